@@ -1,0 +1,113 @@
+package app.banner;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.banner.util.BannerPageUtil;
+import app.home.RecommendBannerAdapter;
+import app.home.RecommendBannerClickListener;
+import app.util.AspectImageTarget;
+
+import com.tordaro.install.data.RecommendBannerData;
+import com.tordaro.install.widget.CornerImageView;
+import com.zhpan.bannerview.BannerViewPager;
+
+import app.glide.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * When isLoop is set and there are at least two items, many adapter positions map back onto the
+ * same item.
+ */
+public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
+    extends RecyclerView.Adapter {
+
+  public boolean isLoop;
+  public BannerViewPager.c listener;
+  public List<T> items = new ArrayList<>();
+
+  /**
+   * The real item count, unlike getItemCount, which reports 500 when looping.
+   */
+  public int getDataSize() {
+    return items.size();
+  }
+
+  @NonNull @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
+      int viewType) {
+    View view = LayoutInflater.from(parent.getContext()).inflate(2131361877, parent, false);
+    return new RecommendBannerAdapter.BannerHolder(view);
+  }
+
+  @Override
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    BannerViewHolder viewHolder = (BannerViewHolder) holder;
+    // The adapter position can reach 499 when looping, so it is mapped to an index into items
+    // before lookup.
+    int realPosition = BannerPageUtil.getRealPosition(isLoop, position, items.size());
+    // Keeps the raw position; the listener maps it again when clicked.
+    BannerClickListener listener = new BannerClickListener(this, position);
+    viewHolder.itemView.setOnClickListener(listener);
+
+    T t = items.get(realPosition);
+    items.size();
+
+    // onCreateViewHolder always creates this holder type, and every item is expected to be
+    // RecommendBannerData.
+    RecommendBannerAdapter.BannerHolder bannerHolder = (RecommendBannerAdapter.BannerHolder) viewHolder;
+    RecommendBannerData data = (RecommendBannerData) t;
+
+    CornerImageView imageView = bannerHolder.findView(2131165341);
+    i<Drawable> request = e.c.a.c.f(imageView).k(data.getImage());
+    request.c(new AspectImageTarget(2131427347, 1.0F, -1.0F, imageView, imageView));
+    imageView.setRoundCorner(bannerHolder.cornerRadius);
+
+    TextView titleView = bannerHolder.findView(2131165645);
+    TextPaint paint = titleView.getPaint();
+    // Bolds the title by stroke instead of needing a bold typeface.
+    paint.setFakeBoldText(true);
+    titleView.setText(data.getTitle());
+
+    TextView subtitleView = bannerHolder.findView(2131165640);
+    subtitleView.setText(data.getSubtitle());
+
+    CornerImageView maskView = bannerHolder.findView(2131165366);
+    maskView.setRoundCornerBottom(bannerHolder.cornerRadius);
+    maskView.invalidate();
+
+    // replaces the page click listener set above
+    bannerHolder.itemView.setOnClickListener(new RecommendBannerClickListener(bannerHolder, data));
+  }
+
+  /**
+   * Every page shares view type 0, matching the single layout inflated in onCreateViewHolder.
+   */
+  @Override
+  public final int getItemViewType(int position) {
+    BannerPageUtil.getRealPosition(isLoop, position, items.size());
+    return 0;
+  }
+
+  @Override
+  public final int getItemCount() {
+    int itemCount = items.size();
+
+    // A single item never loops. With two or more, 500 pages let the pager keep scrolling; for
+    // example 3 items give 500 pages, each mapped back to index 0-2 through getRealPosition.
+    if (isLoop && items.size() > 1) {
+      itemCount = 500;
+    }
+
+    return itemCount;
+  }
+}

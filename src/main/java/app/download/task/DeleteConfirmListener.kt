@@ -1,0 +1,18 @@
+package app.download.task
+
+import android.content.DialogInterface
+
+// 删除确认对话框的确认按钮回调
+internal class DeleteConfirmListener(
+    private val adapter: DownloadItemClickListener,
+    private val position: Int
+) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+        // The path is read from the entry before it is removed, so position must still point at
+        // the same item.
+        DownloadTaskManager.deleteFile(adapter.fragment.filteredList!![position].filepath)
+        adapter.fragment.filteredList!!.removeAt(position)
+        adapter.fragment.scheduleRefresh(1)
+    }
+}

@@ -1,0 +1,46 @@
+package app.download.task
+
+import app.game.ui.GameListAdapter3
+import app.widget.CustomDialog
+import z.a.a.c
+
+// 下载列表中每一项的点击事件
+internal class DownloadItemClickListener(val fragment: FileListFragment) : c() {
+    /**
+     * i indexes filteredList and i2 picks the action: 0 installs, 1 asks to delete. Other values
+     * and out-of-range indexes do nothing.
+     */
+    override fun a(i: Int, o: Any?, i2: Int, o1: Any?) {
+        o as GameListAdapter3.GameItem?
+        o1 as GameListAdapter3.GameHolder?
+        if (fragment.filteredList!!.size > i) {
+            when (i2) {
+                0 -> { //点击事件
+                    val task = fragment.filteredList!![i]
+                    // downtype >= 3 时才可安装
+                    if (task.downtype >= 3) {
+                        val filePath = task.filepath
+                        if (filePath.length > 0) {
+                            DownloadTaskManager.installTask(fragment.activity, task)
+                        }
+                    }
+                }
+
+                1 -> { // 删除文件
+                    // Deletion also requires i to be within fileList.
+                    if (fragment.fileList.size > i) {
+                        val dialog = CustomDialog.DialogBuilder(fragment.context).apply {
+                            message = "确认删除该文件吗？"
+                            title = "删除文件"
+                            positiveText = "删除"
+                            positiveListener = DeleteConfirmListener(this@DownloadItemClickListener, i)
+                            negativeText = "取消"
+                            negativeListener = DismissListener
+                        }
+                        dialog.build().show()
+                    }
+                }
+            }
+        }
+    }
+}

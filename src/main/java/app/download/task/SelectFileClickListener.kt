@@ -1,0 +1,53 @@
+package app.download.task
+
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import app.util.Predicate
+import java.io.File
+
+// 点击选择文件按钮的事件
+internal class SelectFileClickListener(val fragment: FileListFragment) : View.OnClickListener {
+
+    /**
+     * Directories always pass, so the user can browse into them. Files pass only when the name
+     * ends with a known extension, and endsWith is case-sensitive.
+     */
+    object ApkFileFilter : Predicate {
+        override fun accept(o: Any?): Boolean {
+            val f = o as File
+            val extensions = FileExtension.values()
+            val name = f.name
+            return f.isDirectory || extensions.any { name.endsWith(it.extension) }
+        }
+    }
+
+    override fun onClick(view: View?) {
+        // When a permission is missing, this requests it with code 1 and returns, so the user has
+        // to tap again after granting it.
+        if (!fragment.hasPermissions(*FileListFragment.PERMISSIONS)) {
+            fragment.requestPermissions(FileListFragment.PERMISSIONS, 1)
+        } else {
+            val dialog = SelectFileDialog()
+            dialog.fileFilter = ApkFileFilter
+            dialog.listener = object : SelectFileDialog.OnFilesSelectedListener {
+                override fun onFilesSelected(selectDialog: DialogFragment, files: Array<File?>) {
+                    selectDialog.dismiss()
+                    // files[1] is read first, so the array must hold at least two entries. A
+                    // second file is passed as an extra path for the first.
+                    if (files[1] != null) {
+                        DownloadTaskManager.installFile(fragment.activity, files[0]!!.absolutePath, arrayOf(files[1]!!.absolutePath))
+                    } else if (files[0] != null) {
+                        DownloadTaskManager.installFile(fragment.activity, files[0]!!.absolutePath)
+                    }
+                }
+            }
+            // Back presses and outside taps do not close it.
+            dialog.isCancelable = false
+            // Skipped once state is saved, because a commit after that point throws
+            // IllegalStateException.
+            if (!fragment.childFragmentManager.isStateSaved) {
+                dialog.show(fragment.childFragmentManager, "SELECT_FILE")
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package app.game.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.loader.R;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaro.install.ui.MainActivity;
+import com.tordaro.install.ui.install.GameSearchActivity;
+import com.tordaro.install.widget.CornerImageView;
+
+import e.c.a.s.e_2;
+
+import recycler.adapter.base.BaseRecyclerAdapter;
+
+import tools.file.archive.FileArchiveUtils;
+
+public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameItem, GameListAdapter3.GameHolder> {
+
+    public int cornerRadius;
+    public e_2 requestOptions;
+
+    public GameListAdapter3(Context context) {
+        super(context);
+
+        // A 10 dp corner radius, computed once.
+        cornerRadius = (int) FileArchiveUtils.dpToPx(this.context, 10);
+        requestOptions = new e_2()
+                .j(2131427344)
+                .f(2131427344);
+    }
+
+    public float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        GameHolder h = (GameHolder) holder;
+        GameItem item = dataList.get(position);
+
+        // A bitmap supplied with the item takes precedence over loading from the URL.
+        if (item.icon == null) {
+            e.c.a.i<Drawable> builder = e.c.a.c.e(context).k(item.iconUrl);
+            builder.a(requestOptions);
+            builder.f(h.icon);
+        } else {
+            h.icon.setImageBitmap(item.icon);
+        }
+        h.icon.setRoundCorner(cornerRadius);
+        h.title.setText(item.title);
+        h.size.setText(item.size);
+
+        h.info.setText(item.subtitle);
+        h.tag.setText(item.tag);
+
+        // Rows are not recycled, so listeners created with a given position stay paired with it.
+        h.setIsRecyclable(false);
+
+        // States 3 and 4 both read as install, and unknown states leave the previous text.
+        switch (item.reserveState) {
+            case 1:
+                h.actionText.setText("暂停");
+                break;
+            case 2:
+                h.actionText.setText("继续");
+                break;
+            case 3:
+            case 4:
+                h.actionText.setText("安装");
+                break;
+            case 5:
+                h.actionText.setText("已安装");
+                break;
+        }
+
+        // An empty reserve time overrides any state label with the reserve text.
+        if (TextUtils.isEmpty(item.reserveTime)) {
+            h.actionText.setText("预约");
+        }
+
+        h.actionText.setOnClickListener(new ReserveClickListener(GameListAdapter3.this, position, item, h));
+
+        // Which interaction a row gets depends on the hosting activity: item clicks in search,
+        // swipe in the main screen.
+        if (h.itemView.getContext() instanceof GameSearchActivity) {
+            View.OnClickListener listener = v -> onItemClick(position, item, h, v);
+            h.icon.setOnClickListener(listener);
+            h.contentLayer.setOnClickListener(listener);
+        }
+
+        if (h.itemView.getContext() instanceof MainActivity) {
+            h.itemView.setOnTouchListener(new SwipeTouchListener2(GameListAdapter3.this, h, position, item));
+        }
+
+    }
+
+    /**
+     * Action code 2 is the item click; unlike the other handlers, it does not refresh the list.
+     */
+    public void onItemClick(int position, GameItem item, GameHolder holder, View v) {
+        if (itemListener != null) {
+            itemListener.onItemAction(position, item, 2, holder);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new GameHolder(LayoutInflater.from(parent.getContext()).inflate(2131361844, parent, false));
+    }
+
+    public static class GameItem {
+        public String title;
+        public String iconUrl;
+        public Bitmap icon;
+        public int reserveState;
+        public String size;
+        public String reserveTime;
+        public String tag;
+        public String subtitle;
+
+        public GameItem(String title, String iconUrl, Bitmap icon, String size, String reserveTime, String subtitle, int reserveState, boolean hasUpdate, String tag) {
+            this.title = title;
+            this.iconUrl = iconUrl;
+            this.icon = icon;
+            this.size = size;
+            this.subtitle = subtitle;
+            this.reserveTime = reserveTime;
+            this.reserveState = reserveState;
+            this.tag = tag;
+        }
+    }
+
+    public static class GameHolder extends RecyclerView.ViewHolder {
+
+        public ConstraintLayout container;
+        public CornerImageView icon;
+        public TextView title;
+        public TextView info;
+        public TextView size;
+        public TextView actionText;
+        public TextView tag;
+        public LinearLayout actionButton;
+        public LinearLayout contentLayer;
+
+        public GameHolder(View itemView) {
+            super(itemView);
+            container = (ConstraintLayout) itemView.findViewById(2131165271);
+            icon = (CornerImageView) itemView.findViewById(2131165314);
+            title = (TextView) itemView.findViewById(R.id.title);
+            info = (TextView) itemView.findViewById(2131165309);
+            size = (TextView) itemView.findViewById(2131165308);
+            actionText = (TextView) itemView.findViewById(2131165335);
+            tag = (TextView) itemView.findViewById(2131165652);
+            actionButton = (LinearLayout) itemView.findViewById(2131165387);
+            contentLayer = (LinearLayout) itemView.findViewById(2131165390);
+        }
+    }
+}

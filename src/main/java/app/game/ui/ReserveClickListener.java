@@ -1,0 +1,34 @@
+package app.game.ui;
+
+import app.game.ui.GameListAdapter3.GameHolder;
+import app.game.ui.GameListAdapter3.GameItem;
+
+public class ReserveClickListener implements android.view.View.OnClickListener {
+
+    public final GameListAdapter3 adapter;
+    public final int position;
+    public final GameItem item;
+    public final GameHolder holder;
+
+    public ReserveClickListener(GameListAdapter3 adapter, int position, GameItem item, GameHolder holder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        // The listener is told before the state flips, so it sees the state that was tapped. Only
+        // states 1 and 2 swap; others stay unchanged.
+        if (adapter.itemListener != null) {
+            adapter.itemListener.onItemAction(position, item, 0, holder);
+            if (item.reserveState == 2) {
+                item.reserveState = 1;
+            } else if (item.reserveState == 1) {
+                item.reserveState = 2;
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

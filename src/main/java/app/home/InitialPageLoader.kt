@@ -1,0 +1,10 @@
+package app.home
+
+import app.base.LateInitFragment
+import com.tordaro.install.ui.home.DetailPageActivity
+
+class InitialPageLoader(private val activity: DetailPageActivity) : Runnable {
+    override fun run() {
+        (activity.fragmentList[0] as LateInitFragment).startDelayedLoad()
+    }
+}

@@ -1,0 +1,11 @@
+package app.home
+
+import com.tordaro.install.data.RecommendBannerData
+
+/**
+ * All banner binding comes from the base adapter; this only fixes its item and holder types.
+ */
+class RecommendBannerAdapter :
+    e.j.a.b<RecommendBannerData, HomeRecommendFragment.BannerViewHolder>() {
+
+}

@@ -1,0 +1,12 @@
+package app.ui.user.listeners
+
+import android.content.DialogInterface
+
+/**
+ * Only closes the dialog; one shared instance serves every caller.
+ */
+object DialogCancelListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

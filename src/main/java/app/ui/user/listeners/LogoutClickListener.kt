@@ -1,0 +1,14 @@
+package app.ui.user.listeners
+
+import android.content.DialogInterface
+import com.tordaro.install.ui.user.UserInfoActivity
+
+/**
+ * Closes the dialog first, then clears the session through UserInfoActivity.
+ */
+class LogoutClickListener(private val activity: UserInfoActivity) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        UserInfoActivity.logout(activity)
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui.user.listeners
+
+import android.app.Activity.RESULT_OK
+import android.widget.TextView
+import android.widget.Toast
+import com.tordaro.install.R
+import com.tordaro.install.ui.user.ChangeNicknameActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+class NicknameUpdate(private val activity: ChangeNicknameActivity, private val nickname: String) {
+    suspend fun update() {
+        val result = coroutineScope {
+            async(Dispatchers.IO) {
+                val params = hashMapOf<String, String>().apply {
+                    this["action"] = "edit_nickname"
+                    this["token"] = UserSession.currentUser.token
+                    this["nickname"] = nickname
+                }
+                ApiClient.postForResult(params, Any::class.java)
+            }.await()
+        }
+        
+        Toast.makeText(activity, result.msg, Toast.LENGTH_LONG).show()
+        
+        when (result.status) {
+            "0" -> activity.findViewById<TextView>(R.id.tv_confirm_button).apply { isEnabled = true }
+            "3" -> UserSession.logout(activity)
+            else -> {
+                // 手动拷贝并更新字段
+                val updatedUser = UserSession.currentUser.copy(nickname = nickname)
+                UserSession.saveUser(activity, updatedUser)
+                activity.setResult(RESULT_OK)
+                activity.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.user.listeners
+
+import android.content.Intent
+import android.text.Editable
+import android.widget.TextView
+import android.widget.Toast
+import com.tordaro.install.R
+import com.tordaro.install.data.UserInfo
+import com.tordaro.install.ui.user.RecoverPasswordActivity
+import com.tordaro.install.ui.user.RecoverPasswordStep2Activity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+suspend fun RecoverPasswordActivity.verifyCode(phone: String, code: Editable) {
+    val result = coroutineScope {
+        async(Dispatchers.IO) {
+            val options = HashMap<String, String>().apply {
+                put("action", "yzm_sub")
+                put("phone", phone)
+                put("verificationcode", code.toString())
+            }
+            ApiRequests.postForResult(options, UserInfo::class.java)
+        }.await()
+    }
+    Toast.makeText(this, result.msg, Toast.LENGTH_LONG).show()
+    if (result.status == "1" && result.result != null) {
+        val nextIntent = Intent(this, RecoverPasswordStep2Activity::class.java)
+        nextIntent.putExtra("token", result.result!!.token)
+        startActivity(nextIntent)
+        finish()
+    } else if (result.status == "3") {
+        AccountNavigator.navigateToMain(this)
+    } else {
+        findViewById<TextView>(R.id.tv_next_button).isEnabled = true
+    }
+}

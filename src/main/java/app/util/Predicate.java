@@ -1,0 +1,5 @@
+package app.util;
+
+public interface Predicate<T> {
+    boolean accept(T data);
+}

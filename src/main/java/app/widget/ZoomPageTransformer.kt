@@ -1,0 +1,46 @@
+package app.widget
+
+import android.view.View
+import androidx.annotation.RequiresApi
+import androidx.viewpager2.widget.ViewPager2
+import kotlin.math.abs
+import kotlin.math.max
+
+/**
+ * Scales, fades and overlaps neighbouring pages of a [ViewPager2].
+ */
+@RequiresApi(21)
+class ZoomPageTransformer(
+    private val MIN_SCALE: Float,
+    private val MAGIC_TRANSLATION: Float
+) : ViewPager2.PageTransformer {
+
+    private val MAGIC_SCALE = 0.2f
+
+    init {
+        // MIN_SCALE outside 0..1 is rejected at construction.
+        if (!(MIN_SCALE >= 0 && MIN_SCALE <= 1)) {
+            throw IllegalArgumentException("minScale value should be between 1.0 to 0.0")
+        }
+    }
+
+    override fun transformPage(view: View, pos: Float) {
+        // Each page of distance shrinks by 0.2 down to MIN_SCALE, e.g. pos 1 gives 0.8.
+        val scale = max(1 - abs(MAGIC_SCALE * pos), MIN_SCALE)
+        view.apply {
+            // Full opacity within one page, linear fade to zero at two pages, hidden beyond.
+            alpha = when (abs(pos)) {
+                in 0.0..1.0 -> 1f
+                in 1.0..2.0 -> 2 - abs(pos)
+                else -> 0f
+            }
+            // Nearer pages get higher elevation and draw on top of farther ones.
+            elevation = -abs(pos)
+            scaleX = scale
+            scaleY = scale
+            // Pulls neighbours toward the centre so they overlap, then MAGIC_TRANSLATION pushes
+            // them back out.
+            translationX = -pos * ((1 + scale) * width / 2 - MAGIC_TRANSLATION)
+        }
+    }
+}

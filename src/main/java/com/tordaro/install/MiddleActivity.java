@@ -1,0 +1,96 @@
+package com.tordaro.install;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import e.f.a.a.n.a;
+
+import java.util.HashMap;
+
+/**
+ * Receives a LinkedME deep link, copies its control parameters into extras for LoadActivity, then
+ * finishes at once.
+ */
+public class MiddleActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Log.i("LinkedME", "onCreate: MiddleActivity is called.");
+        a lp = getIntent().getParcelableExtra("lmLinkProperties");
+        e.f.a.a.k.a obj = getIntent().getParcelableExtra("lmUniversalObject");
+
+        // Only non-empty values are copied, so LoadActivity and its successors must treat each
+        // extra as optional. The source key format becomes extra filetype and androiddown becomes
+        // downurl.
+        if (lp != null) {
+            Log.i("LinkedME-Demo", "Channel " + lp.g_3);
+            Log.i("LinkedME-Demo", "control params " + lp.a());
+            Log.i("LinkedME-Demo", "link(深度链接) " + lp.h);
+
+            //拿控制参数的方式Demo
+            HashMap<String,String> hashMap = lp.a();
+            String file_type = hashMap.get("format");
+            String img = hashMap.get("logo");
+            String name = hashMap.get("title");
+            String downurl = hashMap.get("androiddown");
+            String filesize = hashMap.get("android_size");
+            String gameid = hashMap.get("id");
+            String introduction = hashMap.get("introduction");
+            String tags = hashMap.get("tags");
+            String type = hashMap.get("type");
+            String android_version = hashMap.get("android_version");
+
+            Intent it = new Intent(MiddleActivity.this, LoadActivity.class);
+            if(!TextUtils.isEmpty(name)){
+                it.putExtra("name",name);
+            }
+            if(!TextUtils.isEmpty(img)){
+                it.putExtra("img",img);
+            }
+            if(!TextUtils.isEmpty(downurl)){
+                it.putExtra("downurl",downurl);
+            }
+            if(!TextUtils.isEmpty(filesize)){
+                it.putExtra("filesize",filesize);
+            }
+            if(!TextUtils.isEmpty(file_type)){
+                it.putExtra("filetype",file_type);
+            }
+            if(!TextUtils.isEmpty(gameid)) {
+                it.putExtra("id", gameid);
+            }
+            if(!TextUtils.isEmpty(introduction)) {
+                it.putExtra("introduction", introduction);
+            }
+            if(!TextUtils.isEmpty(tags)) {
+                it.putExtra("tags", tags);
+            }
+            if(!TextUtils.isEmpty(type)) {
+                it.putExtra("type", type);
+            }
+            if(!TextUtils.isEmpty(android_version)) {
+                it.putExtra("android_version", android_version);
+            }
+            startActivity(it);
+            // Blanks the stored session parameters after use so the same link data is not acted on
+            // again.
+            e.f.a.a.m.a prefs = e.f.a.a.a.q().i();
+            prefs.b.putString("lkme_session_params", "");
+            prefs.b.apply(); }
+        if (obj != null) {
+            Log.i("LinkedME-Demo", "title " + obj.c);
+            // Reads lp even though only obj is checked here, so this throws when obj is present
+            // but lp is null.
+            Log.i("LinkedME-Demo", "control " + lp.a());
+            Log.i("ContentMetaData", "metadata " + obj.f);
+        }
+
+        finish();
+    }
+}

@@ -1,0 +1,32 @@
+package com.tordaro.install.ui.user
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import app.base.ScopedActivity
+import com.tordaro.install.R
+import unnamed.RecoverPasswordClickListener
+
+/**
+ * First password-recovery step; both buttons share one listener class, told apart by the int
+ * passed to it.
+ */
+class RecoverPasswordActivity : ScopedActivity() {
+
+    var pendingPhone: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131361837)
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        // 1 selects the get-code action and 2 the next-step action in the shared listener.
+        findViewById<TextView>(R.id.tv_get_verification_code).setOnClickListener(RecoverPasswordClickListener(1, this))
+        findViewById<TextView>(R.id.tv_next_button).setOnClickListener(RecoverPasswordClickListener(2, this))
+    }
+
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(0, 2130771994)
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.view.View;
+
+import app.game.ui.GameListAdapter2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * index is the adapter position fixed when the listener was built; action 0 reports a count change
+ * and 1 a game click.
+ */
+public final class CallbackClickListener implements View.OnClickListener {
+    public final int action;
+    public final int index;
+    public final Object owner;
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        if (i == 0) {
+            Function1 function1 = ((GameListAdapter2) this.owner).onCountChanged;
+            // Both callbacks are optional, and a click with none set does nothing.
+            if (function1 != null) {
+                Unit unit = (Unit) function1.invoke(Integer.valueOf(this.index));
+            }
+        } else if (i == 1) {
+            GameListAdapter2 gameListAdapter2 = (GameListAdapter2) this.owner;
+            Function2 function2 = gameListAdapter2.onGameClick;
+            if (function2 != null) {
+                // The game is read from the list at click time, so index must still be in range
+                // for games.
+                Unit unit = (Unit) function2.invoke(gameListAdapter2.games.get(this.index), Integer.valueOf(this.index));
+            }
+        } else {
+            throw null;
+        }
+    }
+
+    public CallbackClickListener(int i, int i2, Object obj) {
+        this.action = i;
+        this.index = i2;
+        this.owner = obj;
+    }
+}
