@@ -20,19 +20,19 @@ public final class AdapterItemClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         int i = this.action;
         if (i == 0) {
-            Function2 function2 = ((CommentAdapter) this.target).onItemClick;
+            Function2 function2 = ((CommentAdapter) this.target).getOnCommentClick();
             // A null callback makes the click a no-op, and data is not read in that case.
             if (function2 != null) {
-                Object value = ((CommentAdapter) this.target).data.get(this.position);
-                Intrinsics.checkExpressionValueIsNotNull(value, "data[position]");
+                Object value = ((CommentAdapter) this.target).getItems().get(this.position);
+                Intrinsics.checkNotNullExpressionValue(value, "data[position]");
                 // The callback result is cast to Unit, so callbacks must return Unit.
                 Unit unit2 = (Unit) function2.invoke(value, Integer.valueOf(this.position));
             }
         } else if (i == 1) {
-            Function2 function22 = ((CommentAdapter) this.target).onChildClick;
+            Function2 function22 = ((CommentAdapter) this.target).getOnCommentReplyClick();
             if (function22 != null) {
-                Object value2 = ((CommentAdapter) this.target).data.get(this.position);
-                Intrinsics.checkExpressionValueIsNotNull(value2, "data[position]");
+                Object value2 = ((CommentAdapter) this.target).getItems().get(this.position);
+                Intrinsics.checkNotNullExpressionValue(value2, "data[position]");
                 Unit unit3 = (Unit) function22.invoke(value2, Integer.valueOf(this.position));
             }
         } else {

@@ -10,6 +10,9 @@ import com.tordaro.install.ui.user.BindingPhoneActivity;
 
 import app.ui.user.listeners.BindPhoneSubmit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action 0 closes the activity, 1 requests a code, and 2 validates the form and submits the
@@ -25,7 +28,7 @@ public final class BindingPhoneClickListener implements View.OnClickListener {
         if (i == 0) {
             ((BindingPhoneActivity) this.activity).finish();
         } else if (i == 1) {
-            BindingPhoneActivity.requestVerificationCode((BindingPhoneActivity) this.activity);
+            ((BindingPhoneActivity) this.activity).requestVerificationCode();
         } else if (i == 2) {
             BindingPhoneActivity bindingPhoneActivity = (BindingPhoneActivity) this.activity;
             String str = bindingPhoneActivity.phone;
@@ -65,7 +68,7 @@ public final class BindingPhoneClickListener implements View.OnClickListener {
                 textView.setEnabled(false);
                 // The coroutine gets the phone number, the code and the new password, in that
                 // order.
-                x.a.q.b.G0(bindingPhoneActivity, null, null, new BindPhoneSubmit(bindingPhoneActivity, obj2, obj, obj3, null), 3, null);
+                BuildersKt.launch(bindingPhoneActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BindPhoneSubmit(bindingPhoneActivity, obj2, obj, obj3));
             }
         } else {
             throw null;

@@ -30,8 +30,8 @@ public final class CallbackClickListener implements View.OnClickListener {
             Function2 function2 = gameListAdapter2.onGameClick;
             if (function2 != null) {
                 // The game is read from the list at click time, so index must still be in range
-                // for games.
-                Unit unit = (Unit) function2.invoke(gameListAdapter2.games.get(this.index), Integer.valueOf(this.index));
+                // for data.
+                Unit unit = (Unit) function2.invoke(gameListAdapter2.getData().get(this.index), Integer.valueOf(this.index));
             }
         } else {
             throw null;

@@ -11,7 +11,9 @@ import com.tordaro.install.ui.user.ChangeNicknameActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.user.listeners.NicknameUpdate;
-import app.common.util.FileArchiveUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Same checks as the username screen, but on the raw Editable and with the nickname messages.
@@ -42,7 +44,7 @@ public final class ChangeNicknameClickListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(tv_confirm_button, "tv_confirm_button");
                 // Disabled before launching so the update cannot be submitted twice.
                 tv_confirm_button.setEnabled(false);
-                FileArchiveUtils.launch(changeNicknameActivity, null, null, new NicknameUpdate(changeNicknameActivity, nickname, null), 3, null);
+                BuildersKt.launch(changeNicknameActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NicknameUpdate(changeNicknameActivity, nickname));
             }
         } else {
             throw null;

@@ -23,7 +23,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
             ((ChangePasswordActivity) this.target).startActivity(intent);
             ((ChangePasswordActivity) this.target).finish();
         } else if (i == 2) {
-            ChangePasswordActivity.submitPassword((ChangePasswordActivity) this.target);
+            ((ChangePasswordActivity) this.target).submitPassword();
         } else {
             // Any other action code throws a NullPointerException.
             throw null;

@@ -10,7 +10,9 @@ import com.tordaro.install.ui.user.ChangeUsernameActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.user.listeners.UsernameChange;
-import app.common.util.FileArchiveUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action 0 closes; action 1 validates the username and, if valid, starts the change.
@@ -40,7 +42,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(tv_confirm_button, "tv_confirm_button");
                 // Disabled before launching so the change cannot be submitted twice.
                 tv_confirm_button.setEnabled(false);
-                FileArchiveUtils.launch(changeUsernameActivity, null, null, new UsernameChange(changeUsernameActivity, username, null), 3, null);
+                BuildersKt.launch(changeUsernameActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UsernameChange(changeUsernameActivity, username));
             }
         } else {
             throw null;

@@ -19,9 +19,9 @@ public final class CommentDetailClickListener implements View.OnClickListener {
             // The post-increment passes the current page, so a repeated tap loads the next page.
             CommentDetailActivity commentDetailActivity = (CommentDetailActivity) this.target;
             // loads the current page, then advances the counter
-            commentDetailActivity.loadReplies(commentDetailActivity.page++);
+            commentDetailActivity.loadComments(commentDetailActivity.page++);
         } else if (i == 2) {
-            CommentDetailActivity.sendReply((CommentDetailActivity) this.target, null);
+            CommentDetailActivity.showReplyPopup((CommentDetailActivity) this.target, CommentDetailActivity.COMMENT_DATA.getUserInfo());
         } else {
             throw null;
         }

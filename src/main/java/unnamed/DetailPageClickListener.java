@@ -30,23 +30,23 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 ((DetailPageActivity) this.activity).startActivityForResult(new Intent((DetailPageActivity) this.activity, DownloadTasksActivity.class), 11000);
             } else if (i == 3) {
                 DetailPageActivity detailPageActivity = (DetailPageActivity) this.activity;
-                UserSession userSession = UserSession.Companion;
+                UserSession userSession = UserSession.INSTANCE;
                 // The comment screen opens only when this returns true; otherwise nothing more
                 // happens here.
                 if (UserSession.loginActivityIfNeeded(detailPageActivity)) {
                     DetailPageActivity detailPageActivity2 = (DetailPageActivity) this.activity;
                     String id = DetailPageActivity.getData(detailPageActivity2).getId();
                     if (detailPageActivity2 == null) {
-                        Intrinsics.throwParameterIsNullException("activity");
+                        Intrinsics.checkNotNullParameter(null, "activity");
                         throw null;
                     }
                     if (id == null) {
-                        Intrinsics.throwParameterIsNullException("gameId");
+                        Intrinsics.checkNotNullParameter(null, "gameId");
                         throw null;
                     }
                     // The game id goes through a static field, not an Intent extra, so it must be
                     // set before the start.
-                    PostCommentActivity.gameId = id;
+                    PostCommentActivity.GAME_ID = id;
                     // Request code 11001 tells a comment result apart from the 11000 screens.
                     detailPageActivity2.startActivityForResult(new Intent(detailPageActivity2, PostCommentActivity.class), 11001);
                     detailPageActivity2.overridePendingTransition(2130771993, 2130771992);

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.tordaro.install.ui.user.LoginActivity;
 
 import app.ui.user.listeners.WeiboLoginCallback;
-import app.weibo.auth.WeiboAuthClient;
 import app.wxlogin.LoginState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * A click handler for the login buttons: action 0 is QQ, 1 is Weibo and 2 is WeChat.
  */
-public final class LoginButtonHandler extends Lambda implements Function1<View, Unit> {
+public final class LoginButtonHandler extends Lambda<Unit> implements Function1<View, Unit> {
     public final int action;
     public final Object activity;
 
@@ -37,7 +37,7 @@ public final class LoginButtonHandler extends Lambda implements Function1<View, 
             return Unit.INSTANCE;
         } else if (i == 1) {
             LoginActivity loginActivity = (LoginActivity) this.activity;
-            ((WeiboAuthClient) loginActivity.weiboApi.getValue()).authorize(new WeiboLoginCallback(loginActivity));
+            ((IWBAPI) loginActivity.weiboApi.getValue()).authorize(new WeiboLoginCallback(loginActivity));
             return Unit.INSTANCE;
         } else if (i == 2) {
             LoginState loginState = LoginState.Holder.instance;
@@ -49,7 +49,7 @@ public final class LoginButtonHandler extends Lambda implements Function1<View, 
             }
             LoginState loginState2 = LoginState.Holder.instance;
             // The activity class is stored so the login result can be sent back to this screen.
-            loginState2.targetActivity = (Class<Activity>) ((LoginActivity) this.activity).getClass();
+            loginState2.targetActivity = ((LoginActivity) this.activity).getClass();
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             // state carries the prefix from LoginState with the auth request.

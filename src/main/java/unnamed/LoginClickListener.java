@@ -41,7 +41,7 @@ public final class LoginClickListener implements View.OnClickListener {
             Intrinsics.checkExpressionValueIsNotNull(et_password, "et_password");
             // Only username and password come from the fields; the remaining arguments are fixed
             // values.
-            LoginActivity.login(loginActivity, null, username, et_password.getText().toString(), 1, null, 17);
+            loginActivity.login(null, username, et_password.getText().toString(), 1, null);
             ((LoginActivity) this.target).overridePendingTransition(2130771993, 2130771992);
         }
     }

@@ -29,7 +29,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 UserSession companion = UserSession.INSTANCE;
                 // Opens login when logged out, otherwise user info; the request codes 10000 and
                 // 10001 tell the results apart.
-                if (UserSession.isNotLoggedIn()) {
+                if (UserSession.isGuest() || UserSession.isLoginExpired()) {
                     Intent intent = new Intent(((UserFragment) this.target).getContext(), LoginActivity.class);
                     ((UserFragment) this.target).startActivityForResult(intent, 10000);
                 } else {
@@ -52,8 +52,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 2:
                 UserSession businessUtils2 = UserSession.INSTANCE;
-                // When checkLogin fails, nothing is started here.
-                if (UserSession.checkLogin(((UserFragment) this.target))) {
+                // When loginFragmentIfNeeded fails, nothing is started here.
+                if (UserSession.loginFragmentIfNeeded(((UserFragment) this.target))) {
                     Intent intent8 = new Intent(((UserFragment) this.target).getContext(), MyCollectionActivity.class);
                     ((UserFragment) this.target).startActivity(intent8);
                     Activity activity4 = ((UserFragment) this.target).getActivity();
@@ -66,7 +66,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 3:
                 UserSession businessUtils = UserSession.INSTANCE;
-                if (UserSession.checkLogin(((UserFragment) this.target))) {
+                if (UserSession.loginFragmentIfNeeded(((UserFragment) this.target))) {
                     Intent intent7 = new Intent(((UserFragment) this.target).getContext(), MySubscribeActivity.class);
                     ((UserFragment) this.target).startActivity(intent7);
                     Activity activity3 = ((UserFragment) this.target).getActivity();

@@ -11,7 +11,10 @@ import com.tordaro.install.ui.user.RecoverPasswordActivity;
 
 import app.ui.user.listeners.SendCodeCoroutine;
 import app.ui.user.listeners.VerifyCodeCoroutine;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action 0 closes the activity, 1 sends a code to the phone number, and 2 checks the entered code.
@@ -38,7 +41,7 @@ public final class RecoverPasswordClickListener implements View.OnClickListener 
                 // The button stays disabled until the coroutine turns it back on, which blocks
                 // repeated sends.
                 textView.setEnabled(false);
-                x.a.q.b.G0(recoverPasswordActivity, null, null, new SendCodeCoroutine(recoverPasswordActivity, obj, null), 3, null);
+                BuildersKt.launch(recoverPasswordActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCodeCoroutine(recoverPasswordActivity, obj));
                 return;
             }
             Toast.makeText((RecoverPasswordActivity) this.activity, "请输入正确的手机号", 1).show();
@@ -75,7 +78,7 @@ public final class RecoverPasswordClickListener implements View.OnClickListener 
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_next_button");
                 // Disabled to stop a second submit while verification runs.
                 textView2.setEnabled(false);
-                x.a.q.b.G0(recoverPasswordActivity2, null, null, new VerifyCodeCoroutine(recoverPasswordActivity2, obj2, text, null), 3, null);
+                BuildersKt.launch(recoverPasswordActivity2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VerifyCodeCoroutine(recoverPasswordActivity2, obj2, text));
             }
         } else {
             // Any action other than 0, 1 or 2 ends in an exception.

@@ -17,7 +17,7 @@ public final class RecoverPasswordStep2ClickListener implements View.OnClickList
         if (i == 0) {
             ((RecoverPasswordStep2Activity) this.target).finish();
         } else if (i == 1) {
-            RecoverPasswordStep2Activity.submitPassword((RecoverPasswordStep2Activity) this.target);
+            ((RecoverPasswordStep2Activity) this.target).submitNewPassword();
         } else {
             // Unknown action codes throw a NullPointerException.
             throw null;

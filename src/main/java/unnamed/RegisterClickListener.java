@@ -12,7 +12,9 @@ import com.tordaro.install.ui.user.RegisterActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.user.listeners.RegisterCoroutine;
-import app.common.util.FileArchiveUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Actions: 0 close, 1 request code, 2 validate and register, 3 show privacy policy. Target must be
@@ -27,7 +29,7 @@ public final class RegisterClickListener implements View.OnClickListener {
         if (i == 0) {
             ((RegisterActivity) this.target).finish();
         } else if (i == 1) {
-            RegisterActivity.requestVerificationCode((RegisterActivity) this.target);
+            ((RegisterActivity) this.target).sendVerificationCode();
         } else if (i == 2) {
             RegisterActivity registerActivity = (RegisterActivity) this.target;
             // A code must have been requested first; the stored phone records which number it was
@@ -61,7 +63,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     // The button is disabled before launching so repeated taps cannot start a
                     // second registration.
                     tv_next_button.setEnabled(false);
-                    FileArchiveUtils.launch(registerActivity, null, null, new RegisterCoroutine(registerActivity, password, phone, code, null), 3, null);
+                    BuildersKt.launch(registerActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegisterCoroutine(registerActivity, password, phone, code));
                 } else {
                     Toast.makeText(registerActivity, "密码长度需要在6-20位之间", 1).show();
                 }

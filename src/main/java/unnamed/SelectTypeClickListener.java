@@ -38,8 +38,8 @@ public final class SelectTypeClickListener implements View.OnClickListener {
                 FileListFragment.toggleSort((FileListFragment) obj2, 2);
                 return;
             } else if (i2 == 3) {
-                ((FileListFragment) obj2).scanned = !((FileListFragment) obj2).scanned;
-                TextView textView = (TextView) ((FileListFragment) this.target).findCachedView(R.id.tv_select_type);
+                ((FileListFragment) obj2).selectTypeExpanded = !((FileListFragment) obj2).selectTypeExpanded;
+                TextView textView = (TextView) ((FileListFragment) this.target)._$_findCachedViewById(R.id.tv_select_type);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tv_select_type");
                 // Index 2 of the compound drawables is the right-hand one; the new icon reuses its
                 // bounds, since setCompoundDrawables draws with the bounds it is given.
@@ -47,18 +47,18 @@ public final class SelectTypeClickListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(drawable, "tv_select_type.compoundDrawables[2]");
                 Rect bounds = drawable.getBounds();
                 Intrinsics.checkExpressionValueIsNotNull(bounds, "tv_select_type.compoundDrawables[2].bounds");
-                if (((FileListFragment) this.target).scanned) {
+                if (((FileListFragment) this.target).selectTypeExpanded) {
                     obj = ((FileListFragment) this.target).getResources().getDrawable(2131427331);
                 } else {
                     obj = ((FileListFragment) this.target).getResources().getDrawable(2131427328);
                 }
                 Intrinsics.checkExpressionValueIsNotNull(obj, "right");
                 obj.setBounds(bounds);
-                ((TextView) ((FileListFragment) this.target).findCachedView(R.id.tv_select_type)).setCompoundDrawables(null, null, obj, null);
-                ((LineWrapRadioGroup) ((FileListFragment) this.target).findCachedView(R.id.rg_select_type)).setChildClickable(((FileListFragment) this.target).scanned);
-                ConstraintLayout constraintLayout = (ConstraintLayout) ((FileListFragment) this.target).findCachedView(R.id.cl_root);
+                ((TextView) ((FileListFragment) this.target)._$_findCachedViewById(R.id.tv_select_type)).setCompoundDrawables(null, null, obj, null);
+                ((LineWrapRadioGroup) ((FileListFragment) this.target)._$_findCachedViewById(R.id.rg_select_type)).setChildClickable(((FileListFragment) this.target).selectTypeExpanded);
+                ConstraintLayout constraintLayout = (ConstraintLayout) ((FileListFragment) this.target)._$_findCachedViewById(R.id.cl_root);
                 Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "cl_root");
-                boolean z = ((FileListFragment) this.target).scanned;
+                boolean z = ((FileListFragment) this.target).selectTypeExpanded;
                 // This must run before applyTo so the constraint change below is animated rather
                 // than applied at once.
                 TransitionManager.beginDelayedTransition(constraintLayout);
@@ -70,7 +70,7 @@ public final class SelectTypeClickListener implements View.OnClickListener {
                 } else {
                     i = 4;
                 }
-                // When scanned, the tip's top is pinned to the panel's bottom, placing it below;
+                // When expanded, the tip's top is pinned to the panel's bottom, placing it below;
                 // otherwise its bottom is, placing it above. The other side is cleared so both are
                 // never attached.
                 constraintSet.connect(R.id.rl_tip, i, R.id.cl_select_type, 4);

@@ -22,7 +22,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.action) {
             case 0:
-                UserInfoActivity.onAvatarClick((UserInfoActivity) this.target);
+                ((UserInfoActivity) this.target).showCancelAccountDialog();
                 return;
             case 1:
                 ((UserInfoActivity) this.target).finish();
@@ -37,7 +37,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 return;
             case 4:
                 UserSession companion = UserSession.INSTANCE;
-                String phone = UserSession.userInfo.getPhone();
+                String phone = UserSession.currentUser.getPhone();
                 // Changing the password requires a bound phone; an empty or null phone only shows
                 // a toast asking to bind one.
                 if (phone == null || phone.length() == 0) {
@@ -53,16 +53,16 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 return;
             case 6:
                 // Cases 6, 7 and 8 pass option ids 2, 4 and 3, so they are not in case order.
-                UserInfoActivity.onOptionClick((UserInfoActivity) this.target, 2);
+                ((UserInfoActivity) this.target).showUnbindDialog(2);
                 return;
             case 7:
-                UserInfoActivity.onOptionClick((UserInfoActivity) this.target, 4);
+                ((UserInfoActivity) this.target).showUnbindDialog(4);
                 return;
             case 8:
-                UserInfoActivity.onOptionClick((UserInfoActivity) this.target, 3);
+                ((UserInfoActivity) this.target).showUnbindDialog(3);
                 return;
             case 9:
-                UserInfoActivity.onLogoutClick((UserInfoActivity) this.target);
+                ((UserInfoActivity) this.target).logout();
                 return;
             default:
                 // Unknown action codes throw a NullPointerException.

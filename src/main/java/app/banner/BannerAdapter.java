@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.banner.util.BannerPageUtil;
-import app.home.RecommendBannerAdapter;
+import app.home.HomeRecommendFragment;
 import app.home.RecommendBannerClickListener;
 import app.util.AspectImageTarget;
 
@@ -19,7 +19,8 @@ import com.tordaro.install.data.RecommendBannerData;
 import com.tordaro.install.widget.CornerImageView;
 import com.zhpan.bannerview.BannerViewPager;
 
-import app.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
     extends RecyclerView.Adapter {
 
   public boolean isLoop;
-  public BannerViewPager.c listener;
+  public BannerViewPager.OnPageClickListener listener;
   public List<T> items = new ArrayList<>();
 
   /**
@@ -46,7 +47,7 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
       int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(2131361877, parent, false);
-    return new RecommendBannerAdapter.BannerHolder(view);
+    return new HomeRecommendFragment.BannerViewHolder(view);
   }
 
   @Override
@@ -64,13 +65,13 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
 
     // onCreateViewHolder always creates this holder type, and every item is expected to be
     // RecommendBannerData.
-    RecommendBannerAdapter.BannerHolder bannerHolder = (RecommendBannerAdapter.BannerHolder) viewHolder;
+    HomeRecommendFragment.BannerViewHolder bannerHolder = (HomeRecommendFragment.BannerViewHolder) viewHolder;
     RecommendBannerData data = (RecommendBannerData) t;
 
     CornerImageView imageView = bannerHolder.findView(2131165341);
-    i<Drawable> request = e.c.a.c.f(imageView).k(data.getImage());
-    request.c(new AspectImageTarget(2131427347, 1.0F, -1.0F, imageView, imageView));
-    imageView.setRoundCorner(bannerHolder.cornerRadius);
+    RequestBuilder<Drawable> request = Glide.with(imageView).load(data.getImage());
+    request.into(new AspectImageTarget(2131427347, 1.0F, -1.0F, imageView, imageView));
+    imageView.setRoundCorner(bannerHolder.getItemSpacing());
 
     TextView titleView = bannerHolder.findView(2131165645);
     TextPaint paint = titleView.getPaint();
@@ -82,7 +83,7 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
     subtitleView.setText(data.getSubtitle());
 
     CornerImageView maskView = bannerHolder.findView(2131165366);
-    maskView.setRoundCornerBottom(bannerHolder.cornerRadius);
+    maskView.setRoundCornerBottom(bannerHolder.getItemSpacing());
     maskView.invalidate();
 
     // replaces the page click listener set above

@@ -20,10 +20,10 @@ public class BannerClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Read at click time, so a listener set after binding still fires; without one, clicks do
     // nothing.
-    BannerViewPager.c listener = adapter.listener;
+    BannerViewPager.OnPageClickListener listener = adapter.listener;
     if (listener != null) {
       listener
-          .a(BannerPageUtil.getRealPosition(adapter.isLoop, position, adapter.items.size()));
+          .onPageClick(BannerPageUtil.getRealPosition(adapter.isLoop, position, adapter.items.size()));
     }
   }
 }

@@ -19,7 +19,7 @@ abstract class LateInitFragment : ScopedFragment() {
     var loaded = false
     var lateInitReady = false
     var firstLoad = true
-    var loader: JobListener? = null
+    open val loader: JobListener? = null
 
     private fun hideProgressBarFor(fragment: LateInitFragment) {
         fragment.hideProgressBar()
@@ -57,10 +57,10 @@ abstract class LateInitFragment : ScopedFragment() {
             scopeNew.launch {
                 delay(200)
                 if (!isActive) return@launch
-                // onDelayLoad runs on the IO dispatcher as a child job, and join keeps the UI
+                // onDelayedLoad runs on the IO dispatcher as a child job, and join keeps the UI
                 // steps below from starting until it ends.
                 val loader = launch(Dispatchers.IO) {
-                    onDelayLoad()
+                    onDelayedLoad()
                 }
                 loader.join()
                 hideProgressBarFor(this@LateInitFragment)
@@ -81,7 +81,7 @@ abstract class LateInitFragment : ScopedFragment() {
         }
     }
 
-    open suspend fun onDelayLoad() {
+    open suspend fun onDelayedLoad() {
     }
 
     /**

@@ -19,21 +19,21 @@ class DownloadInitializer(private val task: DownloadTask) {
     suspend fun start(scope: CoroutineScope) {
         // 1. 获取远程文件信息
         val fileInfo = scope.async(Dispatchers.IO) {
-            var fileLength = 0L
+            var fileLength = -1L
             var fileName = ""
             var response: Response? = null
             try {
-                response = HttpClientHolder.getInstance().execute(task.mFilePoint.url)
-                if (response != null) {
-                    // An unknown length gives -1 here, and any failure before this line leaves 0.
-                    // Only the -1 case is rejected below.
-                    fileLength = response.body()?.contentLength() ?: 0L
-                    if (task.mFilePoint.url.contains("youxi369")) {
-                        fileName = DownloadManager2.getFileName(task.mFilePoint.url)
+                response = HttpClientHolder.getInstance().get(task.filePoint.url)
+                if (response != null && response.isSuccessful) {
+                    // An unknown length, a failed request or an error status all leave -1, which
+                    // is rejected below.
+                    fileLength = response.body?.contentLength() ?: -1L
+                    if (task.filePoint.url.contains("youxi369")) {
+                        fileName = DownloadManager2.getFileName(task.filePoint.url)
                     } else {
-                        fileName = task.getFileName(response)
+                        fileName = DownloadTask.getFileName(task, response)
                         if (fileName.isEmpty()) {
-                            fileName = DownloadManager2.getFileName(response.request().url().url().path)
+                            fileName = DownloadManager2.getFileName(response.request.url.toUrl().path)
                         }
                     }
                 }
@@ -49,7 +49,7 @@ class DownloadInitializer(private val task: DownloadTask) {
 
         // 2. 空间检查与文件名处理
         if (fileInfo.contentLength < 0) {
-            task.downloadListener.onError(task.mFilePoint.url, DownloadException("获取文件长度失败"))
+            task.downloadListener.onError(task.filePoint.url, DownloadException("获取文件长度失败"))
             return
         }
         
@@ -58,18 +58,18 @@ class DownloadInitializer(private val task: DownloadTask) {
         // keeps the existing local name, so the file cannot leave the target dir.
         val remoteName = baseName(fileInfo.fileName)
         if (remoteName.isNotEmpty() && remoteName != "." && remoteName != "..") {
-            task.mFilePoint.fileName = remoteName
+            task.filePoint.fileName = remoteName
         }
         
         val stat = StatFs(Environment.getExternalStorageDirectory().absolutePath)
         if (stat.availableBytes < fileInfo.contentLength) {
-            task.downloadListener.onError(task.mFilePoint.url, DownloadException("设备内存不足"))
+            task.downloadListener.onError(task.filePoint.url, DownloadException("设备内存不足"))
             return
         }
 
         // 3. 准备临时文件
-        val tempDir = task.mFilePoint.dir
-        val tempFileName = task.mFilePoint.fileName + ".tmp"
+        val tempDir = task.filePoint.dir
+        val tempFileName = task.filePoint.fileName + ".tmp"
         task.tempFile = File(tempDir, tempFileName)
         
         val tempFileReady = scope.async(Dispatchers.IO) {
@@ -96,7 +96,7 @@ class DownloadInitializer(private val task: DownloadTask) {
         }.await()
         
         if (tempFileReady == null) {
-            task.downloadListener.onError(task.mFilePoint.url, DownloadException("创建临时文件失败"))
+            task.downloadListener.onError(task.filePoint.url, DownloadException("创建临时文件失败"))
             return
         }
         task.randomTempFile = tempFileReady

@@ -5,8 +5,8 @@ interface DownloadListener {
     fun onFinish(path: String)
     fun onError(url: String, e: Exception)
     /**
-     * Both loaded and total are byte counts passed through for the given url.
+     * Both total and loaded are byte counts passed through for the given url.
      */
-    fun onProgress(url: String, loaded: Long, total: Long)
+    fun onProgress(url: String, total: Long, loaded: Long)
     fun onRename(oldPath: String, newPath: String)
 }

@@ -28,19 +28,24 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
         get() = scope.coroutineContext
 
     private val scope = ScopeHolder()
-    private var startJob: Job? = null
-    private val jobs = arrayOfNulls<Job>(4)
-    private val jobDone = BooleanArray(4)
+    @JvmField
+    var startJob: Job? = null
+    internal val jobs = arrayOfNulls<Job>(4)
+    internal val jobDone = BooleanArray(4)
     /**
      * The per-job break-point files are named from the index and the target file name. Four slots
      * match the four job arrays.
      */
-    private val jobFiles = Array(4) { File(filePoint.dir, "job${it}_${filePoint.fileName}.cache") }
-    private val jobRanges = arrayOfNulls<DownloadBreakPoint>(4)
-    private lateinit var tempFile: File
-    private lateinit var randomTempFile: RandomAccessFile
-    private var downloadedBytes = 0L
-    private var needsReset = false
+    internal val jobFiles = Array(4) { File(filePoint.dir, "job${it}_${filePoint.fileName}.cache") }
+    internal val jobRanges = arrayOfNulls<DownloadBreakPoint>(4)
+    internal lateinit var tempFile: File
+    internal lateinit var randomTempFile: RandomAccessFile
+    internal var downloadedBytes = 0L
+    internal var needsReset = false
+
+    fun start() {
+        startJob = launch { DownloadInitializer(this@DownloadTask).start(this) }
+    }
 
     fun cancelAll() {
         // The lock is held so that cancellation does not race with splitLargestRange replacing
@@ -66,7 +71,7 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
         jobs[i] = launchJob(i, range)
     }
 
-    private fun launchJob(i: Int, range: DownloadBreakPoint) = launch(Dispatchers.IO) {
+    internal fun launchJob(i: Int, range: DownloadBreakPoint) = launch(Dispatchers.IO) {
         if (range.remaining <= 0) {
             tryComplete(this@DownloadTask)
             return@launch
@@ -164,7 +169,7 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
             task.downloadListener.onStart(task.filePoint.url)
         }
 
-        private fun getFileName(task: DownloadTask, response: Response): String {
+        internal fun getFileName(task: DownloadTask, response: Response): String {
             val contentDisposition = response.header("Content-Disposition")
             if (!contentDisposition.isNullOrEmpty()) {
                 val parts = contentDisposition.replace("attachment;filename=", "")

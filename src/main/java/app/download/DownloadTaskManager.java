@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 
 import app.logutil.TextHelper;
 
@@ -77,10 +78,10 @@ public class DownloadTaskManager {
                     // a still running job is cancelled before a new one is launched
                     if (task.startJob != null) {
                         if (task.startJob.isActive()) {
-                            x.a.q.b.y(task.startJob, null, 1, null);
+                            task.startJob.cancel((CancellationException) null);
                         }
                     }
-                    task.startJob = x.a.q.b.G0(task, null, null, new DownloadInitializer(task, null), 3, null);
+                    task.start();
                 }
             }
         }

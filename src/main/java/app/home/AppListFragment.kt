@@ -12,15 +12,14 @@ import com.tordaro.install.widget.HorizontalDragFixSwipeRefreshLayout
  */
 class AppListFragment : GameCategoryFragment() {
     override fun loadData() {
-        gameData = HomeRepository.infoLoader.appData!!
+        gameData = HomeRepository.homeInfo.appData!!
         requireView().findViewById<ViewPager>(R.id.vp_game).adapter = createPagerAdapter(gameData)
         setupIndicator()
         requireView().findViewById<HorizontalDragFixSwipeRefreshLayout>(R.id.srl_body).setOnRefreshListener {
-            // A pull to refresh reloads the GAME section, not an app section, and runs in this
-            // fragment's scope.
+            // A pull to refresh reloads the app section in this fragment's scope.
             HomeRepository.loadSection(
                 scopeNew,
-                HomeRepository.HomeSection.GAME
+                HomeRepository.HomeSection.APPLICATION
             ) {
                 // The spinner is stopped whether the reload succeeds or fails; only success
                 // rebuilds the pages.
@@ -36,7 +35,7 @@ class AppListFragment : GameCategoryFragment() {
     }
 
     override fun refreshData() {
-        gameData = HomeRepository.infoLoader.appData!!
+        gameData = HomeRepository.homeInfo.appData!!
         // The indicator is set up before the new adapter is attached, which is the reverse of
         // loadData.
         setupIndicator()

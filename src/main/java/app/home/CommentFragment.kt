@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.LateInitFragment
 import app.game.ui.CommentAdapter
-import app.main.core.ui.user.UserSession
+import app.ui.user.listeners.UserSession
 import app.widget.CommentReplyPopup
 import app.widget.DividerItemDecoration
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -21,12 +21,13 @@ import com.tordaro.install.data.GameItemData
 import com.tordaro.install.data.SimpleUserInfo
 import com.tordaro.install.ui.home.CommentDetailActivity
 import com.tordaro.install.ui.home.DetailPageActivity
-import ext.support.util.FileArchiveUtils
+import app.util.FileArchiveUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import refresh.widget.footer.LoadMoreFooterView
+import cn.droidlover.xrecyclerview.SimpleLoadMoreFooter
+import androidx.recyclerview.widget.RecyclerView
 
 class CommentFragment : LateInitFragment() {
 
@@ -38,8 +39,8 @@ class CommentFragment : LateInitFragment() {
     override suspend fun onDelayedLoad() {
         val detailActivity = activity as DetailPageActivity
         mGameItemData = withContext(Dispatchers.Main) {
-            LoadGameItem(detailActivity)
-        } as GameItemData
+            detailActivity.loadGameItem()
+        }
         // guests and expired logins load comments without a token
         val session = if (UserSession.isGuest()) {null}
         else if (UserSession.isLoginExpired()) {null}
@@ -81,7 +82,7 @@ class CommentFragment : LateInitFragment() {
             onCommentReplyClick = { data, _ -> if ( UserSession.loginFragmentIfNeeded(fragment = this@CommentFragment)) {
                 // The comment is passed to CommentDetailActivity through a shared field, not
                 // through the Intent. It must be set before the activity starts.
-                CommentDetailActivity.commentData = data
+                CommentDetailActivity.COMMENT_DATA = data
                 // Request code 12000 is checked in onActivityResult to decide whether the list
                 // reloads.
                 this@CommentFragment.startActivityForResult(Intent(this@CommentFragment.context, CommentDetailActivity::class.java), 12000)
@@ -93,13 +94,13 @@ class CommentFragment : LateInitFragment() {
                     // The like state and icon flip at once, before the request runs on IO.
                     commentData.isLiked = !commentData.isLiked
                     iv.setImageResource(if (commentData.isLiked) R.drawable.liked else R.drawable.like)
-                    scope.launch(Dispatchers.IO) { LikeCommentCoroutine(this@CommentFragment, commentData) }
+                    scope.launch(Dispatchers.IO) { likeComment(LikeClickHandler(this@apply), commentData) }
                 }
             }
         }
         xrv.apply {
-            adapter = commentAdapter
-            m = object : XRecyclerView.e_2 {
+            setAdapter(commentAdapter)
+            onRefreshAndLoadMoreListener = object : XRecyclerView.OnRefreshAndLoadMoreListener {
                 override fun onRefresh() {
                     scope.launch {
                         // Refreshing reloads page 1 through onDelayedLoad on IO and waits for it
@@ -109,17 +110,17 @@ class CommentFragment : LateInitFragment() {
                         // An empty first page leaves the old comments in the adapter and only sets
                         // the footer state to page 1 as the last page.
                         if (mFirstPageData.isEmpty()) {
-                            g(1, 1)
+                            setPage(1, 1)
                         } else {
                             commentAdapter.replaceComments(mFirstPageData)
-                            g(1, if (mFirstPageData.size < 10) 1 else 999)
+                            setPage(1, if (mFirstPageData.size < 10) 1 else 999)
                         }
                         commentAdapter.notifyDataSetChanged()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
                     }
                 }
 
-                override fun a(j: Int) {
+                override fun onLoadMore(j: Int) {
                     scope.launch {
                         val commentsGot = scope.async(Dispatchers.IO) {
                             val session = if (UserSession.isGuest()) {null}
@@ -136,11 +137,11 @@ class CommentFragment : LateInitFragment() {
                             commentAdapter.addComments(commentsGot) // load to list
                             // A short page (under 10 comments) marks j as the last page. A full
                             // page passes 999 so the next page can still be requested.
-                            g(
+                            setPage(
                                 j, if (commentsGot.size < 10) j else 999
                             )
                         } else {
-                            g(
+                            setPage(
                                 (j - 1), (j - 1)
                             )
                         }
@@ -150,15 +151,15 @@ class CommentFragment : LateInitFragment() {
                 }
             }
 
-            b(true)
+            changeRefreshEnableState(true)
             val hDivideLine = DividerItemDecoration(
-                FileArchiveUtils.dpToPx(context, 3f).toInt(), 0, drawLeft = false, drawRight = false,
-                divideColor = xrv.resources.getColor(R.color.divideLineGray)
+                FileArchiveUtils.dpToPx(context, 3f).toInt(), 0, includeFirst = false, includeLast = false,
+                color = xrv.resources.getColor(R.color.divideLineGray)
             )
             addItemDecoration(hDivideLine)
-            i(context)
+            verticalLayoutManager(context)
 
-            val loadMoreView = LoadMoreFooterView(context)
+            val loadMoreView = SimpleLoadMoreFooter(context)
             setLoadMoreView(loadMoreView)
             setLoadMoreUIHandler(loadMoreView)
 
@@ -167,11 +168,11 @@ class CommentFragment : LateInitFragment() {
             // page 1 as the last page, otherwise 999 leaves loading open.
             postDelayed({
                 commentAdapter.replaceComments(mFirstPageData)
-                g(1, if (mFirstPageData.size < 10) 1 else 999)
+                setPage(1, if (mFirstPageData.size < 10) 1 else 999)
             }, 100)
 
             requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).setOnRefreshListener {
-                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).f()
+                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
             }
         }
     }
@@ -183,14 +184,14 @@ class CommentFragment : LateInitFragment() {
         // first page is loaded, then loadData builds the list, and only then is refresh triggered
         // on the main thread.
         if (this::mFirstPageData.isInitialized) {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).f()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         } else {
             scope.launch {
                 val loadJob = launch(Dispatchers.IO) { onDelayedLoad() }
                 loadJob.join()
                 loadData()
                 launch(Dispatchers.Main) {
-                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).f()
+                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
                 }
             }
         }
@@ -203,7 +204,7 @@ class CommentFragment : LateInitFragment() {
         // list, which picks up changes made to shared comment objects.
         if ((requestCode == 12000) || (requestCode == 33333)) {
             if (resultCode == Activity.RESULT_OK) {
-                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).f()
+                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
             } else {
                 requireView().findViewById<XRecyclerView>(R.id.xrv_comment).adapter?.notifyDataSetChanged()
             }
@@ -225,4 +226,6 @@ class CommentFragment : LateInitFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    class LikeClickHandler(val adapter: RecyclerView.Adapter<*>)
 }

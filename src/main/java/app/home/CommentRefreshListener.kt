@@ -11,6 +11,6 @@ class CommentRefreshListener(private val activity: CommentDetailActivity) : Swip
         // duplicated.
         activity.page = 1
         activity.findViewById<LinearLayout>(R.id.ll_reply_preview).removeAllViews()
-        activity.loadComments(activity.page)
+        activity.loadComments(activity.page++)
     }
 }

@@ -36,8 +36,8 @@ object CommentRepository {
                 }
             }
 
-            val response = HttpClientHolder.get()[url]
-            val text = response.body()?.string()
+            val response = HttpClientHolder.getInstance().get(url)
+            val text = response.body?.string()
 
             if (!text.isNullOrEmpty()) {
                 val jsonElement = JsonParser.parseString(text)
@@ -67,11 +67,11 @@ object CommentRepository {
         params["gameid"] = gameId
 
         return try {
-            val response = HttpClientHolder.get().post(
+            val response = HttpClientHolder.getInstance().post(
                 "https://api.gamehub.example/app/app_comments_api.php",
                 params
             )
-            val text = response.body()?.string()
+            val text = response.body?.string()
             if (!text.isNullOrEmpty()) {
                 // Parsed against the raw ApiResult class, so any generic payload is not bound to a
                 // concrete type.
@@ -107,11 +107,11 @@ object CommentRepository {
         }
 
         return try {
-            val response = HttpClientHolder.get().post(
+            val response = HttpClientHolder.getInstance().post(
                 "https://api.gamehub.example/app/app_comments_api.php",
                 params
             )
-            val text = response.body()?.string()
+            val text = response.body?.string()
             if (!text.isNullOrEmpty()) {
                 gson().fromJson(text, ApiResult::class.java)
             } else {
@@ -131,11 +131,11 @@ object CommentRepository {
         params["commentsid"] = commentId
 
         return try {
-            val response = HttpClientHolder.get().post(
+            val response = HttpClientHolder.getInstance().post(
                 "https://api.gamehub.example/app/app_comments_api.php",
                 params
             )
-            val text = response.body()?.string()
+            val text = response.body?.string()
             if (!text.isNullOrEmpty()) {
                 gson().fromJson(text, ApiResult::class.java)
             } else {
@@ -155,11 +155,11 @@ object CommentRepository {
         params["gameid"] = gameId
 
         return try {
-            val response = HttpClientHolder.get().post(
+            val response = HttpClientHolder.getInstance().post(
                 "https://api.gamehub.example/app/app_comments_api.php",
                 params
             )
-            val text = response.body()?.string()
+            val text = response.body?.string()
             if (!text.isNullOrEmpty()) {
                 gson().fromJson(text, ApiResult::class.java)
             } else {

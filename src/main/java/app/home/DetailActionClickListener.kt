@@ -22,7 +22,7 @@ class DetailActionClickListener(
         if (UserSession.loginActivityIfNeeded(activity))
             activity.adJob = activity.launch toggleCollect@{
                 val response = async(Dispatchers.IO) {
-                    ApiClient.toggleCollect(
+                    CommentRepository.collectGame(
                         UserSession.currentUser.token,
                         activity.data.id
                     )

@@ -1,6 +1,6 @@
 package app.home
 
-import app.ads.reward.helper.ActivityHelper
+import app.ads.reward.ActivityHelper
 import com.tordaro.install.ui.home.DetailPageActivity
 import kotlinx.coroutines.delay
 

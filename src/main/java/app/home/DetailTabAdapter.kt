@@ -5,6 +5,13 @@ import android.graphics.Color
 import com.tordaro.install.R
 import com.tordaro.install.ui.home.DetailPageActivity
 import com.tordaro.install.widget.AutoHeightViewPager
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
  * Builds the detail page tab strip: one title per entry in titles plus a single indicator.
@@ -13,13 +20,13 @@ class DetailTabAdapter(
     private val titles: Array<String>,
     private val activity: DetailPageActivity
 ) :
-    b0.b.a.a.d.a.b.a() {
-    override fun b(context: Context): b0.b.a.a.d.a.b.c? {
-        val indicator = b0.b.a.a.d.a.c.a(context)
+    CommonNavigatorAdapter() {
+    override fun getIndicator(context: Context): IPagerIndicator? {
+        val indicator = LinePagerIndicator(context)
         indicator.mode = 2
         // Indicator line is 45dp wide by 3dp high, in the accent colour.
-        indicator.lineWidth = context.dpToPxWidth(45f)
-        indicator.lineHeight = context.dpToPx(3f)
+        indicator.lineWidth = UIUtil.dip2px(context, 45.0).toFloat()
+        indicator.lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
         indicator.setColors(indicator.resources.getColor(R.color.textColorAccent))
         return indicator
     }
@@ -27,12 +34,12 @@ class DetailTabAdapter(
     /**
      * Tab count always equals the number of titles.
      */
-    override fun a(): Int {
+    override fun getCount(): Int {
         return titles.size
     }
 
-    override fun c(context: Context, index: Int): b0.b.a.a.d.a.b.d {
-        val padding = context.dpToPxInt(12.0)
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView {
+        val padding = UIUtil.dip2px(context, 12.0)
         val title = DetailTabTitleView(context).apply {
             normalColor = Color.GRAY
             selectedColor =
@@ -50,16 +57,16 @@ class DetailTabAdapter(
         return title
     }
 
-    private class DetailTabTitleView(context: Context) : b0.b.a.a.d.a.e.a(context) {
-        override fun b(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+    private class DetailTabTitleView(context: Context) : SimplePagerTitleView(context) {
+        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
             // Colour blends toward the selected one as the tab enters, and it turns bold.
-            setTextColor(blendColor(enterPercent, b_3, a))
+            setTextColor(ArgbEvaluatorHolder.eval(enterPercent, mNormalColor, mSelectedColor))
             paint.isFakeBoldText = true
         }
 
-        override fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
             // Leaving reverses the blend and removes the bold.
-            setTextColor(blendColor(leavePercent, a, b_3))
+            setTextColor(ArgbEvaluatorHolder.eval(leavePercent, mSelectedColor, mNormalColor))
             paint.isFakeBoldText = false
         }
 

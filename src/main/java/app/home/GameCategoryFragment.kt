@@ -19,7 +19,7 @@ import app.game.ui.GameListAdapter2
 import app.net.GameUtils
 import app.net.SearchTask
 import app.thread.ThreadPools
-import app.ui.util.FileArchiveUtils
+import app.util.FileArchiveUtils
 import app.widget.DividerItemDecoration
 import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
@@ -33,14 +33,15 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import java.util.concurrent.Executors
 
 /**
  * Shows one RecyclerView page per game group in a ViewPager. The list at an index in
  * recyclerAdapters belongs to the group at the same index in gameData, which the error and status
  * handlers rely on.
  */
-class GameCategoryFragment : LateInitFragment() {
-    private lateinit var gameData: List<HomeGameData>
+open class GameCategoryFragment : LateInitFragment() {
+    protected lateinit var gameData: List<HomeGameData>
     private val recyclerAdapters = mutableListOf<GameListAdapter2>()
 
     override val loader = object : JobListener {
@@ -77,10 +78,10 @@ class GameCategoryFragment : LateInitFragment() {
     }
 
     override fun loadData() {
-        val repo = HomeRepository.getInstance()
+        val repo = HomeRepository
         // Throws if the repository has no game data yet. The fragment needs it before any view is
         // built.
-        gameData = HomeRepository.getHomeData().gameData!!
+        gameData = HomeRepository.homeInfo.gameData!!
         val pager = requireView().findViewById<ViewPager>(R.id.vp_game)
         // 设置适配器
         pager.adapter = createPagerAdapter(gameData)
@@ -91,7 +92,7 @@ class GameCategoryFragment : LateInitFragment() {
         srlBody.setOnRefreshListener {
             // The completion callback looks up the view again instead of capturing it, and always
             // stops the spinner, even on failure.
-            repo.load(scope, HomeRepository.HomeSection.GAME) { success ->
+            repo.loadSection(scope, HomeRepository.HomeSection.GAME) { success ->
                 val layout = requireView().findViewById<HorizontalDragFixSwipeRefreshLayout>(R.id.srl_body)
                 layout.isRefreshing = false
                 if (success) {
@@ -119,7 +120,7 @@ class GameCategoryFragment : LateInitFragment() {
     override fun refreshData() {
         // Replaces the groups and rebuilds the tabs and pages from scratch. The old adapters stay
         // in recyclerAdapters, and the new ones are appended after them.
-        gameData = HomeRepository.getHomeData().gameData!!
+        gameData = HomeRepository.homeInfo.gameData!!
         setupIndicator()
 
         val pager = requireView().findViewById<ViewPager>(R.id.vp_game)
@@ -128,7 +129,7 @@ class GameCategoryFragment : LateInitFragment() {
     }
 
     // 创建适配器
-    private fun createPagerAdapter(pagerData: List<HomeGameData>): PagerAdapter {
+    protected fun createPagerAdapter(pagerData: List<HomeGameData>): PagerAdapter {
         // All pages are built up front and kept, so the pager only attaches and detaches them and
         // never recreates them.
         val pageViews = mutableListOf<View>()
@@ -148,7 +149,7 @@ class GameCategoryFragment : LateInitFragment() {
             recyclerAdapters.add(adapter)
             page.adapter = adapter
             val margin = FileArchiveUtils.dpToPx(page.context, 15F).toInt()
-            val decoration = DividerItemDecoration(dividerSize = margin, includeEdge = false)
+            val decoration = DividerItemDecoration(margin, includeFirst = false, includeLast = false)
             page.addItemDecoration(decoration)
             pageViews.add(page)
         }
@@ -179,7 +180,7 @@ class GameCategoryFragment : LateInitFragment() {
     }
 
     // 设置Indicator
-    private fun setupIndicator() {
+    protected fun setupIndicator() {
         val titleList = gameData.map { it.title }
         // Builds a new navigator on every call, so the tab titles always match the current
         // gameData.
@@ -235,7 +236,7 @@ class GameCategoryFragment : LateInitFragment() {
 
 
     // 刷新下载状态
-    private fun refreshDownloadStatus() {
+    protected fun refreshDownloadStatus() {
         // Download status cannot be applied until loadData has filled gameData.
         if (!this::gameData.isInitialized) return
         DownloadTaskManager.getInstance().let { manager ->
@@ -268,8 +269,8 @@ class GameCategoryFragment : LateInitFragment() {
                 }
 
             }.also {
-                manager.downloader.findAll { tasks ->
-                    manager.setTasks(it, tasks)
+                manager.taskStore.loadAll { tasks ->
+                    manager.applyTasks(it, tasks)
                 }
             }
         }
@@ -300,14 +301,15 @@ class GameCategoryFragment : LateInitFragment() {
                     val task = SearchTask(null)
                     task.type = 7
                     task.params = GameUtils.buildClickParams(game.id)
-                    ThreadPools.pool.execute(task)
+                    if (ThreadPools.netPool == null) ThreadPools.netPool = Executors.newScheduledThreadPool(64, ThreadPools::newNetThread)
+                    ThreadPools.netPool.execute(task)
 
-                    // Throws unless this fragment is nested inside GameHomeFragment.
-                    val parent =this.parentFragment as GameHomeFragment
+                    // Throws unless this fragment is nested inside HomeFragment.
+                    val parent =this.parentFragment as HomeFragment
                     parent.bindDownloadBadge()
 
                     activity?.let {
-                        RewardAdManager.getInstance().showRewardAd(it)
+                        RewardAdManager.showRewardAd(it)
                     }
 
                 } else {

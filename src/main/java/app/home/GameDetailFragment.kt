@@ -13,13 +13,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.BaseLazyFragment
-import app.account.UserManager
-import app.adapter.GameItemAdapter
+import app.base.LateInitFragment
+import app.ui.user.listeners.UserSession
+import app.game.ui.RecommendAdapter
 import app.game.ui.ScreenshotAdapter
-import app.decoration.SpaceItemDecoration
-import app.util.FormatUtils
-import app.util.HttpUtils
+import app.widget.DividerItemDecoration
+import app.net.GameUtils
+import app.net.HttpClientHolder
 import com.google.gson.JsonParser
 import com.tordaro.install.R
 import com.tordaro.install.data.GameDetailsData
@@ -27,7 +27,6 @@ import com.tordaro.install.data.GameItemData
 import com.tordaro.install.ui.home.DetailPageActivity
 import com.tordaro.install.ui.home.ShowScreenshotActivity
 import com.tordaro.install.widget.RecommendLine
-import com.zhpan.bannerview.BannerViewPager
 import common.ext.dpToPx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,18 +35,19 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
  * Detail tab for one game. The layout is filled only after onDelayedLoad has set mData; until then
  * a retry overlay is shown.
  */
-class GameDetailFragment : BaseLazyFragment() {
+class GameDetailFragment : LateInitFragment() {
 
     lateinit var mData: GameDetailsData
     private lateinit var mGameItemData: GameItemData
 
     // 保存所有相关合集的适配器
-    private val relatedAdapters = ArrayList<GameItemAdapter>()
+    private val relatedAdapters = ArrayList<RecommendAdapter>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view starts at a fixed height passed by the host, or 0 when no argument is given.
@@ -102,10 +102,9 @@ class GameDetailFragment : BaseLazyFragment() {
             screenshot.adapter = ScreenshotAdapter(urls) { _, position ->
                 ShowScreenshotActivity.start(screenshot.context, urls, position)
             }
-            // Adds a new decoration on every call. loadData can run again through refreshData, so
-            // spacing may stack.
-            screenshot.addItemDecoration(
-                SpaceItemDecoration(
+            // Added once: loadData runs again through refreshData.
+            if (screenshot.itemDecorationCount == 0) screenshot.addItemDecoration(
+                DividerItemDecoration(
                     screenshot.context.dpToPx(12f).toInt(),
                     1,
                     false
@@ -162,7 +161,7 @@ class GameDetailFragment : BaseLazyFragment() {
                 viewpager.visibility = View.GONE
                 return@run
             }
-            val collectionAdapterList = ArrayList<RecyclerView>()
+            val collectionAdapterList = ArrayList<View>()
             // One horizontal RecyclerView per collection, in the map's iteration order. Titles
             // below use the same keys order, so tab i matches page i.
             for ((list_title, list_content) in related) {
@@ -174,15 +173,15 @@ class GameDetailFragment : BaseLazyFragment() {
                 linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 collectionAdapterRecycler.layoutManager = linearLayoutManager
 
-                val adapter = GameItemAdapter(list_content, collectionAdapterRecycler.context.dpToPx(18f).toInt())
-                adapter.onItemClickListener = { data: GameItemData, position: Int, fromUser: Int ->
-                    DetailPageActivity.start(activity, data, fromUser = fromUser)
+                val adapter = RecommendAdapter(list_content, collectionAdapterRecycler.context.dpToPx(18f).toInt())
+                adapter.onItemClick = { data: GameItemData, position: Int ->
+                    DetailPageActivity.start(activity, data)
                 }
                 // Keeps every collection adapter for the fragment's lifetime.
                 relatedAdapters.add(adapter)
                 collectionAdapterRecycler.adapter = adapter
                 collectionAdapterRecycler.addItemDecoration(
-                    SpaceItemDecoration(
+                    DividerItemDecoration(
                         collectionAdapterRecycler.context.dpToPx(15f).toInt(),
                         1,
                         false
@@ -228,7 +227,7 @@ class GameDetailFragment : BaseLazyFragment() {
                     val title = layout.getChildAt(i)
                     // Only tab views of this type get the 8dp right margin. Other children keep
                     // their layout params.
-                    if (title is b0.b.a.a.d.a.e.b) {
+                    if (title is SimplePagerTitleView) {
                         title.layoutParams = (title.layoutParams as ViewGroup.MarginLayoutParams).apply {
                             rightMargin = margin
                         }
@@ -239,13 +238,14 @@ class GameDetailFragment : BaseLazyFragment() {
         run {
             //同版本游戏或者同系列游戏
             requireView().findViewById<TextView>(R.id.tv_game_version).text = mGameItemData.version
-            requireView().findViewById<TextView>(R.id.tv_game_size).text = FormatUtils.formatSize(mGameItemData.size)
+            requireView().findViewById<TextView>(R.id.tv_game_size).text = GameUtils.formatSize(mGameItemData.size)
             requireView().findViewById<TextView>(R.id.tv_game_language).text = mData.language
             requireView().findViewById<TextView>(R.id.tv_game_developer).text = mData.developer
             //同版本游戏
             if (mData.otherVersions == null) {
                 requireView().findViewById<TextView>(R.id.tv_other_versions_title).visibility = View.GONE
             } else {
+                requireView().findViewById<LinearLayout>(R.id.ll_other_versions).removeAllViews()
                 for (i in mData.otherVersions!!) {
                     val itemView = createVersionView(i)
                     requireView().findViewById<LinearLayout>(R.id.ll_other_versions).addView(itemView)
@@ -255,6 +255,7 @@ class GameDetailFragment : BaseLazyFragment() {
             if (mData.sameSeries == null) {
                 requireView().findViewById<TextView>(R.id.tv_same_series_title).visibility = View.GONE
             } else {
+                requireView().findViewById<LinearLayout>(R.id.ll_same_series).removeAllViews()
                 for (i in mData.sameSeries!!) {
                     val itemView = createVersionView(i)
                     requireView().findViewById<LinearLayout>(R.id.ll_same_series).addView(itemView)
@@ -265,11 +266,11 @@ class GameDetailFragment : BaseLazyFragment() {
             if (mData.recommend == null)
                 requireView().findViewById<RelativeLayout>(R.id.rl_recommend).visibility = View.GONE
             else {
-                requireView().findViewById<RecommendLine>(R.id.rl_recommend).setData(mData.recommend!!)
+                requireView().findViewById<RecommendLine>(R.id.rl_recommend).data = mData.recommend!!
                 requireView().findViewById<RecommendLine>(R.id.rl_recommend)
-                    .setOnItemClickListener { itemData, position, fromUser ->
+                    .onItemClickListener = onItemClick@{ itemData, position, fromUser ->
                         if (activity.isFinishing) {
-                            return@setOnItemClickListener
+                            return@onItemClick
                         }
                         DetailPageActivity.start(
                             activity,
@@ -283,16 +284,6 @@ class GameDetailFragment : BaseLazyFragment() {
     }
 
 
-    //显示的时候开始轮播，隐藏的时候停止
-    override fun onUserVisibilityChanged(value: Boolean) {
-        // Banner auto-scroll runs only while the tab is visible to the user.
-        if (value) {
-            requireView().findViewById<BannerViewPager<*, *>>(R.id.bv_top).startLoop()
-        } else {
-            requireView().findViewById<BannerViewPager<*, *>>(R.id.bv_top).stopLoop()
-        }
-    }
-
     override suspend fun onDelayedLoad() {
         val activity = activity as DetailPageActivity
         //获取信息
@@ -301,12 +292,12 @@ class GameDetailFragment : BaseLazyFragment() {
         }
         // A token is sent only for a logged-in user whose login has not expired. Guests request
         // without it.
-        val token = if (!UserManager.isGuest && !UserManager.isLoginExpired) {
-            UserManager.currentUser.token
+        val token = if (!UserSession.isGuest() && !UserSession.isLoginExpired()) {
+            UserSession.currentUser.token
         } else null
         val id = mGameItemData.id //游戏id
         val details = try {
-            val dataString = HttpUtils.getInstance().get(
+            val dataString = HttpClientHolder.getInstance().get(
                 "https://api.gamesite.example/app/" +
                         "app_gameinfo_api.php?gameid=$id${if (token.isNullOrEmpty()) "" else "&token=$token"}"
             ).body?.string()
@@ -314,7 +305,7 @@ class GameDetailFragment : BaseLazyFragment() {
             // a parse failure or a network error yields null, and then mData keeps its previous
             // value.
             if (!dataString.isNullOrEmpty()) {
-                ApiClient.gson.fromJson(
+                CommentRepository.gson().fromJson(
                     JsonParser.parseString(dataString).asJsonObject.get("GameDetailPageData"),
                     GameDetailsData::class.java
                 )
@@ -343,7 +334,7 @@ class GameDetailFragment : BaseLazyFragment() {
         val itemView = View.inflate(requireContext(), R.layout.app_recycler_item_other_versions, null).apply {
             findViewById<TextView>(R.id.tv_name).text = item.name
             findViewById<TextView>(R.id.tv_version).text = getString(R.string.describe_game_version, item.version)
-            findViewById<TextView>(R.id.tv_size).text = getString(R.string.describe_game_size, FormatUtils.formatSize(item.size))
+            findViewById<TextView>(R.id.tv_size).text = getString(R.string.describe_game_size, GameUtils.formatSize(item.size))
             setOnClickListener {
                 DetailPageActivity.start(
                     requireContext(),
@@ -371,7 +362,7 @@ class GameDetailFragment : BaseLazyFragment() {
         }
     }
 
-    private fun adjustPagerHeight(pager: ViewPager, list: List<View>, position: Int) {
+    fun adjustPagerHeight(pager: ViewPager, list: List<View>, position: Int) {
         // measure(0, 0) is UNSPECIFIED in both directions, so the page reports its full natural
         // height.
         list[position].measure(0, 0)

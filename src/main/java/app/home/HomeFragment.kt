@@ -48,9 +48,9 @@ class HomeFragment : Fragment() {
     fun showLoadingState() {
         requireView().findViewById<ProgressBar>(R.id.pb_late_init_progress).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_late_init_retry).visibility = View.GONE
-        // Only while the repository still holds its default loader is a network load started;
+        // Only while the repository still holds emptyInfo is a network load started;
         // otherwise data is already there and content binds at once.
-        if (HomeRepository.infoLoader == HomeRepository.defaultLoader) {
+        if (HomeRepository.homeInfo == HomeRepository.emptyInfo) {
             // The callback checks isResumed, so a result arriving after the fragment has paused
             // changes no views and shows no toast.
             val res = { succeed: Boolean ->
@@ -76,13 +76,13 @@ class HomeFragment : Fragment() {
             }
             // Any earlier load still running is cancelled first, so a repeated retry leaves a
             // single active load.
-            if (HomeRepository.loadJob?.isActive == true) {
-                HomeRepository.loadJob?.cancel()
+            if (HomeRepository.job?.isActive == true) {
+                HomeRepository.job?.cancel()
             }
             // The load runs in GlobalScope on the main thread and is not tied to this fragment, so
             // it can finish after the view is gone; the isResumed check covers that.
-            HomeRepository.loadJob = GlobalScope.launch(Dispatchers.Main) {
-                HomeRepository.infoLoader.load(res)
+            HomeRepository.job = GlobalScope.launch(Dispatchers.Main) {
+                HomeInfoLoader(res).load(this)
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress).visibility = View.GONE
@@ -137,8 +137,8 @@ class HomeFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener(ToolbarClickListener(0, this))
         requireView().findViewById<ImageView>(R.id.iv_download).setOnClickListener(ToolbarClickListener(1, this))
         // Assigning the listener replaces any listener another screen set on the shared manager.
-        DownloadTaskManager.listener = DownloadProgressForwarder(this)
-        DownloadTaskManager.handler = null
+        DownloadTaskManager.instance.listener = DownloadProgressForwarder(this)
+        DownloadTaskManager.instance.handler = null
     }
 
     fun bindDownloadBadge() {
@@ -153,9 +153,9 @@ class HomeFragment : Fragment() {
         }
 
         // The badge shows the number of tasks loaded, and hides when that number is 0.
-        DownloadTaskManager.downloader.loadTasks { DownloadTaskManager.deliverTasks(callback, it) }
-        DownloadTaskManager.listener = DownloadProgressForwarder(this)
-        DownloadTaskManager.handler = null
+        DownloadTaskManager.instance.taskStore.loadAll { DownloadTaskManager.instance.applyTasks(callback, it) }
+        DownloadTaskManager.instance.listener = DownloadProgressForwarder(this)
+        DownloadTaskManager.instance.handler = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

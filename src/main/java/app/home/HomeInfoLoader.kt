@@ -24,7 +24,7 @@ class HomeInfoLoader(private val onLoaded: ((Boolean) -> Unit)?) {
     // Never throws; empty body, null body or any exception yields the shared emptyInfo.
     private fun fetchHomeInfo(): HomeInfo {
         return try {
-            HttpClientHolder.client().fetch("https://api.catalog.example/app/app_home_api.php").body
+            HttpClientHolder.getInstance().get("https://api.catalog.example/app/app_home_api.php").body
                 ?.string()
                 ?.takeIf(String::isNotEmpty)
                 ?.let { HomeRepository.gson().fromJson(it, HomeInfo::class.java) }

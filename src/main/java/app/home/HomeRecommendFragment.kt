@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.base.LateInitFragment
 import app.util.ReflectUtils
@@ -24,16 +25,19 @@ import com.tordaro.install.ui.home.DetailPageActivity
 import com.tordaro.install.widget.RecommendLine
 import com.tordaro.install.widget.ScrollDurationManager2
 import com.zhpan.bannerview.BannerViewPager
-import kotlinx.android.synthetic.main.fragment_home_recommend.*
+import common.ext.dpToPx
 
 class HomeRecommendFragment : LateInitFragment() {
 
     lateinit var mData: HomeRecommendData
+    private val bv_top get() = requireView().findViewById<View>(R.id.bv_top)
+    private val srl_body get() = requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body)
+    private val ll_body get() = requireView().findViewById<LinearLayout>(R.id.ll_body)
 
     override fun loadData() {
         // Throws if the repository cache holds no recommend data, so this must only run after that
         // section has loaded.
-        mData = HomeRepository.cache.recommendData!!
+        mData = HomeRepository.homeInfo.recommendData!!
 
         val ctx = context
         // Without a context (fragment detached) nothing is built, including the refresh listener.
@@ -70,7 +74,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 // the page scroll duration to 500 ms.
                 setScrollDuration(0)
                 // Swap in a layout manager with a slower smooth-scroll duration and rewire ViewPager2's internals to it
-                val viewPager = ReflectUtils.getFieldValue(bv_top, "mViewPager") as ViewPager2
+                val viewPager = ReflectUtils.getFieldValue<Any>(bv_top, "mViewPager") as ViewPager2
                 try {
                     // ViewPager2 keeps its RecyclerView as child 0; a different child would throw
                     // ClassCastException, which the catches below do not handle.
@@ -145,7 +149,7 @@ class HomeRecommendFragment : LateInitFragment() {
 
             populateLineViews()
             srl_body.setOnRefreshListener {
-                HomeRepository.load(
+                HomeRepository.loadSection(
                     scope,
                     HomeRepository.HomeSection.RECOMMEND
                 ) { success ->
@@ -160,7 +164,7 @@ class HomeRecommendFragment : LateInitFragment() {
 
     override fun refreshData() {
         // Same precondition as loadData: a successful load is expected to have filled the cache.
-        mData = HomeRepository.cache.recommendData!!
+        mData = HomeRepository.homeInfo.recommendData!!
 
         (bv_top as BannerViewPager<RecommendBannerData, BannerViewHolder>)
             .refreshData(mData.bannerData)
@@ -209,7 +213,7 @@ class HomeRecommendFragment : LateInitFragment() {
         addRecommendLine()
     }
 
-    class BannerViewHolder(itemView: View) : e.j.a.c<RecommendBannerData>(itemView) {
+    class BannerViewHolder(itemView: View) : app.banner.BannerViewHolder<RecommendBannerData>(itemView) {
         /**
          * 20dp in pixels for this item's context.
          */
@@ -222,6 +226,16 @@ class HomeRecommendFragment : LateInitFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_home_recommend, container, false)
+    }
+
+    //显示的时候开始轮播，隐藏的时候停止
+    override fun onUserVisibilityChanged(value: Boolean) {
+        // Banner auto-scroll runs only while the tab is visible to the user.
+        if (value) {
+            view?.findViewById<BannerViewPager<*, *>>(R.id.bv_top)?.startLoop()
+        } else {
+            view?.findViewById<BannerViewPager<*, *>>(R.id.bv_top)?.stopLoop()
+        }
     }
 
     override fun onDestroyView() {

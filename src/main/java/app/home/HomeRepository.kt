@@ -21,7 +21,7 @@ object HomeRepository {
     var homeInfo: HomeInfo = emptyInfo
 
     @JvmStatic
-    lateinit var job: Job
+    var job: Job? = null
 
     @JvmStatic
     fun gson(): Gson = gsonHolder.value
@@ -32,14 +32,13 @@ object HomeRepository {
         scope.launch(Dispatchers.Main) {
             val data = async(Dispatchers.IO) {
                 try {
-                    val body = HttpClientHolder.client().fetch("https://api.catalog.example/app/app_home_api.php?module=${section.module}").body
+                    val body = HttpClientHolder.getInstance().get("https://api.catalog.example/app/app_home_api.php?module=${section.module}").body
                         ?.string()
                     if (body.isNullOrEmpty()) null else when (section) {
                         HomeSection.RECOMMEND -> gson().fromJson(body, HomeRecommendData::class.java)
                         // TypeToken keeps the List element type, which a plain class literal would
                         // lose to erasure.
-                        HomeSection.GAME -> gson().fromJson<List<HomeGameData>>(body, object : TypeToken<List<HomeGameData>>() {}.type)
-                        HomeSection.APPLICATION -> TODO()
+                        HomeSection.GAME, HomeSection.APPLICATION -> gson().fromJson<List<HomeGameData>>(body, object : TypeToken<List<HomeGameData>>() {}.type)
                         HomeSection.RANK -> TODO()
                         HomeSection.COLLECTION -> TODO()
                     }
@@ -48,9 +47,8 @@ object HomeRepository {
                     null
                 }
             }.await()
-            // Only the cast and store happen here; a null result clears the section rather than
-            // keeping older data.
-            when (section) {
+            // Only the cast and store happen here; a null result keeps the older data.
+            if (data != null) when (section) {
                 HomeSection.RECOMMEND -> homeInfo.recommendData = data as HomeRecommendData?
                 HomeSection.GAME -> homeInfo.gameData = data as List<HomeGameData>?
                 HomeSection.APPLICATION -> homeInfo.appData = data as List<HomeGameData>?
@@ -65,7 +63,7 @@ object HomeRepository {
     enum class HomeSection(val module: String) {
         RECOMMEND("recommendData"),
         GAME("gameData"),
-        APPLICATION(""),
+        APPLICATION("appData"),
         RANK(""),
         COLLECTION("")
     }

@@ -12,7 +12,7 @@ suspend fun CoroutineScope.likeComment(
 ) {
     // Status "1" means a like was added and "2" means one was removed; other values leave the
     // count unchanged.
-    val status = ApiClient.toggleCommentLike(UserSession.currentUser.token, comment.commentId).status
+    val status = CommentRepository.likeComment(UserSession.currentUser.token, comment.commentId).status
     when (status) {
         "1" -> comment.likeCount += 1
         "2" -> comment.likeCount -= 1

@@ -43,7 +43,7 @@ class LoadGameItem(private val activity: DetailPageActivity) {
     private fun fetchGameInfo(): GameItemData? {
         var item: GameItemData? = null
         try {
-            val body = HttpClientHolder.client().fetch("https://api.catalog.example/app/app_gameid_info_api.php?gameid=" + DetailPageActivity.getData(activity).id).body
+            val body = HttpClientHolder.getInstance().get("https://api.catalog.example/app/app_gameid_info_api.php?gameid=" + DetailPageActivity.getData(activity).id).body
                 ?.string()
             if (!body.isNullOrEmpty()) {
                 // The server wraps the item under a "GameItemData" key, so only that member is

@@ -23,7 +23,7 @@ class PostCommentClickListener(private val activity: PostCommentActivity) : View
                 // The request runs on the IO dispatcher; awaiting it returns to the activity's
                 // scope, so the toast and finish run on its dispatcher.
                 val retData = async(Dispatchers.IO) {
-                    ApiClient.postComment(UserSession.currentUser.token, PostCommentActivity.GAME_ID, "0", commentContent.toString(), null)
+                    CommentRepository.postComment(UserSession.currentUser.token, PostCommentActivity.GAME_ID, "0", commentContent.toString(), null)
                 }.await()
                 Toast.makeText(activity, retData.msg, Toast.LENGTH_LONG).show()
                 // Status "1" closes with RESULT_OK so the caller can reload; "3" sends the user to

@@ -6,6 +6,6 @@ import com.tordaro.install.data.RecommendBannerData
  * All banner binding comes from the base adapter; this only fixes its item and holder types.
  */
 class RecommendBannerAdapter :
-    e.j.a.b<RecommendBannerData, HomeRecommendFragment.BannerViewHolder>() {
+    app.banner.BannerAdapter<RecommendBannerData, HomeRecommendFragment.BannerViewHolder>() {
 
 }

@@ -4,15 +4,19 @@ import android.content.Context
 import androidx.viewpager.widget.ViewPager
 import app.util.FileArchiveUtils
 import com.tordaro.install.R
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
-class RelatedTabAdapter(private val host: GameDetailFragment, private val titles: List<String>) : b0.b.a.a.d.a.b.a() {
-    override fun c(context: Context?, index: Int): b0.b.a.a.d.a.b.d {
+class RelatedTabAdapter(private val host: GameDetailFragment, private val titles: List<String>) : CommonNavigatorAdapter() {
+    override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
         // Eight dp of horizontal padding for each tab title.
         val padding = FileArchiveUtils.dpToPx(context, 8.0)
         val colorTransitionTitleView = ColorTransitionTitleView(context)
         colorTransitionTitleView.apply {
-            setNormalColor(resources.getColor(R.color.HighGray))
-            setSelectedColor(resources.getColor(R.color.ColorAccent))
+            normalColor = resources.getColor(R.color.HighGray)
+            selectedColor = resources.getColor(R.color.ColorAccent)
             text = titles[index]
             textSize = 14.5f
             setBackgroundResource(R.drawable.shape_rect_3_gray)
@@ -29,24 +33,24 @@ class RelatedTabAdapter(private val host: GameDetailFragment, private val titles
     /**
      * Returning null means the tab strip draws no indicator.
      */
-    override fun b(context: Context?): b0.b.a.a.d.a.b.c? {
+    override fun getIndicator(context: Context?): IPagerIndicator? {
         return null
     }
 
     /**
      * The number of tabs is the number of titles.
      */
-    override fun a(): Int {
+    override fun getCount(): Int {
         return titles.size
     }
 
-    private class ColorTransitionTitleView(context: Context?) : b0.b.a.a.d.a.e.a(context) {
+    private class ColorTransitionTitleView(context: Context?) : SimplePagerTitleView(context) {
         /**
          * While moving out of selection, the text fades from one color toward the other by
          * fraction, and the gray background comes back.
          */
-        override fun d(index: Int, total: Int, fraction: Float, leftToRight: Boolean) {
-            setTextColor(FileArchiveUtils.argbEvaluate(fraction, a, b_3))
+        override fun onLeave(index: Int, total: Int, fraction: Float, leftToRight: Boolean) {
+            setTextColor(FileArchiveUtils.argbEvaluate(fraction, mSelectedColor, mNormalColor))
             setBackgroundResource(R.drawable.shape_rect_3_gray)
         }
 
@@ -54,8 +58,8 @@ class RelatedTabAdapter(private val host: GameDetailFragment, private val titles
          * While moving into selection, the color blends the other way and the blue background is
          * applied.
          */
-        override fun b(index: Int, total: Int, fraction: Float, leftToRight: Boolean) {
-            setTextColor(FileArchiveUtils.argbEvaluate(fraction, b_3, a))
+        override fun onEnter(index: Int, total: Int, fraction: Float, leftToRight: Boolean) {
+            setTextColor(FileArchiveUtils.argbEvaluate(fraction, mNormalColor, mSelectedColor))
             setBackgroundResource(R.drawable.shape_rect_3_blue)
         }
     }

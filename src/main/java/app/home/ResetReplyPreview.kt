@@ -1,5 +1,6 @@
 package app.home
 
+import android.app.Activity
 import android.widget.LinearLayout
 import com.tordaro.install.R
 import com.tordaro.install.ui.home.CommentDetailActivity
@@ -12,7 +13,9 @@ class ResetReplyPreview(private val activity:CommentDetailActivity) : Function0<
     override fun invoke() {
         activity.page = 1
         activity.findViewById<LinearLayout>(R.id.ll_reply_preview).removeAllViews()
-        activity.loadComments(activity.page)
+        activity.loadComments(activity.page++)
+        // a reply was posted: the comment list reloads when this screen closes
+        activity.setResult(Activity.RESULT_OK)
     }
 
 }

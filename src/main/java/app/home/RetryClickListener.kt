@@ -2,9 +2,9 @@ package app.home
 
 import android.view.View
 
-class RetryClickListener(private val holder: RetryHolder) : View.OnClickListener {
+class RetryClickListener(private val holder: HomeFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Reloads the home content held by the holder's outer fragment.
-        HomeFragment.reloadContent(holder.outer)
+        // Reloads the home content of the holder fragment.
+        holder.showLoadingState()
     }
 }

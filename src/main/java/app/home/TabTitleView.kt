@@ -1,7 +1,7 @@
 package app.home
 
 import android.content.Context
-import app.ui.util.FileArchiveUtils
+import app.util.FileArchiveUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**

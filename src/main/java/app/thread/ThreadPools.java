@@ -12,6 +12,9 @@ public class ThreadPools {
     public static ExecutorService ioPool;
 
 
+    //单线程池
+    public static ExecutorService singleExecutor;
+
     //调度线程池
     public static ScheduledExecutorService scheduledPool;
 

@@ -15,11 +15,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.qq.e.R;
+import com.tordaro.install.R;
 
 import app.download.DownloadListener;
 import app.download.DownloadTaskManager;
 import app.install.XapkInstaller;
+import app.net.HttpClientHolder;
 import app.net.GameUtils;
 import app.thread.ThreadPools;
 
@@ -29,10 +30,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Executors;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.jetbrains.annotations.NotNull;
 import org.xmlpull.v1.XmlPullParser;
@@ -92,8 +92,8 @@ public class UpdateChecker {
 
     public void fetchConfig() {
         try {
-            URL url = new URL("https://update.example/apps/config.xml");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(HttpClientHolder.rewrite("https://update.example/apps/config.xml"));
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
             conn.setRequestProperty("Charset", "UTF-8");

@@ -3,7 +3,7 @@ package app.util
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.core.view.updateLayoutParams
-import e.c.a.s.h.c
+import com.bumptech.glide.request.target.ImageViewTarget
 
 class AspectImageTarget(
     private val backgroundRes: Int,
@@ -11,30 +11,30 @@ class AspectImageTarget(
     private val maxSize: Float,
     val imageView: ImageView,
     target: ImageView
-) : c<Drawable>(target) {
-    override fun e(errorDrawable: Drawable?) {
-        f(null)
-        b_3.setImageDrawable(errorDrawable)
-        b_3.setBackgroundResource(backgroundRes)
+) : ImageViewTarget<Drawable>(target) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        setResource(null)
+        view.setImageDrawable(errorDrawable)
+        view.setBackgroundResource(backgroundRes)
     }
 
-    override fun g(placeholder: Drawable?) {
-        f(null)
-        b_3.setImageDrawable(placeholder)
-        b_3.setBackgroundResource(backgroundRes)
+    override fun onLoadStarted(placeholder: Drawable?) {
+        setResource(null)
+        view.setImageDrawable(placeholder)
+        view.setBackgroundResource(backgroundRes)
     }
 
     /**
      * The background set for placeholder or error is cleared when the load is cleared.
      */
-    override fun i(placeholder: Drawable?) {
-        super.i(placeholder)
-        (b_3 as ImageView).background = null
+    override fun onLoadCleared(placeholder: Drawable?) {
+        super.onLoadCleared(placeholder)
+        (view as ImageView).background = null
     }
 
-    override fun d(resource: Drawable?) {
-        b_3.setImageDrawable(resource)
-        (b_3 as ImageView).background = null
+    override fun setResource(resource: Drawable?) {
+        view.setImageDrawable(resource)
+        (view as ImageView).background = null
         // A ratio of 1 or a null drawable keeps the current layout size.
         if (aspectRatio == 1f || resource == null) return
 

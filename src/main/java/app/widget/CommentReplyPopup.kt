@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
-import app.home.ApiClient
+import app.home.CommentRepository
 import app.ui.user.listeners.UserSession
 import com.tordaro.install.R
 import com.tordaro.install.data.GameCommentData
@@ -57,7 +57,7 @@ class CommentReplyPopup(
                 // The request runs on the IO dispatcher; the result is handled back on the scope's
                 // dispatcher for toasts and dismiss.
                 val replyResponse = async(Dispatchers.IO) {
-                    ApiClient.replyComment(
+                    CommentRepository.postComment(
                         UserSession.currentUser.token,
                         gameComment.gameId,
                         gameComment.commentId,

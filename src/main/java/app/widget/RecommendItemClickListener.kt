@@ -10,6 +10,6 @@ class RecommendItemClickListener(
     override fun onClick(v: View) {
         // position is captured when the listener is created, so it must still index data when
         // clicked.
-        holder.recommendLine.itemClickListener?.invoke(holder.recommendLine.data[position], position, holder.recommendLine.itemType)
+        holder.recommendLine.itemClickListener?.invoke(holder.recommendLine.data!![position], position, holder.recommendLine.itemType)
     }
 }

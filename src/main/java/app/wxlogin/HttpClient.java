@@ -3,9 +3,11 @@ package app.wxlogin;
 import androidx.annotation.NonNull;
 
 import app.net.HttpClientHolder;
-import e.d.a.j;
-import e.d.a.r;
-import e.d.a.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.internal.Primitives;
 
 import java.io.IOException;
 
@@ -13,14 +15,13 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
-import x.a.q.b;
 
 /**
  * 使用okhttp请求进行一些特定操作
  */
 public class HttpClient {
 
-    public j gson = new j();
+    public Gson gson = new Gson();
 
     /**
      * Both callbacks run on OkHttp's worker thread, not the caller's.
@@ -43,20 +44,20 @@ public class HttpClient {
                 }
                 try {
                     // 检验返回结果是否正确
-                    r json = b.N0(response.body().string()).a();
+                    JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
                     // A response counts as success only if it has an "openid" field. Both the
                     // token and userinfo responses carry it, so one check serves both steps.
                     // Without it, the body is treated as an error and its "errmsg" becomes the
                     // failure message.
-                    if (json.a.c("openid") != null) {
+                    if (json.get("openid") != null) {
                         // 输出对象
-                        T t = gson.c(json, type);
-                        callback.onSuccess(b.j1(type).cast(t));
+                        T t = gson.fromJson(json, type);
+                        callback.onSuccess(Primitives.wrap(type).cast(t));
                     } else {
-                        String errMsg = json.d("errmsg").c();
+                        String errMsg = json.get("errmsg").getAsString();
                         callback.onFailure(new Exception(errMsg));
                     }
-                } catch (s e) {
+                } catch (JsonParseException | IllegalStateException e) {
                     callback.onFailure(e);
                 }
             }

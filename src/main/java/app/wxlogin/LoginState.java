@@ -17,7 +17,7 @@ public class LoginState {
      */
     public final String prefix = Long.toHexString(new SecureRandom().nextLong()) + "xapk_install";
 
-    public Class<Activity> targetActivity;
+    public Class<? extends Activity> targetActivity;
     public IWXAPI api;
     public WxUserInfo userInfo;
 

@@ -33,7 +33,7 @@ public class WxUserInfoHandler implements ResultCallback<WxUserInfo> {
 
     public void showLoginSuccess() {
         Toast.makeText(activity, "微信授权成功", Toast.LENGTH_SHORT).show();
-        Intent it = new Intent(activity, LoginState.Holder.instance.targetActivity);
+        Intent it = new Intent(activity, LoginState.Holder.instance.targetActivity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(it);
         // Finishing removes the entry activity so back navigation skips it.
         activity.finish();

@@ -44,7 +44,7 @@ public class GameListStore {
     }
 
     // 入库
-    public void insert(downloaddata info) {
+    public long insert(downloaddata info) {
         // Runs on the calling thread, unlike update, which is queued to the IO pool.
         database = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -62,9 +62,10 @@ public class GameListStore {
         values.put("android_version", info.android_version);
         values.put("path", info.filepath);
         // The id column is left out so SQLite assigns the next AUTOINCREMENT value.
-        database.insert("gamelist", null, values);
+        long id = database.insert("gamelist", null, values);
         if (database.isOpen())
             database.close();
+        return id;
     }
 
     /**

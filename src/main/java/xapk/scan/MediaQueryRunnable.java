@@ -73,7 +73,7 @@ public class MediaQueryRunnable implements Runnable {
                 String extension = null;
                 int i = 0;
                 int length = scanner.extensions.length;
-                while (i < length) {
+                while (path != null && i < length) {
                     String ext = scanner.extensions[i];
                     // Every type is still filtered by the scanner's extensions, so documents,
                     // videos and audio only pass if their path ends in one of them.
@@ -105,7 +105,9 @@ public class MediaQueryRunnable implements Runnable {
             }
             cursor.close();
         }
-        // Several runnables add to this same list from pool threads at once.
-        list.addAll(newList);
+        // Several runnables add to this same list from pool threads, one at a time.
+        synchronized (list) {
+            list.addAll(newList);
+        }
     }
 }

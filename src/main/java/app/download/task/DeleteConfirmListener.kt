@@ -11,8 +11,8 @@ internal class DeleteConfirmListener(
         di.dismiss()
         // The path is read from the entry before it is removed, so position must still point at
         // the same item.
-        DownloadTaskManager.deleteFile(adapter.fragment.filteredList!![position].filepath)
-        adapter.fragment.filteredList!!.removeAt(position)
-        adapter.fragment.scheduleRefresh(1)
+        DownloadTaskManager.instance.deleteFile(adapter.fragment.filteredList!![position].filepath)
+        adapter.fragment.fileList.remove(adapter.fragment.filteredList!!.removeAt(position))
+        FileListFragment.scheduleRefresh(adapter.fragment, 1)
     }
 }

@@ -2,17 +2,15 @@ package app.download.task
 
 import app.game.ui.GameListAdapter3
 import app.widget.CustomDialog
-import z.a.a.c
+import cn.droidlover.xrecyclerview.RecyclerItemCallback
 
 // 下载列表中每一项的点击事件
-internal class DownloadItemClickListener(val fragment: FileListFragment) : c() {
+internal class DownloadItemClickListener(val fragment: FileListFragment) : RecyclerItemCallback<GameListAdapter3.GameItem, GameListAdapter3.GameHolder>() {
     /**
      * i indexes filteredList and i2 picks the action: 0 installs, 1 asks to delete. Other values
      * and out-of-range indexes do nothing.
      */
-    override fun a(i: Int, o: Any?, i2: Int, o1: Any?) {
-        o as GameListAdapter3.GameItem?
-        o1 as GameListAdapter3.GameHolder?
+    override fun onItemClick(i: Int, o: GameListAdapter3.GameItem?, i2: Int, o1: GameListAdapter3.GameHolder?) {
         if (fragment.filteredList!!.size > i) {
             when (i2) {
                 0 -> { //点击事件
@@ -21,7 +19,7 @@ internal class DownloadItemClickListener(val fragment: FileListFragment) : c() {
                     if (task.downtype >= 3) {
                         val filePath = task.filepath
                         if (filePath.length > 0) {
-                            DownloadTaskManager.installTask(fragment.activity, task)
+                            DownloadTaskManager.instance.installTask(fragment.activity, task)
                         }
                     }
                 }

@@ -57,11 +57,11 @@ import app.update.UpdateChecker
 import app.update.VersionInfo
 import app.net.GameUtils
 
-import apk.archive.FileArchiveUtils
+import app.util.FileArchiveUtils
 
 import unnamed.GameSearchClickListener
 import unnamed.PrivacyDialogListener
-import unnamed.SortToggleListener
+import unnamed.SelectTypeClickListener
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -94,7 +94,7 @@ class FileListFragment : Fragment() {
     @JvmField
     var sortMode: Int = 0
     @JvmField
-    var scanned: Boolean = false
+    var selectTypeExpanded: Boolean = false
 
     /** 原始文件列表，从扫描结果加载 */
     @JvmField
@@ -167,7 +167,7 @@ class FileListFragment : Fragment() {
             if (recyclerView != null) {
                 // The refresh is posted to the list's message queue, so it runs after the new
                 // filteredList is in place; if there is no view yet, nothing is refreshed.
-                recyclerView.post(SortRunnable(fragment, 1))
+                recyclerView.post(PageLoadTask(fragment, 1))
             }
         }
 
@@ -180,7 +180,7 @@ class FileListFragment : Fragment() {
         fun scheduleRefresh(fragment: FileListFragment, action: Int) {
             val recyclerView = fragment.view?.findViewById<XRecyclerView>(R.id.xrv_game_list)
             if (recyclerView != null) {
-                recyclerView.post(SortRunnable(fragment, action))
+                recyclerView.post(PageLoadTask(fragment, action))
             }
         }
 
@@ -234,7 +234,7 @@ class FileListFragment : Fragment() {
                 when (sortMode) {
                     0 -> {
                         // 按名称排序：支持中文拼音排序
-                        val sortManager = SortManager.instance
+                        val sortManager = SortManager.SingletonHolder.INSTANCE
                         // The sorter is created lazily under a lock on the SortManager class, and
                         // the second null check stops two threads that both saw null from each
                         // making one.
@@ -270,7 +270,7 @@ class FileListFragment : Fragment() {
                             val result: Int
                             if (isChinese1 and isChinese2) {
                                 // 两个字都是中文
-                                result = pinyinSorter.charComparator.compare(
+                                result = pinyinSorter.charComparator.compareChars(
                                     char1, char2, isAscending
                                 )
                             } else {
@@ -279,7 +279,7 @@ class FileListFragment : Fragment() {
                                     return if (if (isAscending) isChinese1 else isChinese2) 1 else -1
                                 } else {
                                     // 两个字都不是中文
-                                    result = pinyinSorter.charComparator.compare(
+                                    result = pinyinSorter.charComparator.compareChars(
                                         char1, char2, isAscending
                                     )
                                 }
@@ -317,11 +317,11 @@ class FileListFragment : Fragment() {
 
                     2 -> {
                         // 按时间排序
-                        val sortManager = SortManager.instance
+                        val sortManager = SortManager.SingletonHolder.INSTANCE
                         // Time order is worked out from the files on disk, so a file that vanished
                         // after the scan is compared through whatever the file comparator does
                         // with a missing file.
-                        return sortManager.getFileComparator().compare(
+                        return sortManager.getFileComparator().compareLastModified(
                             File(o1.filepath), File(o2.filepath),
                             isAscending
                         )
@@ -364,7 +364,7 @@ class FileListFragment : Fragment() {
     fun loadFiles() {
         val context = context ?: return
         val mediaScanner =
-            MediaScanner(context, object : MediaScanner.ScanListener {
+            MediaScanner(context, object : MediaScanner.ScanListener<MediaFile> {
                 override fun onScanned(documents: MutableList<MediaFile>) {
                     val scanTask = Runnable {
                         // This runs on the single background thread, and fileList is changed here
@@ -666,7 +666,7 @@ class FileListFragment : Fragment() {
                             synchronized(ThreadPools::class.java) {
                                 if (ThreadPools.mainExecutor == null) {
                                     ThreadPools.mainHandler = Handler(Looper.getMainLooper())
-                                    ThreadPools.mainExecutor = Executor { ThreadPools.runOnMain(it) }
+                                    ThreadPools.mainExecutor = Executor { ThreadPools.runOnMainThread(it) }
                                 }
                             }
                         }
@@ -752,7 +752,7 @@ class FileListFragment : Fragment() {
             // 刷新下载任务列表
             val downloadTaskManager = DownloadTaskManager.instance
             val callback = object : DownloadTaskManager.TaskListCallback {
-                override fun onTaskList(list: List<downloaddata>) {
+                override fun onTasksLoaded(list: List<downloaddata>) {
                     val size: Int = list.size
                     // 更新下载按钮上的任务数量
                     val tvDownloadNumber = requireView().findViewById<TextView>(
@@ -762,8 +762,8 @@ class FileListFragment : Fragment() {
                     tvDownloadNumber.setText(size.toString())
                 }
             }
-            downloadTaskManager.downloader.onTasksLoaded { tasks ->
-                downloadTaskManager.deliverTasks(callback, tasks)
+            downloadTaskManager.taskStore.loadAll { tasks ->
+                downloadTaskManager.applyTasks(callback, tasks)
             }
         }
     }
@@ -774,6 +774,8 @@ class FileListFragment : Fragment() {
     ): View? {
         return inflater.inflate(R.layout.fragment_file, container, false)
     }
+
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -839,7 +841,7 @@ class FileListFragment : Fragment() {
 
         // 获取 SwipeRefreshLayout 并设置刷新监听器
         val pullToRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.srl_game_list)
-        pullToRefresh.setOnRefreshListener(RefreshListener(this))
+        pullToRefresh.setOnRefreshListener(SwipeRefreshListener(this))
 
         // 设置下载按钮和搜索按钮的点击监听器
         val rlDownload = requireView().findViewById<RelativeLayout>(R.id.rl_download)
@@ -854,25 +856,25 @@ class FileListFragment : Fragment() {
         }
         gameListAdapter!!.setHasStableIds(true)
         val rvGameList = requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-        rvGameList.i(this.getContext())
+        rvGameList.verticalLayoutManager(this.getContext())
         rvGameList.setAdapter(gameListAdapter)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).setHasFixedSize(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
             .setNestedScrollingEnabled(false)
 
         // 设置列表项点击监听器
-        gameListAdapter!!.itemClickListener = AdapterItemListener(this)
+        gameListAdapter!!.itemListener = DownloadItemClickListener(this)
 
         // 设置 RecyclerView 监听器
         val listView = requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-        listView.m = ScrollListener(this)
-        listView.b(true)
+        listView.onRefreshAndLoadMoreListener = GameListRefreshListener(this)
+        listView.changeRefreshEnableState(true)
 
-        requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).d(R.drawable.dialog_shape_rectangle_loding, R.color.colorPrimary)
+        requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).horizontalDivider(R.color.colorPrimary, R.dimen.divider_height)
 
         // 设置选择文件按钮的点击监听器
         val btnSelectFile = requireView().findViewById<Button>(R.id.btn_select_file)
-        btnSelectFile.setOnClickListener(SelectFileListener(this))
+        btnSelectFile.setOnClickListener(SelectFileClickListener(this))
 
         // 初始化排序按钮引用
         sortButtons[0] = requireView().findViewById<TextView>(R.id.tv_sort_by_name)
@@ -881,26 +883,26 @@ class FileListFragment : Fragment() {
 
         // 设置排序按钮和类型选择按钮的点击监听器
         val viewById = requireView().findViewById<LinearLayout>(R.id.ll_sort_by_name)
-        viewById.setOnClickListener(SortToggleListener(0, this))
+        viewById.setOnClickListener(SelectTypeClickListener(0, this))
 
         val sizeLayout = requireView().findViewById<LinearLayout>(R.id.ll_sort_by_size)
-        sizeLayout.setOnClickListener(SortToggleListener(1, this))
+        sizeLayout.setOnClickListener(SelectTypeClickListener(1, this))
 
         val timeLayout = requireView().findViewById<LinearLayout>(R.id.ll_sort_by_time)
-        timeLayout.setOnClickListener(SortToggleListener(2, this))
+        timeLayout.setOnClickListener(SelectTypeClickListener(2, this))
 
         val selectLayout = requireView().findViewById<LinearLayout>(R.id.ll_select_type)
-        selectLayout.setOnClickListener(SortToggleListener(3, this))
+        selectLayout.setOnClickListener(SelectTypeClickListener(3, this))
 
         // 设置 RadioGroup 变化监听器
         val radioGroup = requireView().findViewById<LineWrapRadioGroup>(R.id.rg_select_type)
-        radioGroup.setOnCheckedChangeListener(RadioChangeListener(this))
+        radioGroup.setOnCheckedChangeListener(FileTypeChangeListener(this))
 
         // 加载下载任务列表
         val downloadTaskManager = DownloadTaskManager.instance
         val callback: DownloadTaskManager.TaskListCallback = DownloadCountListener(this)
-        downloadTaskManager.downloader.onTasksLoaded { tasks ->
-            downloadTaskManager.deliverTasks(callback, tasks)
+        downloadTaskManager.taskStore.loadAll { tasks ->
+            downloadTaskManager.applyTasks(callback, tasks)
         }
 
         val pref = getActivity()!!.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE)
@@ -908,15 +910,15 @@ class FileListFragment : Fragment() {
         // Until the privacy policy is accepted, no files are scanned and no update check runs; the
         // policy text is loaded off the main thread.
         if (!agree) {
-            if (ThreadPools.scheduledExecutor == null) {
+            if (ThreadPools.scheduledPool == null) {
                 synchronized(ThreadPools::class.java) {
-                    if (ThreadPools.scheduledExecutor == null) {
-                        ThreadPools.scheduledExecutor =
-                            Executors.newScheduledThreadPool(1) { ThreadPools.newScheduledThread(it) }
+                    if (ThreadPools.scheduledPool == null) {
+                        ThreadPools.scheduledPool =
+                            Executors.newScheduledThreadPool(1) { ThreadPools.newIoThread(it) }
                     }
                 }
             }
-            ThreadPools.scheduledExecutor!!.execute(PrivacyPolicyLoader(this))
+            ThreadPools.scheduledPool!!.execute(PrivacyPolicyLoader(this))
         } else {
             // 加载文件列表并检查更新
             loadFiles()

@@ -3,6 +3,7 @@ package app.download.task
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
+import app.download.task.FileListFragment.FileExtension
 import com.tordaro.install.R
 import java.util.Locale
 
@@ -21,7 +22,7 @@ internal class FileTypeChangeListener(val fragment: FileListFragment) : RadioGro
         }
         // Unknown ids leave the current filter and the label unchanged.
         if (ext != null) {
-            fragment.filterExtension = ext.extension
+            fragment.currentFormatFilter = ext.extension
             val textView = fragment.requireView().findViewById<TextView>(R.id.tv_select_type)
             // Drops the first character, so ".xapk" shows as "XAPK". Locale.ROOT keeps the
             // upper-casing the same on every device locale.
@@ -30,10 +31,10 @@ internal class FileTypeChangeListener(val fragment: FileListFragment) : RadioGro
             // shows the new filter.
             fragment.filterAndSort(
                 fragment.sortMode,
-                fragment.sortAscending,
-                fragment.filterExtension,
+                fragment.isAscending,
+                fragment.currentFormatFilter,
             )
-            fragment.scheduleRefresh(1)
+            FileListFragment.scheduleRefresh(fragment, 1)
             // Fires the selector row's click handler, as a tap on it would.
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_select_type).callOnClick()
         }

@@ -16,17 +16,17 @@ internal class PageLoadTask(val fragment: FileListFragment, val page: Int) : Run
             val d = fragment.filteredList!![i]
             items.add(GameListAdapter3.GameItem(d.name, d.img, d.bmpimg, d.filesize, d.downurl, d.filetype, d.downtype, false, d.version))
         }
-        // Pages after the first go to adapter.a. Page 1 replaces all items.
+        // Pages after the first go to adapter.addItems. Page 1 replaces all items.
         if (page > 1) {
-            fragment.adapter?.a(items)
+            fragment.gameListAdapter?.addItems(items)
         } else {
-            fragment.adapter?.let {
+            fragment.gameListAdapter?.let {
                 it.items.clear()
                 it.items.addAll(items)
                 it.notifyDataSetChanged()
             }
         }
-        fragment.view?.findViewById<XRecyclerView>(R.id.xrv_game_list)?.g(page, 9999)
+        fragment.view?.findViewById<XRecyclerView>(R.id.xrv_game_list)?.setPage(page, 9999)
         // The refresh spinner is stopped after every load, whichever page it was.
         fragment.view?.findViewById<SwipeRefreshLayout>(R.id.srl_game_list)?.isRefreshing = false
     }

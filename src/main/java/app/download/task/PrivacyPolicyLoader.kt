@@ -43,7 +43,7 @@ internal class PrivacyPolicyLoader(private val fragment: FileListFragment) : Run
         }
 
         ThreadPools.mainExecutor.execute {
-            fragment.showPrivacyPolicy(text)
+            FileListFragment.showPrivacyPolicy(fragment, text)
         }
 
     }

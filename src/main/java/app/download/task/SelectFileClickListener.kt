@@ -2,6 +2,7 @@ package app.download.task
 
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import app.download.task.FileListFragment.FileExtension
 import app.util.Predicate
 import java.io.File
 
@@ -12,9 +13,9 @@ internal class SelectFileClickListener(val fragment: FileListFragment) : View.On
      * Directories always pass, so the user can browse into them. Files pass only when the name
      * ends with a known extension, and endsWith is case-sensitive.
      */
-    object ApkFileFilter : Predicate {
-        override fun accept(o: Any?): Boolean {
-            val f = o as File
+    object ApkFileFilter : Predicate<File> {
+        override fun accept(o: File): Boolean {
+            val f = o
             val extensions = FileExtension.values()
             val name = f.name
             return f.isDirectory || extensions.any { name.endsWith(it.extension) }
@@ -24,8 +25,8 @@ internal class SelectFileClickListener(val fragment: FileListFragment) : View.On
     override fun onClick(view: View?) {
         // When a permission is missing, this requests it with code 1 and returns, so the user has
         // to tap again after granting it.
-        if (!fragment.hasPermissions(*FileListFragment.PERMISSIONS)) {
-            fragment.requestPermissions(FileListFragment.PERMISSIONS, 1)
+        if (!fragment.hasPermissions(*FileListFragment.dangerousPermissions)) {
+            fragment.requestPermissions(FileListFragment.dangerousPermissions, 1)
         } else {
             val dialog = SelectFileDialog()
             dialog.fileFilter = ApkFileFilter
@@ -35,9 +36,9 @@ internal class SelectFileClickListener(val fragment: FileListFragment) : View.On
                     // files[1] is read first, so the array must hold at least two entries. A
                     // second file is passed as an extra path for the first.
                     if (files[1] != null) {
-                        DownloadTaskManager.installFile(fragment.activity, files[0]!!.absolutePath, arrayOf(files[1]!!.absolutePath))
+                        DownloadTaskManager.instance.installFile(fragment.activity, files[0]!!.absolutePath, arrayOf(files[1]!!.absolutePath))
                     } else if (files[0] != null) {
-                        DownloadTaskManager.installFile(fragment.activity, files[0]!!.absolutePath)
+                        DownloadTaskManager.instance.installFile(fragment.activity, files[0]!!.absolutePath)
                     }
                 }
             }

@@ -8,10 +8,10 @@ import com.tordaro.install.R
 internal class SwipeRefreshListener(val fragment: FileListFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val xRecyclerView = fragment.requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-        // i and j are set before the refresh listener runs, so it sees these values.
-        xRecyclerView.i = 1
-        xRecyclerView.j = true
+        // currentPage and isRefresh are set before the refresh listener runs, so it sees these values.
+        xRecyclerView.currentPage = 1
+        xRecyclerView.isRefresh = true
         xRecyclerView.onRefreshAndLoadMoreListener?.onRefresh()
-        fragment.adapter?.notifyDataSetChanged()
+        fragment.gameListAdapter?.notifyDataSetChanged()
     }
 }

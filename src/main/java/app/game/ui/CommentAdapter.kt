@@ -26,7 +26,7 @@ import java.util.Locale
 
 import unnamed.AdapterItemClickListener
 
-import core.util.ext.FileArchiveUtils
+import app.util.FileArchiveUtils
 import base.list.adapter.BaseDataAdapter
 
 /**

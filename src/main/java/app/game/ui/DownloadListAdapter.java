@@ -11,44 +11,46 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.loader.R;
+import com.tordaro.install.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logutil.TextHelper;
-import app.main.core.util.App;
+import app.net.GameUtils;
 
 import com.tordaro.install.widget.CornerImageView;
 
-import e.c.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import recycler.adapter.base.BaseRecyclerAdapter;
 
-import tools.file.archive.FileArchiveUtils;
+import app.util.FileArchiveUtils;
 
 public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter.DownloadItem, DownloadListAdapter.DownloadHolder> {
 
     public int cornerRadius;
-    public e_2 requestOptions;
+    public RequestOptions requestOptions;
 
     public DownloadListAdapter(Context context) {
         super(context);
 
         // A 10 dp corner radius, converted once for all rows.
         cornerRadius = (int) FileArchiveUtils.dpToPx(this.context, 10);
-        requestOptions = new e_2()
-                .j(2131427344)
-                .f(2131427344);
+        requestOptions = new RequestOptions()
+                .placeholder(2131427344)
+                .error(2131427344);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         DownloadHolder h = (DownloadHolder) holder;
-        DownloadItem item = dataList.get(position);
+        DownloadItem item = items.get(position);
 
-        e.c.a.i<Drawable> builder = e.c.a.c.e(context).k(item.iconUrl);
-        builder.a(requestOptions);
-        builder.f(h.icon);
+        RequestBuilder<Drawable> builder = Glide.with(context).load(item.iconUrl);
+        builder.apply(requestOptions);
+        builder.into(h.icon);
 
         h.icon.setRoundCorner(cornerRadius);
         h.title.setText(item.title);
@@ -60,10 +62,10 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
         // When no byte count is known but progress is, the downloaded size is estimated from the
         // fraction. For example, progress 0.25 of "200MB" formats 0.25 times the parsed total.
         if (downloadedSize == 0 && progress > 0) {
-            size = App.formatSize(progress * App.parseSize(item.totalSize));
+            size = GameUtils.formatSize(progress * GameUtils.parseSize(item.totalSize));
             size = size + "/" + item.totalSize;
         } else {
-            size = App.formatSize(downloadedSize);
+            size = GameUtils.formatSize(downloadedSize);
             size = size + "/" + item.totalSize;
         }
 
@@ -162,21 +164,21 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
             }
             // Action code 0 is the state toggle, 1 is the more button and 2 is the icon or row
             // click.
-            itemListener.onItemAction(position, item, 0, holder);
+            itemListener.onItemClick(position, item, 0, holder);
             notifyDataSetChanged();
         }
     }
 
     public void onCancelClick(int position, DownloadItem item, DownloadHolder holder, View v) {
         if (itemListener != null) {
-            itemListener.onItemAction(position, item, 2, holder);
+            itemListener.onItemClick(position, item, 2, holder);
             notifyDataSetChanged();
         }
     }
 
     public void onOpenClick(int position, DownloadItem item, DownloadHolder holder, View v) {
         if (itemListener != null) {
-            itemListener.onItemAction(position, item, 1, holder);
+            itemListener.onItemClick(position, item, 1, holder);
             notifyDataSetChanged();
         }
     }

@@ -14,10 +14,10 @@ import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
 import com.tordaro.install.widget.CornerImageView
 
-import app.glide.c
-import e.c.a.s.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import app.net.GameUtils
-import core.util.ext.FileArchiveUtils
+import app.util.FileArchiveUtils
 
 /**
  * Adapter for the swipe-to-delete game list; items is replaced wholesale by setItems and read by
@@ -25,9 +25,9 @@ import core.util.ext.FileArchiveUtils
  */
 class GameListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items = mutableListOf<GameItemData>()
-    val placeholderOptions = e()
-        .j(R.mipmap.ic_placeholder_216)
-        .f(R.mipmap.ic_placeholder_216)
+    val placeholderOptions = RequestOptions()
+        .placeholder(R.mipmap.ic_placeholder_216)
+        .error(R.mipmap.ic_placeholder_216)
     var onItemClick: ((GameItemData, Int) -> Unit)? = null
     var onDeleteClick: ((GameItemData, Int) -> Unit)? = null
     var hideSize = false
@@ -51,7 +51,7 @@ class GameListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val h = (holder as GameItemViewHolder)
-        c.f(h.iconView).k(items[position].icon).a(placeholderOptions).f(h.iconView)
+        Glide.with(h.iconView).load(items[position].icon).apply(placeholderOptions).into(h.iconView)
         h.iconView.setRoundCorner(cornerRadiusPx)
         h.nameView.text = items[position].name
         h.typeView.text = items[position].type

@@ -6,13 +6,14 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.FileArchiveUtils
+import app.util.FileArchiveUtils
 import app.net.GameUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
 import com.tordaro.install.widget.CornerImageView
+import unnamed.CallbackClickListener
 
 class GameListAdapter2(val data: List<GameItemData>) :
         RecyclerView.Adapter<GameListAdapter2.GameViewHolder>() {
@@ -24,11 +25,11 @@ class GameListAdapter2(val data: List<GameItemData>) :
     var tagPadding = 0
     var tagMargin = 0
     var cornerRadius = 0
-    var onCountChanged : ((Int) -> Unit)? = null
-    var onGameClick : ((game : GameItemData, position : Int) -> Unit)? = null
+    @JvmField var onCountChanged : ((Int) -> Unit)? = null
+    @JvmField var onGameClick : ((game : GameItemData, position : Int) -> Unit)? = null
 
     val requestOptions =
-        RequestOptions().j(R.mipmap.ic_placeholder_216).f(R.mipmap.ic_placeholder_216)
+        RequestOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
 
     class GameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: CornerImageView = itemView.findViewById(R.id.iv_game_icon)
@@ -103,8 +104,8 @@ class GameListAdapter2(val data: List<GameItemData>) :
         }
         // Code 0 marks the download button and code 1 marks the icon and info area. Both codes
         // share one listener type.
-        holder.downloadButton.setOnClickListener(CallbackClickListener0(0, position, this))
-        CallbackClickListener0(1, position, this).apply {
+        holder.downloadButton.setOnClickListener(CallbackClickListener(0, position, this))
+        CallbackClickListener(1, position, this).apply {
             holder.icon.setOnClickListener(this)
             holder.infoLayout.setOnClickListener(this)
         }

@@ -13,32 +13,34 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.loader.R;
+import com.tordaro.install.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaro.install.ui.MainActivity;
 import com.tordaro.install.ui.install.GameSearchActivity;
 import com.tordaro.install.widget.CornerImageView;
 
-import e.c.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import recycler.adapter.base.BaseRecyclerAdapter;
 
-import tools.file.archive.FileArchiveUtils;
+import app.util.FileArchiveUtils;
 
 public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameItem, GameListAdapter3.GameHolder> {
 
     public int cornerRadius;
-    public e_2 requestOptions;
+    public RequestOptions requestOptions;
 
     public GameListAdapter3(Context context) {
         super(context);
 
         // A 10 dp corner radius, computed once.
         cornerRadius = (int) FileArchiveUtils.dpToPx(this.context, 10);
-        requestOptions = new e_2()
-                .j(2131427344)
-                .f(2131427344);
+        requestOptions = new RequestOptions()
+                .placeholder(2131427344)
+                .error(2131427344);
     }
 
     public float dpToPx(Context context, float dp) {
@@ -50,13 +52,13 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         GameHolder h = (GameHolder) holder;
-        GameItem item = dataList.get(position);
+        GameItem item = items.get(position);
 
         // A bitmap supplied with the item takes precedence over loading from the URL.
         if (item.icon == null) {
-            e.c.a.i<Drawable> builder = e.c.a.c.e(context).k(item.iconUrl);
-            builder.a(requestOptions);
-            builder.f(h.icon);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(item.iconUrl);
+            builder.apply(requestOptions);
+            builder.into(h.icon);
         } else {
             h.icon.setImageBitmap(item.icon);
         }
@@ -113,7 +115,7 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
      */
     public void onItemClick(int position, GameItem item, GameHolder holder, View v) {
         if (itemListener != null) {
-            itemListener.onItemAction(position, item, 2, holder);
+            itemListener.onItemClick(position, item, 2, holder);
         }
     }
 

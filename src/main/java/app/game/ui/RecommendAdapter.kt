@@ -11,7 +11,7 @@ import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
 import com.tordaro.install.widget.CornerImageView
 
-import app.glide.c
+import com.bumptech.glide.Glide
 
 /**
  * Items are fixed at construction; the corner radius can be changed but applies only to later
@@ -29,11 +29,11 @@ class RecommendAdapter(val items: List<GameItemData>, var cornerRadiusPx: Int) :
         (holder as RecommendViewHolder).iconView.setRoundCorner(cornerRadiusPx)
         // Images are loaded through RecommendImageTarget instead of straight into the view, so
         // that target decides what is shown.
-        c.e(holder.itemView.context).k(items[position].icon)
-            .c(RecommendImageTarget(holder, holder.iconView))
+        Glide.with(holder.itemView.context).load(items[position].icon)
+            .into(RecommendImageTarget(holder, holder.iconView))
         holder.nameView.text = items[position].name
         // Position is captured at bind time, like the game list.
-        holder.itemView.setOnClickListener(RecommendItemClickListener(this, position))
+        holder.itemView.setOnClickListener(ItemClickListener2(this, position))
     }
 
     var onItemClick: ((GameItemData, Int) -> Unit)? = null

@@ -5,35 +5,35 @@ import android.widget.ImageView
 
 import com.tordaro.install.R
 
-import e.c.a.s.h.c
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 class RecommendImageTarget(
     holder: RecommendAdapter.RecommendViewHolder,
     imageView: ImageView
-) : c(
+) : DrawableImageViewTarget(
     imageView
 ) {
     /**
      * Both of these callbacks end by showing shape_oval, which replaces the drawable set one line
      * before it.
      */
-    override fun e(drawable: Drawable?) {
-        f(null)
-        b.setImageDrawable(drawable)
-        b.setImageResource(R.mipmap.shape_oval)
+    override fun onLoadFailed(drawable: Drawable?) {
+        setResource(null)
+        view.setImageDrawable(drawable)
+        view.setImageResource(R.mipmap.shape_oval)
     }
 
-    override fun g(drawable: Drawable?) {
-        f(null)
-        b.setImageDrawable(drawable)
-        b.setImageResource(R.mipmap.shape_oval)
+    override fun onLoadStarted(drawable: Drawable?) {
+        setResource(null)
+        view.setImageDrawable(drawable)
+        view.setImageResource(R.mipmap.shape_oval)
     }
 
     /**
      * Clears the view's background after the parent's handling.
      */
-    override fun i(drawable: Drawable?) {
-        super.i(drawable)
-        (b as ImageView).background = null
+    override fun onLoadCleared(drawable: Drawable?) {
+        super.onLoadCleared(drawable)
+        (view as ImageView).background = null
     }
 }

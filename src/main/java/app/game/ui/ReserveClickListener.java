@@ -22,7 +22,7 @@ public class ReserveClickListener implements android.view.View.OnClickListener {
         // The listener is told before the state flips, so it sees the state that was tapped. Only
         // states 1 and 2 swap; others stay unchanged.
         if (adapter.itemListener != null) {
-            adapter.itemListener.onItemAction(position, item, 0, holder);
+            adapter.itemListener.onItemClick(position, item, 0, holder);
             if (item.reserveState == 2) {
                 item.reserveState = 1;
             } else if (item.reserveState == 1) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.FileArchiveUtils
+import app.util.FileArchiveUtils
 import app.util.AspectImageTarget
 import com.bumptech.glide.Glide
 import com.tordaro.install.R

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlin.math.abs
 import kotlin.math.absoluteValue
 
-import core.util.ext.FileArchiveUtils
+import app.util.FileArchiveUtils
 
 class SwipeTouchListener(
     private val adapter: GameListAdapter,

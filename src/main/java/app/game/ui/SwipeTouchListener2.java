@@ -112,7 +112,7 @@ public class SwipeTouchListener2 implements android.view.View.OnTouchListener {
 
     public void onSwipeActionClick(int position, GameItem item, GameHolder holder, View v) {
         if (adapter.itemListener != null) {
-            adapter.itemListener.onItemAction(position, item, 1, holder);
+            adapter.itemListener.onItemClick(position, item, 1, holder);
             adapter.notifyDataSetChanged();
         }
     }

@@ -1,6 +1,6 @@
 package app.pager.model;
 
-import app.indicator.IndicatorOptions;
+import app.indicator.options.IndicatorOptions;
 import app.pager.util.DisplayUtils;
 
 public class PagerConfig {

@@ -7,7 +7,10 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.f.a.a.n.a;
+import com.microquation.linkedme.android.LinkedME;
+import com.microquation.linkedme.android.indexing.LMUniversalObject;
+import com.microquation.linkedme.android.util.LinkProperties;
+import com.microquation.linkedme.android.util.PrefHelper;
 
 import java.util.HashMap;
 
@@ -22,19 +25,19 @@ public class MiddleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Log.i("LinkedME", "onCreate: MiddleActivity is called.");
-        a lp = getIntent().getParcelableExtra("lmLinkProperties");
-        e.f.a.a.k.a obj = getIntent().getParcelableExtra("lmUniversalObject");
+        LinkProperties lp = getIntent().getParcelableExtra("lmLinkProperties");
+        LMUniversalObject obj = getIntent().getParcelableExtra("lmUniversalObject");
 
         // Only non-empty values are copied, so LoadActivity and its successors must treat each
         // extra as optional. The source key format becomes extra filetype and androiddown becomes
         // downurl.
         if (lp != null) {
-            Log.i("LinkedME-Demo", "Channel " + lp.g_3);
-            Log.i("LinkedME-Demo", "control params " + lp.a());
-            Log.i("LinkedME-Demo", "link(深度链接) " + lp.h);
+            Log.i("LinkedME-Demo", "Channel " + lp.getChannel());
+            Log.i("LinkedME-Demo", "control params " + lp.getControlParams());
+            Log.i("LinkedME-Demo", "link(深度链接) " + lp.getLMLink());
 
             //拿控制参数的方式Demo
-            HashMap<String,String> hashMap = lp.a();
+            HashMap<String,String> hashMap = lp.getControlParams();
             String file_type = hashMap.get("format");
             String img = hashMap.get("logo");
             String name = hashMap.get("title");
@@ -80,15 +83,15 @@ public class MiddleActivity extends AppCompatActivity {
             startActivity(it);
             // Blanks the stored session parameters after use so the same link data is not acted on
             // again.
-            e.f.a.a.m.a prefs = e.f.a.a.a.q().i();
-            prefs.b.putString("lkme_session_params", "");
-            prefs.b.apply(); }
+            PrefHelper prefs = LinkedME.getInstance(this).getPrefHelper();
+            prefs.prefsEditor.putString("lkme_session_params", "");
+            prefs.prefsEditor.apply(); }
         if (obj != null) {
-            Log.i("LinkedME-Demo", "title " + obj.c);
+            Log.i("LinkedME-Demo", "title " + obj.getTitle());
             // Reads lp even though only obj is checked here, so this throws when obj is present
             // but lp is null.
-            Log.i("LinkedME-Demo", "control " + lp.a());
-            Log.i("ContentMetaData", "metadata " + obj.f);
+            Log.i("LinkedME-Demo", "control " + lp.getControlParams());
+            Log.i("ContentMetaData", "metadata " + obj.getMetadata());
         }
 
         finish();

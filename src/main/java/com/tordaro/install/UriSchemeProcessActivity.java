@@ -27,10 +27,10 @@ public class UriSchemeProcessActivity extends AppCompatActivity {
 
 //start your launch activity
         String myPackageName = getPackageName();
-        // An intent with only the package set matches any exported activity of this app. After
-        // sorting by display label the first entry is started, so which screen opens depends on
-        // activity labels. With no match nothing is started and this screen still finishes.
-        Intent resolveIntent = new Intent();
+        // The app's MAIN/LAUNCHER activity is looked up (first by display label). With no match
+        // nothing is started and this screen still finishes.
+        Intent resolveIntent = new Intent(Intent.ACTION_MAIN);
+        resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(myPackageName);
         PackageManager pm = getPackageManager();
         List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(resolveIntent, 0);

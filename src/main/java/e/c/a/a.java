@@ -3,11 +3,11 @@ package e.c.a;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e.c.a.p.l;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import java.util.Set;
 
-public abstract class a extends e.c.a.q.a {
+public abstract class a extends com.bumptech.glide.module.AppGlideModule {
     /**
      * Subclasses must supply this set. It has no default.
      */
@@ -15,7 +15,7 @@ public abstract class a extends e.c.a.q.a {
     public abstract Set<Class<?>> d();
 
     @Nullable
-    public l.b e() {
+    public RequestManagerRetriever.RequestManagerFactory e() {
         return null;
     }
 }

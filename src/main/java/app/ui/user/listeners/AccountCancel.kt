@@ -13,7 +13,7 @@ class AccountCancel(private val activity: UserInfoActivity, private val params: 
     suspend fun update() {
         val result = coroutineScope {
             async(Dispatchers.IO) {
-                ApiClient.postForResult(params, Any::class.java)
+                postForResult(params, Any::class.java)
             }.await()
         }
         

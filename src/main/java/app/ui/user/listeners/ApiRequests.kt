@@ -1,11 +1,13 @@
+@file:JvmName("ApiRequests")
+
 package app.ui.user.listeners
 
 import app.net.HttpClientHolder
 import com.tordaro.install.data.ApiResult
-import e.d.a.Gson
-import e.d.a.JsonElement
-import e.d.a.JsonParser
-import e.d.a.JsonSyntaxException
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.google.gson.JsonSyntaxException
 import okhttp3.ResponseBody
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
@@ -24,7 +26,7 @@ val gson = Gson()
  */
 fun <T> postForResult(params: Map<String, String?>, clazz: Class<T>): ApiResult<T> {
     try {
-        val body: ResponseBody? = HttpClientHolder.client().post(API_URL, params).body()
+        val body: ResponseBody? = HttpClientHolder.getInstance().post(API_URL, params).body
         val jsonString = body?.string()
         if (jsonString != null) {
 
@@ -64,7 +66,7 @@ fun postTokens(userToken: String, umToken: String): ApiResult<Any> {
     params["usertoken"] = userToken
     params["ymtoken"] = umToken
     try {
-        val body: ResponseBody? = HttpClientHolder.client().post("https://api.example/app/app_ymtoken_api.php", params).body()
+        val body: ResponseBody? = HttpClientHolder.getInstance().post("https://api.example/app/app_ymtoken_api.php", params).body
         val jsonString: String? = body?.string()
         if (jsonString != null) {
             return gson.fromJson(jsonString, ApiResult::class.java) as ApiResult<Any>

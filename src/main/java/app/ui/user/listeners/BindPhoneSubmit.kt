@@ -2,7 +2,7 @@ package app.ui.user.listeners
 
 import android.widget.TextView
 import android.widget.Toast
-import app.util.md5
+import app.util.Md5.md5
 import com.tordaro.install.R
 import com.tordaro.install.data.ApiResult
 import com.tordaro.install.data.UserInfo
@@ -11,7 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-internal suspend fun CoroutineScope.BindPhoneSubmit(activity: BindingPhoneActivity, phone: String, verificationCode: String, password: String) {
+class BindPhoneSubmit(private val activity: BindingPhoneActivity, private val phone: String, private val verificationCode: String, private val password: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) { with(scope) {
     val result = async(Dispatchers.IO) {
         val params: MutableMap<String, String?> = HashMap()
         params["action"] = "binding"
@@ -44,5 +45,7 @@ internal suspend fun CoroutineScope.BindPhoneSubmit(activity: BindingPhoneActivi
             val btnBind: TextView = activity.findViewById(R.id.tv_confirm_button)
             btnBind.isEnabled = true
         }
+    }
+}
     }
 }

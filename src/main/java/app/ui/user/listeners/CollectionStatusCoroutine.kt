@@ -1,6 +1,6 @@
 package app.ui.user.listeners
 
-import app.home.ApiClient
+import app.home.CommentRepository
 import com.tordaro.install.data.GameItemData
 import com.tordaro.install.ui.user.MyCollectionActivity
 import kotlinx.coroutines.CoroutineScope
@@ -15,13 +15,13 @@ class CollectionStatusCoroutine(private val activity: MyCollectionActivity, priv
      */
     suspend fun invoke(scope: CoroutineScope) {
         val resultType = scope.async(Dispatchers.IO) {
-            ApiClient.toggleCollection(UserSession.currentUser.token, item.id)
+            CommentRepository.collectGame(UserSession.currentUser.token, item.id)
         }.await().status
         // Statuses "1" and "2" both reload the list; "3" clears the session and asks for a new
         // login; other statuses are ignored.
         when (resultType) {
-            "1" -> MyCollectionActivity.refreshFromActivity(activity)
-            "2" -> MyCollectionActivity.refreshFromActivity(activity)
+            "1" -> activity.loadCollection()
+            "2" -> activity.loadCollection()
             "3" -> {
                 UserSession.logout(activity)
                 UserSession.loginActivityIfNeeded(activity)

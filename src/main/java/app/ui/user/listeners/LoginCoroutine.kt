@@ -24,7 +24,7 @@ class LoginCoroutine(
         // Taken before the request, so the session age counts from when login started.
         val startTime = System.currentTimeMillis()
         val with = scope.async(Dispatchers.IO) {
-            UserApi.postForResult(cache, UserInfo::class.java)
+            postForResult(cache, UserInfo::class.java)
         }
         val awaitForResult: ApiResult<UserInfo> = with.await()
         // Stamped onto the result so UserSession.isLoginExpired measures from this login.
@@ -51,7 +51,7 @@ class LoginCoroutine(
                 if (data != null) {
                     val token: String? = data.token
                     // The token is sent on before the user is saved locally.
-                    TokenUploader.uploadToken(token)
+                    TokenUploader.instance.uploadToken(token)
                     UserSession.saveUser(activity, data)
                     // RESULT_OK lets the caller, such as UserFragment, refresh the shown nickname.
                     activity.setResult(Activity.RESULT_OK)

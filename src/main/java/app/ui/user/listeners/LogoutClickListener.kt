@@ -4,11 +4,11 @@ import android.content.DialogInterface
 import com.tordaro.install.ui.user.UserInfoActivity
 
 /**
- * Closes the dialog first, then clears the session through UserInfoActivity.
+ * Closes the dialog first, then cancels the account through UserInfoActivity.cancelUser.
  */
 class LogoutClickListener(private val activity: UserInfoActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        UserInfoActivity.logout(activity)
+        activity.cancelUser()
     }
 }

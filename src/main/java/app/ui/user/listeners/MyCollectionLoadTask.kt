@@ -9,6 +9,6 @@ class MyCollectionLoadTask(
     private val activity: MyCollectionActivity
 ) : Runnable {
     override fun run() {
-        MyCollectionActivity.refreshFromActivity(activity)
+        activity.loadCollection()
     }
 }

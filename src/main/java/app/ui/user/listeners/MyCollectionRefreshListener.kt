@@ -11,6 +11,6 @@ class MyCollectionRefreshListener(
     private val activity: MyCollectionActivity
 ) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        MyCollectionActivity.refreshFromActivity(activity)
+        activity.loadCollection()
     }
 }

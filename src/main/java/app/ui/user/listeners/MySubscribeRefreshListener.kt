@@ -11,6 +11,6 @@ class MySubscribeRefreshListener(
     private val activity: MySubscribeActivity
 ) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        MySubscribeActivity.refreshFromActivity(activity)
+        activity.loadSubscriptions()
     }
 }

@@ -5,11 +5,13 @@ import android.widget.TextView
 import android.widget.Toast
 import com.tordaro.install.R
 import com.tordaro.install.ui.user.ChangeNicknameActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-class NicknameUpdate(private val activity: ChangeNicknameActivity, private val nickname: String) {
+class NicknameUpdate(private val activity: ChangeNicknameActivity, private val nickname: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = update()
     suspend fun update() {
         val result = coroutineScope {
             async(Dispatchers.IO) {
@@ -18,7 +20,7 @@ class NicknameUpdate(private val activity: ChangeNicknameActivity, private val n
                     this["token"] = UserSession.currentUser.token
                     this["nickname"] = nickname
                 }
-                ApiClient.postForResult(params, Any::class.java)
+                postForResult(params, Any::class.java)
             }.await()
         }
         

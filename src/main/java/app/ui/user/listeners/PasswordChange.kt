@@ -9,7 +9,7 @@ import com.tordaro.install.ui.user.ChangePasswordActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import app.util.md5
+import app.util.Md5.md5
 
 class PasswordChange(
     private val activity: ChangePasswordActivity,
@@ -25,7 +25,7 @@ class PasswordChange(
                     this["old_pwd"] = md5(oldPassword.toString())!!
                     this["new_pwd"] = md5(newPassword.toString())!!
                 }
-                ApiClient.postForResult(params, Any::class.java)
+                postForResult(params, Any::class.java)
             }.await()
         }
 

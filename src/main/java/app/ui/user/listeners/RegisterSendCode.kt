@@ -23,7 +23,7 @@ internal suspend fun CoroutineScope.RegisterSendCode(activity: RegisterActivity,
     Toast.makeText(activity, result.msg, Toast.LENGTH_LONG).show()
 
     if (result.status == "1") {
-        activity.phone = phone.toString()
+        activity.mVerificationCodePhone = phone.toString()
         var btnGetCode: TextView = activity.findViewById(R.id.tv_get_verification_code)
         btnGetCode.text = activity.getString(R.string.resend_code)  //修改按钮文字
         var tvCountdown: TextView = activity.findViewById(R.id.tv_resend_code_countdown)

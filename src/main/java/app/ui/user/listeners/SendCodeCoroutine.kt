@@ -5,20 +5,22 @@ import android.widget.TextView
 import android.widget.Toast
 import com.tordaro.install.R
 import com.tordaro.install.ui.user.RecoverPasswordActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun RecoverPasswordActivity.sendCode(phone: String) {
+class SendCodeCoroutine(private val activity: RecoverPasswordActivity, private val phone: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) { with(activity) {
     val result = coroutineScope {
         async(Dispatchers.IO) {
             val options = HashMap<String, String>().apply {
                 put("action", "backpwd")
                 put("phone", phone)
             }
-            ApiRequests.postForResult(options, Any::class.java)
+            postForResult(options, Any::class.java)
         }.await()
     }
     Toast.makeText(this, result.msg, Toast.LENGTH_LONG).show()
@@ -43,5 +45,7 @@ suspend fun RecoverPasswordActivity.sendCode(phone: String) {
         }
     } else {
         findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = true
+    }
+}
     }
 }

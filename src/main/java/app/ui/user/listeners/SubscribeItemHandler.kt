@@ -1,6 +1,6 @@
 package app.ui.user.listeners
 
-import app.home.ApiClient
+import app.home.CommentRepository
 import com.tordaro.install.data.GameItemData
 import com.tordaro.install.ui.user.MySubscribeActivity
 import kotlinx.coroutines.Dispatchers
@@ -22,13 +22,13 @@ class SubscribeItemHandler(
             // The network call runs on the IO dispatcher; the result is handled back in the
             // activity's scope.
             val response = async(Dispatchers.IO) {
-                ApiClient.subscribe(UserSession.currentUser.token, data.id)
+                CommentRepository.subscribeGame(UserSession.currentUser.token, data.id)
             }.await()
             // Statuses 1 and 2 both reload the list; status 3 signs out and prompts login; any
             // other status does nothing.
             when (response.status) {
-                "1" -> MySubscribeActivity.refreshFromActivity(activity)
-                "2" -> MySubscribeActivity.refreshFromActivity(activity)
+                "1" -> activity.loadSubscriptions()
+                "2" -> activity.loadSubscriptions()
                 "3" -> {
                     UserSession.logout(activity)
                     UserSession.loginActivityIfNeeded(activity)

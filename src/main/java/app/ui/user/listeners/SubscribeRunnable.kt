@@ -4,6 +4,6 @@ import com.tordaro.install.ui.user.MySubscribeActivity
 
 class SubscribeRunnable(private val activity: MySubscribeActivity) : Runnable {
     override fun run() {
-        activity.refreshFromActivity()
+        activity.loadSubscriptions()
     }
 }

@@ -59,14 +59,14 @@ public class TokenUploader {
                 }
             };
             // lazily create the shared pool
-            if (ThreadPools.netExecutor == null) {
+            if (ThreadPools.netPool == null) {
                 synchronized (ThreadPools.class) {
-                    if (ThreadPools.netExecutor == null) {
-                        ThreadPools.netExecutor = Executors.newScheduledThreadPool(64, ThreadPools::newThread);
+                    if (ThreadPools.netPool == null) {
+                        ThreadPools.netPool = Executors.newScheduledThreadPool(64, ThreadPools::newNetThread);
                     }
                 }
             }
-            ThreadPools.netExecutor.execute(runnable);
+            ThreadPools.netPool.execute(runnable);
         }
     }
 }

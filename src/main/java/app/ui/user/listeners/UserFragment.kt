@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.tordaro.install.R
+import unnamed.MainMenuClickListener
 
 class UserFragment : Fragment() {
     /**

@@ -23,8 +23,8 @@ class UserInfoClickListener(
         dialog.dismiss()
         if (this.loggedIn) {
             // An already bound provider skips the authorization flow and goes straight to
-            // updateBinding with the current bound state.
-            UserInfoActivity.updateBinding(activity, this.type, isBound = this.loggedIn)
+            // bindAccount, which unbinds it.
+            activity.bindAccount(this.type, unbind = this.loggedIn)
             return
         }
         // 2: WeChat, 3: Weibo, 4: QQ
@@ -46,23 +46,23 @@ class UserInfoClickListener(
                 req.scope = "snsapi_userinfo"
                 // The request carries the state stored in LoginState, so a reply can be matched to
                 // it.
-                req.state = state.state
+                req.state = state.prefix
                 state.api!!.sendReq(req)
             }
             3 -> {
-                val instance = activity.weiboAuth
-                instance.b(WeiboBindCallback(activity))
+                val instance = activity.weiboLazy.value
+                instance.authorize(WeiboBindCallback(activity))
             }
             4 -> {
-                val instance = activity.mTencent
+                val instance = activity.tencentLazy.value
                 // An already valid QQ session shows an error toast and stops without starting a
                 // new login.
                 if (instance.isSessionValid) {
                     Toast.makeText(activity, "发生错误", Toast.LENGTH_LONG).show()
                     return
                 }
-                val tencent = activity.mTencent
-                tencent.login(activity, "all", activity.qqLoginListener)
+                val tencent = activity.tencentLazy.value
+                tencent.login(activity, "all", activity.qqListener)
             }
         }
     }

@@ -12,12 +12,12 @@ class UserInfoUpdate(
     private val activity: UserInfoActivity,
     private val params: HashMap<String, String>,
     private val type: Int,
-    private val value: String
+    private val value: String?
 ) {
     suspend fun update() {
         val result = coroutineScope {
             async(Dispatchers.IO) {
-                ApiClient.postForResult(params, Any::class.java)
+                postForResult(params, Any::class.java)
             }.await()
         }
         
@@ -27,13 +27,16 @@ class UserInfoUpdate(
             "1" -> {
                 // 手动拷贝并更新字段
                 val updatedUser = when (type) {
-                    2 -> UserSession.currentUser.copy(phone = value)
-                    3 -> UserSession.currentUser.copy(email = value)
+                    2 -> UserSession.currentUser.copy(wechat = value)
+                    3 -> UserSession.currentUser.copy(weibo = value)
                     4 -> UserSession.currentUser.copy(qq = value)
                     else -> UserSession.currentUser.copy()
                 }
                 UserSession.saveUser(activity, updatedUser)
-                UserInfoActivity.refreshUserInfo(activity)
+                activity.refreshUserInfo()
+                activity.findViewById<RelativeLayout>(R.id.rl_qq).isEnabled = true
+                activity.findViewById<RelativeLayout>(R.id.rl_wx).isEnabled = true
+                activity.findViewById<RelativeLayout>(R.id.rl_wb).isEnabled = true
             }
             "3" -> UserSession.logout(activity)
             "0" -> {

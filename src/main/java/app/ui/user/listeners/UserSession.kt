@@ -22,12 +22,14 @@ object UserSession {
      */
     private const val LOGIN_OVER_TIME = 30L * 1000L * 60L * 60L * 24L//30天
 
+    @JvmField
     var currentUser = EMPTY_USER
 
     /**
      * Returns true for a valid session; otherwise it clears the session, opens login with request
      * code 33333 and returns false.
      */
+    @JvmStatic
     fun loginActivityIfNeeded(activity: Activity): Boolean =
         if (!isGuest() && !isLoginExpired()) true else {
             logout(activity)
@@ -39,6 +41,7 @@ object UserSession {
             false
         }
 
+    @JvmStatic
     fun loginFragmentIfNeeded(fragment: Fragment): Boolean =
         if (!isGuest() && !isLoginExpired()) true else {
             // A detached fragment has no context, so nothing is started, but false is still
@@ -56,6 +59,7 @@ object UserSession {
             false
         }
 
+    @JvmStatic
     fun navigateToMain(activity: Activity) {
         logout(activity)
         if (activity is MainActivity) {
@@ -77,11 +81,13 @@ object UserSession {
         currentUser = EMPTY_USER
     }
 
+    @JvmStatic
     fun isGuest(): Boolean = currentUser == EMPTY_USER
 
     /**
      * An EMPTY_USER with lastLogin 0 always counts as expired.
      */
+    @JvmStatic
     fun isLoginExpired(): Boolean =
         System.currentTimeMillis() - currentUser.lastLogin > LOGIN_OVER_TIME
 

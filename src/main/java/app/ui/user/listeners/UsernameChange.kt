@@ -5,11 +5,13 @@ import android.widget.TextView
 import android.widget.Toast
 import com.tordaro.install.R
 import com.tordaro.install.ui.user.ChangeUsernameActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-class UsernameChange(private val activity: ChangeUsernameActivity, private val username: String) {
+class UsernameChange(private val activity: ChangeUsernameActivity, private val username: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = update()
 
     suspend fun update() {
         val result = coroutineScope {
@@ -19,7 +21,7 @@ class UsernameChange(private val activity: ChangeUsernameActivity, private val u
                     this["token"] = UserSession.currentUser.token
                     this["username"] = username
                 }
-                ApiClient.postForResult(params, Any::class.java)
+                postForResult(params, Any::class.java)
             }.await()
         }
 

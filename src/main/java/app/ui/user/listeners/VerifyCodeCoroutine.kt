@@ -8,11 +8,13 @@ import com.tordaro.install.R
 import com.tordaro.install.data.UserInfo
 import com.tordaro.install.ui.user.RecoverPasswordActivity
 import com.tordaro.install.ui.user.RecoverPasswordStep2Activity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-suspend fun RecoverPasswordActivity.verifyCode(phone: String, code: Editable) {
+class VerifyCodeCoroutine(private val activity: RecoverPasswordActivity, private val phone: String, private val code: Editable) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) { with(activity) {
     val result = coroutineScope {
         async(Dispatchers.IO) {
             val options = HashMap<String, String>().apply {
@@ -20,7 +22,7 @@ suspend fun RecoverPasswordActivity.verifyCode(phone: String, code: Editable) {
                 put("phone", phone)
                 put("verificationcode", code.toString())
             }
-            ApiRequests.postForResult(options, UserInfo::class.java)
+            postForResult(options, UserInfo::class.java)
         }.await()
     }
     Toast.makeText(this, result.msg, Toast.LENGTH_LONG).show()
@@ -30,8 +32,10 @@ suspend fun RecoverPasswordActivity.verifyCode(phone: String, code: Editable) {
         startActivity(nextIntent)
         finish()
     } else if (result.status == "3") {
-        AccountNavigator.navigateToMain(this)
+        UserSession.navigateToMain(this)
     } else {
         findViewById<TextView>(R.id.tv_next_button).isEnabled = true
+    }
+}
     }
 }

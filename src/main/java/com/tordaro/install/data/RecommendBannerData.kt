@@ -1,11 +1,13 @@
 package com.tordaro.install.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The nested field is named GameItemData, the same as its type.
+ * The nested field's JSON key is GameItemData, the same as its type.
  */
 data class RecommendBannerData(
     val title:String,
     val subtitle:String,
     val image:String,
-    val GameItemData:GameItemData
+    @SerializedName("GameItemData") val gameItemData:GameItemData
 )

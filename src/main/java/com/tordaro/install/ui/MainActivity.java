@@ -40,7 +40,7 @@ import app.home.HomeFragment;
 import app.ui.user.listeners.TokenUploader;
 import app.ui.user.listeners.UserFragment;
 import app.ui.user.listeners.UserSession;
-import support.common.io.FileArchiveUtils;
+import app.util.FileArchiveUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
                         openDownload(d);
                     }else {
                         DownloadTaskManager manager = DownloadTaskManager.instance;
-                        DownloadTaskManager.TasksCallback callback = (List<downloaddata> newTasks) -> {
+                        DownloadTaskManager.TaskListCallback callback = (List<downloaddata> newTasks) -> {
                             openDownload(d);
                         };
                         manager.taskStore.loadAll(loaded -> manager.applyTasks(callback, loaded));
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
         if(TextUtils.isEmpty(path)){
             return;
         }
-        DownloadTaskManager.instance.installFileWithUris(this,path,uris);
+        DownloadTaskManager.instance.installFile(this,path,uris);
     }
 
 
@@ -270,8 +270,8 @@ public class MainActivity extends BaseActivity {
             tabIcons[index].setOnClickListener(view -> selectTab(tab));
         }
 
-        handleStartIntent(getIntent());
         selectTab(1);
+        handleStartIntent(getIntent());
 
         Map<String,?> data = getSharedPreferences("sp0", Context.MODE_PRIVATE).getAll();
         if(data.containsKey("username")) {

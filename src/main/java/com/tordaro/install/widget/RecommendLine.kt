@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.widget.DividerItemDecoration
 import app.widget.RecommendImageTarget
 import app.widget.RecommendItemClickListener
-import app.core.util.FileArchiveUtils
+import app.util.FileArchiveUtils
 import com.bumptech.glide.Glide
 import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
@@ -26,12 +26,31 @@ class RecommendLine @JvmOverloads constructor(
   attr: AttributeSet? = null,
   defStyle: Int = 0,
 ) : RelativeLayout(context, attr, defStyle) {
-  private var data: List<GameItemData>? = null
+  var data: List<GameItemData>? = null
+    set(data) {
+      // The list is kept by reference and the whole adapter is refreshed with no diffing.
+      field = data
+      this.adapter.notifyDataSetChanged()
+    }
   private val adapter = RecommendAdapter()//适配器
   private var itemCornerRadius = FileArchiveUtils.dpToPx(context, 18F).toInt()//item的圆角半径
-  private var itemType = 0//item的类型(0或1)
+  var itemType = 0//item的类型(0或1)
+    set(type) {
+      // Other values are ignored and the current type is kept.
+      if (type == 0 || type == 1) {
+        field = type
+      }
+    }
   private var itemDecoration: DividerItemDecoration? = null//item的分隔物
-  private var itemClickListener: ((info: GameItemData, index: Int, itemType: Int) -> Unit)? = null// item的点击事件
+  var itemClickListener: ((info: GameItemData, index: Int, itemType: Int) -> Unit)? = null// item的点击事件
+  /**
+   * 设置标题
+   */
+  var title: String
+    get() = this.findViewById<TextView>(R.id.tv_title).text.toString()
+    set(title) {
+    this.findViewById<TextView>(R.id.tv_title).text = title
+  }
   init {
     var title = ""
     // Title size and padding are converted from sp to pixels, matching the pixel unit used by
@@ -73,7 +92,7 @@ class RecommendLine @JvmOverloads constructor(
       }
     }
     array.recycle()//使用完后,将该对象所占资源释放,让其可以被重用
-    this.setTitle(title)
+    this.title = title
     this.setTitleSize(titleSize.toFloat())
     // Title and more views share the same side padding and bottom margin read from the attributes.
     this.findViewById<TextView>(R.id.tv_title).setPadding(titlePadding,0, titlePadding, titleMarginBottom)
@@ -81,13 +100,6 @@ class RecommendLine @JvmOverloads constructor(
     this.setItemSpace(itemSpace)
     this.findViewById<RecyclerView>(R.id.rv_recommend).adapter = this.adapter
     this.findViewById<RecyclerView>(R.id.rv_recommend).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-  }
-
-  /**
-   * 设置标题
-   */
-  fun setTitle(title: String) {
-    this.findViewById<TextView>(R.id.tv_title).text = title
   }
 
   /**
@@ -125,34 +137,16 @@ class RecommendLine @JvmOverloads constructor(
   }
 
   /**
-   * 设置item的类型（仅接受0或1）
-   * @param type Int
-   */
-  fun setItemType(type: Int) {
-    // Other values are ignored and the current type is kept.
-    if (type == 0 || type == 1) {
-      this.itemType = type
-    }
-  }
-
-  /**
-   * 设置适配器数据并更新列表
-   * @param data 列表数据
-   */
-  fun setData(data: List<GameItemData>) {
-    // The list is kept by reference and the whole adapter is refreshed with no diffing.
-    this.data = data
-    this.adapter.notifyDataSetChanged()
-  }
-
-  /**
    * 设置列表项点击函数
    * @param listener ((info: GameItemData, index: Int, itemType: Int) -> Unit)
    */
-  fun setOnItemClickListener(listener: (info: GameItemData, index: Int, itemType: Int) -> Unit) {
+  var onItemClickListener: ((info: GameItemData, index: Int, itemType: Int) -> Unit)?
+    get() = this.itemClickListener
+    set(listener) {
     this.itemClickListener = listener
   }
   inner class RecommendAdapter:RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val recommendLine get() = this@RecommendLine
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       // The layout is picked once per view holder, so changing itemType after holders exist leaves
       // old holders in the previous layout.

@@ -17,13 +17,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.ScopedActivity
-import app.home.ApiClient
+import app.home.CommentRepository
 import app.home.CommentLikeListener
 import app.home.CommentRefreshListener
 import app.home.CommentReplyListTypeToken
 import app.home.ResetReplyPreview
 import app.net.HttpClientHolder
-import app.util.getRelativeTime
+import app.util.TimeUtils
 import app.widget.CommentReplyPopup
 import com.tordaro.install.R
 import com.tordaro.install.data.CommentReplyData
@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import lib.ext.ui.dpToPx
+import common.ext.dpToPx
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -62,6 +62,7 @@ class CommentDetailActivity : ScopedActivity() {
 
     private val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
+    @JvmField
     var page = 1
 
     fun loadComments(page: Int) {
@@ -73,11 +74,11 @@ class CommentDetailActivity : ScopedActivity() {
                 try {
                     val url =
                         "https://stats.example/app/app_getcomments_api.php?gameid=${COMMENT_DATA.gameId}&commentid=${COMMENT_DATA.commentId}&page=$page"
-                    val body = HttpClientHolder.d().c(url).body()
+                    val body = HttpClientHolder.getInstance().get(url).body
                     val content = body?.string()
                     if (!content.isNullOrEmpty()) {
-                        return@async ApiClient.b()
-                            .f<List<CommentReplyData>>(content, CommentReplyListTypeToken().b)
+                        return@async CommentRepository.gson()
+                            .fromJson<List<CommentReplyData>>(content, CommentReplyListTypeToken().type)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -155,7 +156,7 @@ class CommentDetailActivity : ScopedActivity() {
                         textSize = 10f
                         // time is in seconds; it is multiplied by 1000 to get milliseconds, e.g.
                         // 1700000000 becomes 1700000000000.
-                        text = it.time.times(1000L).getRelativeTime()
+                        text = TimeUtils.formatRelativeTime(it.time.times(1000L))
                     }
                     replyPreviewLayout.addView(timeText)
                 }

@@ -22,14 +22,14 @@ import com.tordaro.install.ui.user.PrivacyPolicyActivity;
 
 import app.base.BaseActivity;
 import app.game.ui.DownloadListAdapter;
-import app.client.main.ads.ActivityHelper;
+import app.ads.reward.ActivityHelper;
 import app.ads.reward.RewardAdManager;
 import app.install.XapkInstaller;
 import app.thread.ThreadPools;
 import app.download.task.AdapterClickListener;
 import app.download.task.DownloadTaskListener;
 import app.download.task.DownloadTaskManager;
-import support.common.io.FileArchiveUtils;
+import app.util.FileArchiveUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class DownloadTasksActivity extends BaseActivity {
             switch (msg.what) {
                 case 1: {
                     DownloadTaskManager manager = DownloadTaskManager.instance;
-                    DownloadTaskManager.TasksCallback callback = (List<downloaddata> newTasks) -> {
+                    DownloadTaskManager.TaskListCallback callback = (List<downloaddata> newTasks) -> {
                         activity.downloadList = newTasks;
                         activity.refreshAdapter();
                     };
@@ -139,7 +139,7 @@ public class DownloadTasksActivity extends BaseActivity {
             d.downtype = 4;
             DownloadTaskManager.instance.saveTask(d);
             refreshAdapter();
-            XapkInstaller.install(this, new File(d.filepath), d.obbPaths);
+            DownloadTaskManager.instance.installFile(this, d.filepath, d.obbPaths);
         }
         else {
             runOnUiThread(()->{
@@ -153,7 +153,7 @@ public class DownloadTasksActivity extends BaseActivity {
         if(TextUtils.isEmpty(path)){
             return;
         }
-        DownloadTaskManager.instance.installFileWithUris(this,path,uris);
+        DownloadTaskManager.instance.installFile(this,path,uris);
     }
 
 
@@ -182,13 +182,13 @@ public class DownloadTasksActivity extends BaseActivity {
         }
 
         adapter.setHasStableIds(true);
-        recyclerView.i(this);
+        recyclerView.verticalLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter.clickListener = new AdapterClickListener(this);
-        recyclerView.d(2130968637, 2131034203);
+        adapter.itemListener = new AdapterClickListener(this);
+        recyclerView.horizontalDivider(2130968637, 2131034203);
 
         DownloadTaskManager.instance.listener = new DownloadTaskListener(this);
         DownloadTaskManager.instance.handler = handler;
@@ -202,19 +202,19 @@ public class DownloadTasksActivity extends BaseActivity {
                     synchronized (ThreadPools.class) {
                         if (ThreadPools.mainExecutor == null) {
                             ThreadPools.mainHandler = new Handler(Looper.getMainLooper());
-                            ThreadPools.mainExecutor = ThreadPools::runOnMain;
+                            ThreadPools.mainExecutor = ThreadPools::runOnMainThread;
                         }
                     }
                 }
-                ThreadPools.mainHandler.postDelayed(()->ActivityHelper.instance.showAd(this),2000);
+                ThreadPools.mainHandler.postDelayed(()->ActivityHelper.INSTANCE.showAd(this),2000);
             }
             else {
-                RewardAdManager.instance.showRewardAd(this);
+                RewardAdManager.INSTANCE.showRewardAd(this);
             }
         }
 
         DownloadTaskManager manager = DownloadTaskManager.instance;
-        DownloadTaskManager.TasksCallback callback = (List<downloaddata> newTasks) -> {
+        DownloadTaskManager.TaskListCallback callback = (List<downloaddata> newTasks) -> {
             this.downloadList = newTasks;
             refreshAdapter();
         };
@@ -224,6 +224,8 @@ public class DownloadTasksActivity extends BaseActivity {
         refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The redraw stops once the screen closes.
+                if (isFinishing() || isDestroyed()) return;
                 refresh(DownloadTasksActivity.this);
                 refreshHandler.postDelayed(this, 500);
             }
@@ -277,7 +279,7 @@ public class DownloadTasksActivity extends BaseActivity {
         }
         else if(requestCode == 30000){
             DownloadTaskManager manager = DownloadTaskManager.instance;
-            DownloadTaskManager.TasksCallback callback = (List<downloaddata> newTasks) -> {
+            DownloadTaskManager.TaskListCallback callback = (List<downloaddata> newTasks) -> {
                 this.downloadList = newTasks;
             };
             manager.taskStore.loadAll(loaded -> manager.applyTasks(callback, loaded));
@@ -292,7 +294,7 @@ public class DownloadTasksActivity extends BaseActivity {
         recyclerView.post(() -> {
             List<DownloadListAdapter.DownloadItem> items = buildItems();
             adapter.setItems(items);
-            recyclerView.g(1, 9999);
+            recyclerView.setPage(1, 9999);
         });
     }
 

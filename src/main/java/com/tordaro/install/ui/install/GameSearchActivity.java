@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import view.recycler.footer.LoadMoreFooter;
+import cn.droidlover.xrecyclerview.SimpleLoadMoreFooter;
 
 public class GameSearchActivity extends BaseActivity {
     public TextView resultCount;
@@ -76,6 +76,7 @@ public class GameSearchActivity extends BaseActivity {
                 // the last page that did and lastPage is pinned there. Later requests then stop
                 // before that empty page.
                 activity.lastPage = --activity.page;
+                activity.recyclerView.setPage(activity.page, activity.lastPage);
                 return;
             }
             for (int i = 0; i < arr.length(); i++) {
@@ -169,7 +170,7 @@ public class GameSearchActivity extends BaseActivity {
         // 同步“下载中任务”数量
         DownloadTaskManager mgr = DownloadTaskManager.instance;
         // Shows the number of queued tasks on the badge and hides the badge when there are none.
-        DownloadTaskManager.TaskListListener callback =
+        DownloadTaskManager.TaskListCallback callback =
                 tasks -> {
                     int count = tasks.size();
                     if (count > 0) {
@@ -179,7 +180,7 @@ public class GameSearchActivity extends BaseActivity {
                         badgeText.setVisibility(View.GONE);
                     }
                 };
-        mgr.downloader.queryTasks(tasks -> mgr.setTasks(callback, tasks));
+        mgr.taskStore.loadAll(tasks -> mgr.applyTasks(callback, tasks));
 
         // 更新 status
         boolean changed = false;
@@ -207,30 +208,28 @@ public class GameSearchActivity extends BaseActivity {
             }
         }
 
-        // When any item's state changed, only a redraw happens and new pages are not added in this
-        // call. The list rebuild below runs only when no state changed and scrollToTop is true.
+        // A changed item state redraws the rows; a new page (scrollToTop) is added either way.
         if (changed) {
             adapter.notifyDataSetChanged();
-        } else {
-            if (scrollToTop) {
-                // The page is captured now because page may change during the 500 ms delay before
-                // the rebuild.
-                int  currentPage = page;
-                recyclerView.postDelayed(() -> {
-                    List<GameListAdapter3.GameItem> items = buildItems(currentPage);
-                    // Page 1 replaces the adapter contents and later pages append. This matches
-                    // buildItems, which starts at that page's offset.
-                    if (currentPage > 1) {
-                        adapter.addItems(items);
-                    } else {
-                        adapter.setItems(items);
-                    }
-                    // While lastPage is 0, no final page has been seen, so maxPage is passed in
-                    // its place.
-                    recyclerView.g(currentPage, (lastPage == 0) ? maxPage : lastPage);
-                    refreshLayout.setRefreshing(false);
-                }, 500);
-            }
+        }
+        if (scrollToTop) {
+            // The page is captured now because page may change during the 500 ms delay before
+            // the rebuild.
+            int  currentPage = page;
+            recyclerView.postDelayed(() -> {
+                List<GameListAdapter3.GameItem> items = buildItems(currentPage);
+                // Page 1 replaces the adapter contents and later pages append. This matches
+                // buildItems, which starts at that page's offset.
+                if (currentPage > 1) {
+                    adapter.addItems(items);
+                } else {
+                    adapter.setItems(items);
+                }
+                // While lastPage is 0, no final page has been seen, so maxPage is passed in
+                // its place.
+                recyclerView.setPage(currentPage, (lastPage == 0) ? maxPage : lastPage);
+                refreshLayout.setRefreshing(false);
+            }, 500);
         }
         resultCount.setText(String.valueOf(games.size()));
     }
@@ -264,7 +263,7 @@ public class GameSearchActivity extends BaseActivity {
         } else if (requestCode == 30000) {
             refreshUi(false);
             DownloadTaskManager mgr = DownloadTaskManager.instance;
-            mgr.callback = new DownloadCallback(this);
+            mgr.listener = new DownloadCallback(this);
             mgr.handler = handler;
         } else if (requestCode == 111) {
             refreshUi(false);
@@ -273,7 +272,7 @@ public class GameSearchActivity extends BaseActivity {
             // For any other request code, only the badge count is refreshed.
             badgeText = findViewById(R.id.badgeText);
             DownloadTaskManager mgr = DownloadTaskManager.instance;
-            DownloadTaskManager.TaskListListener callback =
+            DownloadTaskManager.TaskListCallback callback =
                     tasks -> {
                         int count1 = tasks.size();
                         if (count1 > 0) {
@@ -283,7 +282,7 @@ public class GameSearchActivity extends BaseActivity {
                             badgeText.setVisibility(View.GONE);
                         }
                     };
-            mgr.downloader.queryTasks(tasks -> mgr.setTasks(callback, tasks));
+            mgr.taskStore.loadAll(tasks -> mgr.applyTasks(callback, tasks));
         }
     }
 
@@ -353,7 +352,7 @@ public class GameSearchActivity extends BaseActivity {
         recyclerView  = findViewById(R.id.gameRecyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(() -> {
-            recyclerView.e();
+            recyclerView.onRefresh();
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
         });
@@ -363,28 +362,28 @@ public class GameSearchActivity extends BaseActivity {
             adapter = new GameListAdapter3(this);
         }
         adapter.setHasStableIds(true);
-        recyclerView.i(this);
+        recyclerView.verticalLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter.itemClickListener = new ItemClickListener(this);
-        recyclerView.m = new LoadMoreListener(this);//初始化加载更多
-        recyclerView.b(true);
+        adapter.itemListener = new ItemClickListener(this);
+        recyclerView.onRefreshAndLoadMoreListener = new LoadMoreListener(this);//初始化加载更多
+        recyclerView.changeRefreshEnableState(true);
         // 加载更多的底部视图
-        LoadMoreFooter footer = new LoadMoreFooter(recyclerView.getContext());
+        SimpleLoadMoreFooter footer = new SimpleLoadMoreFooter(recyclerView.getContext());
         recyclerView.setLoadMoreView(footer);
         recyclerView.setLoadMoreUIHandler(footer);
-        recyclerView.d(2130968637, 2131034203);
+        recyclerView.horizontalDivider(2130968637, 2131034203);
         // 初始化 DownloadTaskManager 监听器
         DownloadTaskManager mgr = DownloadTaskManager.instance;
         // The shared DownloadTaskManager takes this activity's callback and handler. The last
         // activity to register receives the download events.
-        mgr.callback = new DownloadCallback(this);
+        mgr.listener = new DownloadCallback(this);
         mgr.handler = handler;
 
         // 下载中任务数量徽章
         badgeText = findViewById(R.id.badgeText);
-        DownloadTaskManager.TaskListListener callback =
+        DownloadTaskManager.TaskListCallback callback =
                 tasks -> {
                     int count = tasks.size();
                     if (count > 0) {
@@ -394,7 +393,7 @@ public class GameSearchActivity extends BaseActivity {
                         badgeText.setVisibility(View.GONE);
                     }
                 };
-        mgr.downloader.queryTasks(tasks -> mgr.setTasks(callback, tasks));
+        mgr.taskStore.loadAll(tasks -> mgr.applyTasks(callback, tasks));
         backButton.setOnClickListener(view -> finish());
     }
 
@@ -412,14 +411,14 @@ public class GameSearchActivity extends BaseActivity {
         // the ones sent.
         t.requestUrl = GameUtils.buildSearchUrl(keyword, page);
         // 懒加载共享线程池
-        if (ThreadPools.pool == null) {
+        if (ThreadPools.netPool == null) {
             synchronized (ThreadPools.class) {
-                if (ThreadPools.pool == null) {
-                    ThreadPools.pool = Executors.newScheduledThreadPool(64, ThreadPools::newThread);
+                if (ThreadPools.netPool == null) {
+                    ThreadPools.netPool = Executors.newScheduledThreadPool(64, ThreadPools::newNetThread);
                 }
             }
         }
-        ThreadPools.pool.execute(t);
+        ThreadPools.netPool.execute(t);
     }
 
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.ScopedActivity
 import app.game.ui.GameListAdapter
-import app.home.ApiClient
+import app.home.CommentRepository
 import app.home.GameItemListTypeToken
 import app.net.HttpClientHolder
 import app.ui.user.listeners.CollectionDetailOpener
@@ -18,7 +18,7 @@ import app.ui.user.listeners.UserSession
 import app.widget.DividerItemDecoration
 import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
-import common.util.ext.FileArchiveUtils
+import app.util.FileArchiveUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -80,7 +80,7 @@ class MyCollectionActivity : ScopedActivity() {
                     // An absent or empty body leaves the list null, which the UI treats the same
                     // as a failed request.
                     response.body?.string()?.takeIf { it.isNotEmpty() }?.let { json ->
-                        list = ApiClient.getGson().fromJson(json, GameItemListTypeToken().type)
+                        list = CommentRepository.gson().fromJson(json, GameItemListTypeToken().type)
                     }
                 } catch (e: Exception) {
                     // Any exception also yields null, so errors show the empty-state text rather

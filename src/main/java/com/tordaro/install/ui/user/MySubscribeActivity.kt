@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.ScopedActivity
 import app.game.ui.GameListAdapter
-import app.home.ApiClient
-import app.home.SubscribeListTypeToken
+import app.home.CommentRepository
+import app.home.GameItemListTypeToken
 import app.net.HttpClientHolder
 import app.ui.user.listeners.SubscribeItemHandler
 import app.ui.user.listeners.SubscribeItemOpener
@@ -18,7 +18,7 @@ import app.ui.user.listeners.UserSession
 import app.widget.DividerItemDecoration
 import com.tordaro.install.R
 import com.tordaro.install.data.GameItemData
-import common.util.ext.FileArchiveUtils
+import app.util.FileArchiveUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -80,7 +80,7 @@ class MySubscribeActivity : ScopedActivity() {
                     val response = HttpClientHolder.getInstance().get("https://api.example/app/app_getsubscribe_api.php?token=$token")
                     // An absent or empty body leaves the list null, shown as the empty state.
                     response.body?.string()?.takeIf { it.isNotEmpty() }?.let { json ->
-                        list = ApiClient.getGson().fromJson(json, SubscribeListTypeToken().type)
+                        list = CommentRepository.gson().fromJson(json, GameItemListTypeToken().type)
                     }
                 } catch (e: Exception) {
                     // Failures are only printed; the result stays null and the empty-state text

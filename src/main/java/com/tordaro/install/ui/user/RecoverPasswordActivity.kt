@@ -1,6 +1,7 @@
 package com.tordaro.install.ui.user
 
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.base.ScopedActivity
@@ -13,7 +14,10 @@ import unnamed.RecoverPasswordClickListener
  */
 class RecoverPasswordActivity : ScopedActivity() {
 
+    @JvmField
     var pendingPhone: String? = null
+
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

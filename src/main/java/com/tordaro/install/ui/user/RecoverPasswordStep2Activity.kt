@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.base.ScopedActivity
-import app.ui.user.listeners.ResetPasswordCoroutine
+import app.ui.user.listeners.resetPassword
 import com.tordaro.install.R
 import kotlinx.coroutines.launch
 import unnamed.RecoverPasswordStep2ClickListener
@@ -28,7 +28,7 @@ class RecoverPasswordStep2Activity : ScopedActivity() {
             findViewById<TextView>(R.id.tv_confirm_button).isEnabled = false
             // The Editable itself is passed, so the coroutine reads the field's text as it stands
             // when it runs.
-            launch(block = ResetPasswordCoroutine(this, newPassword, null))
+            launch { resetPassword(newPassword) }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tordaro.install.ui.user
 
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,7 +17,10 @@ import unnamed.RegisterClickListener
  */
 class RegisterActivity : ScopedActivity() {
 
-    var phone: String? = null
+    @JvmField
+    var mVerificationCodePhone: String? = null
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     fun sendVerificationCode() {
         val phoneNumber = findViewById<EditText>(R.id.et_phone).text
@@ -28,7 +32,7 @@ class RegisterActivity : ScopedActivity() {
             findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = false
             // The Editable is passed rather than a copied string, so later edits before the
             // coroutine reads it are seen.
-            launch(block = RegisterSendCode(this, phoneNumber, null))
+            launch { RegisterSendCode(this@RegisterActivity, phoneNumber) }
         }
     }
 

@@ -12,11 +12,14 @@ import app.ui.user.listeners.AccountCancel
 import app.ui.user.listeners.DialogCancelListener
 import app.ui.user.listeners.DialogDismissListener
 import app.ui.user.listeners.LogoutClickListener
-import app.core.base.ui.user.UserInfoClickListener
+import app.ui.user.listeners.UserInfoClickListener
 import app.ui.user.listeners.UserInfoUpdate
 import app.ui.user.listeners.UserSession
 import app.widget.CustomDialog
-import app.core.base.wxlogin.WxApiHelper
+import app.wxlogin.LoginState
+import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.openapi.IWBAPI
+import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
@@ -24,7 +27,7 @@ import com.tordaro.install.R
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ProfileClickListener
+import unnamed.UserInfoClickListener as ProfileClickListener
 
 /**
  * 用户信息页面
@@ -53,10 +56,10 @@ class UserInfoActivity : ScopedActivity() {
 	/**
 	 * The SSO handler is initialized with the auth info once, on first access.
 	 */
-	val weiboLazy = lazy<e.g.a.a.i.a> {
-		val authInfo = e.g.a.a.d.a(this@UserInfoActivity, APP_ID_WEIBO, REDIRECT_URL_WEIBO, "")
-		val ssoHandler = e.g.a.a.i.b(this@UserInfoActivity)
-		ssoHandler.c(applicationContext, authInfo)
+	val weiboLazy = lazy<IWBAPI> {
+		val authInfo = AuthInfo(this@UserInfoActivity, APP_ID_WEIBO, REDIRECT_URL_WEIBO, "")
+		val ssoHandler = WBAPIFactory.createWBAPI(this@UserInfoActivity)
+		ssoHandler.registerApp(applicationContext, authInfo)
 		ssoHandler
 	}
 	val qqListener = object : IUiListener {
@@ -132,7 +135,7 @@ class UserInfoActivity : ScopedActivity() {
 		findViewById<RelativeLayout>(R.id.rl_wx).isEnabled = false
 		findViewById<RelativeLayout>(R.id.rl_wb).isEnabled = false
 		launch {
-			UserInfoUpdate(this@UserInfoActivity, params, type, unique)
+			UserInfoUpdate(this@UserInfoActivity, params, type, unique).update()
 		}
 	}
 	
@@ -145,7 +148,7 @@ class UserInfoActivity : ScopedActivity() {
 		// it.
 		cancelTextView.isEnabled = false
 		launch {
-			AccountCancel(this@UserInfoActivity, params)
+			AccountCancel(this@UserInfoActivity, params).update()
 		}
 	}
 	
@@ -227,7 +230,7 @@ class UserInfoActivity : ScopedActivity() {
 	/**
 	 * Every activity started for a result gets this transition.
 	 */
-	override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
+	override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
 		super.startActivityForResult(intent, requestCode, options)
 		overridePendingTransition(2130771993, 2130771992)
 	}
@@ -241,7 +244,7 @@ class UserInfoActivity : ScopedActivity() {
 		super.onNewIntent(intent)
 		// userInfo is cleared before binding, so a later onNewIntent without a fresh login does
 		// not bind the same account again.
-		val helper = WxApiHelper.getInstance()
+		val helper = LoginState.Holder.instance
 		val userInfo = helper.userInfo
 		helper.userInfo = null
 		if (userInfo != null) {
@@ -272,7 +275,7 @@ class UserInfoActivity : ScopedActivity() {
 				32973 -> {
 					// The Weibo SSO handler gets this request code. Because it is matched first,
 					// the code never reaches the Tencent branch below.
-					weiboLazy.value.a(requestCode, resultCode, data)
+					weiboLazy.value.authorizeCallback(requestCode, resultCode, data)
 				}
 				else -> {
 					// Any other OK result is handed to Tencent, which reports back through

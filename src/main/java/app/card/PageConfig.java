@@ -1,0 +1,5 @@
+package app.card;
+
+public class PageConfig {
+    public String title;
+}

@@ -1,0 +1,3 @@
+package app.download
+
+class FilePoint(val url: String, val dir: String, var fileName: String)

@@ -1,0 +1,102 @@
+package app.download;
+
+import static org.junit.Assert.*;
+
+import android.os.Environment;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest {
+    BackendServer server;
+    String renamed, error;
+    CountDownLatch done = new CountDownLatch(1);
+
+    DownloadListener listener = new DownloadListener() {
+        public void onStart(String url) {}
+        public void onFinish(String path) {}
+        public void onError(String url, Exception e) { error = e.getMessage(); done.countDown(); }
+        public void onProgress(String url, long total, long loaded) {}
+        public void onRename(String oldPath, String newPath) { renamed = newPath; done.countDown(); }
+    };
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.origin());
+        DownloadTaskManager.instance = null;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath(), 1000, 1000, 1000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("app.server");
+    }
+
+    // Parts saved as done are not fetched again: only the open ranges are asked for (HTTP Range).
+    @Test
+    public void resumesFromSavedParts() throws Exception {
+        String url = "https://api.example/files/starexplore.apk";
+        byte[] whole = Files.readAllBytes(new File("stubs/files/starexplore.apk").toPath());
+        DownloadTaskManager engine = DownloadTaskManager.getInstance();
+        engine.enqueue(url, listener);
+        DownloadTask task = engine.jobs.get(url);
+        File dir = new File(task.getFilePoint().getDir());
+        dir.mkdirs();
+        long part = whole.length / 4;
+        try (RandomAccessFile tmp = new RandomAccessFile(new File(dir, "starexplore.apk.tmp"), "rw")) {
+            tmp.setLength(whole.length);
+            byte[] marker = new byte[(int) part];
+            Arrays.fill(marker, (byte) 'X');
+            tmp.write(marker);
+        }
+        new DownloadBreakPoint(part, 0).save(jobFile(dir, url, 0));
+        for (int i = 1; i < 4; i++) {
+            long end = i == 3 ? whole.length - 3 * part : part;
+            new DownloadBreakPoint(i * part, end).save(jobFile(dir, url, i));
+        }
+        engine.cancel(url);
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        byte[] got = Files.readAllBytes(new File(renamed).toPath());
+        assertEquals(new File(dir, "starexplore.apk").getAbsolutePath(), renamed);
+        assertEquals(whole.length, got.length);
+        for (int i = 0; i < whole.length; i++) {
+            assertEquals("byte " + i, i < part ? (byte) 'X' : whole[i], got[i]);
+        }
+        assertFalse(jobFile(dir, url, 1).exists());
+    }
+
+    static File jobFile(File dir, String url, int i) {
+        return new File(dir, "job" + i + "_" + DownloadTaskManager.buildKey(url) + ".cache");
+    }
+
+    // A length request that fails is an error, never a 0-byte "finished" file.
+    @Test
+    public void failedLengthRequestIsAnError() throws Exception {
+        String url = "https://api.example/files/missing.apk";
+        DownloadTaskManager engine = DownloadTaskManager.getInstance();
+        engine.enqueue(url, listener);
+        engine.cancel(url);
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("获取文件长度失败", error);
+        assertNull(renamed);
+        assertFalse(new File(engine.downloadDir, "missing.apk").exists());
+    }
+}

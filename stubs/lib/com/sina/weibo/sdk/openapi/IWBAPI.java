@@ -1,0 +1,16 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk, 10.x API): IWBAPI.
+package com.sina.weibo.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+
+public interface IWBAPI {
+    void registerApp(Context context, AuthInfo authInfo);
+
+    void authorize(WbAuthListener listener);
+
+    void authorizeCallback(int requestCode, int resultCode, Intent data);
+}
