@@ -1,6 +1,7 @@
 package com.tordaro.install.ui.user
 
 import android.app.Activity
+import app.ui.user.listeners.TokenUploader
 import app.ui.user.listeners.UserSession
 import com.tordaro.install.R
 import org.junit.Assert.assertEquals
@@ -28,6 +29,8 @@ class LoginActivityTest : UserTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertEquals("bob", UserSession.currentUser.username)
         assertEquals("bob", act.getSharedPreferences("sp0", 0).getString("username", null))
+        // the push token went up with the login token
+        until { act.getSharedPreferences("SP_NAME_UM_TOKEN", 0).getString("SP_KEY_UM_TOKEN", null) == TokenUploader.instance.token }
     }
 
     @Test
