@@ -88,7 +88,8 @@ public class BackendServer {
         }
     }
 
-    /** Starts on a free loopback port, with the catalog from stubs/ (found from the working directory up). */
+    /** Starts on a free loopback port, with the catalog from stubs/ (found from the working directory up), and points
+     *  the app at it (the app.server setting); stop() takes the setting back. */
     public static BackendServer start() {
         try {
             File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
@@ -103,6 +104,7 @@ public class BackendServer {
             }));
             server.http.start();
             System.out.println("[backend] serving on " + server.origin());
+            System.setProperty("app.server", server.origin());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -120,6 +122,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        System.clearProperty("app.server");
     }
 
     /** The last SMS code sent to this phone, or null. */

@@ -37,7 +37,6 @@ public class DownloadEngineTest {
     @Before
     public void setUp() {
         server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
         DownloadTaskManager.instance = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath(), 1000, 1000, 1000);
     }
@@ -45,7 +44,6 @@ public class DownloadEngineTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("app.server");
     }
 
     // Parts saved as done are not fetched again: only the open ranges are asked for (HTTP Range).

@@ -15,13 +15,11 @@ class CommentRepositoryTest {
     @Before
     fun setUp() {
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
     }
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("app.server")
     }
 
     @Test

@@ -45,13 +45,11 @@ class HomeFragmentTest {
     fun setUp() {
         HomeRepository.homeInfo = HomeRepository.emptyInfo
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
     }
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("app.server")
     }
 
     private fun waitFor(cond: () -> Boolean) {

@@ -20,13 +20,11 @@ class HomeRepositoryTest {
     @Before
     fun setUp() {
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
     }
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("app.server")
     }
 
     @Test

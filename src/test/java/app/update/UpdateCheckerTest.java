@@ -38,13 +38,11 @@ public class UpdateCheckerTest {
     public void startServer() {
         AllFilesAccess.grant();
         server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("app.server");
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

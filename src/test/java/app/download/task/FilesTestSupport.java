@@ -69,7 +69,6 @@ public class FilesTestSupport {
     /** Storage permission, the MediaStore stand-in and the backend stand-in (every HTTP call of the app goes there). */
     public static void setUpStorage() throws IOException {
         server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
         ShadowEnvironment.addExternalDir("sdcard");   // Environment.isExternalStorageManager() needs one (MainActivity)
         media.clear();
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();   // roots of an earlier test
@@ -80,7 +79,6 @@ public class FilesTestSupport {
 
     public static void tearDown() {
         server.stop();
-        System.clearProperty("app.server");
     }
 
     public static File file(String name, int size) throws IOException {

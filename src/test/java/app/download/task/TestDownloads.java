@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class TestDownloads {
     public static BackendServer start() {
         BackendServer server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
         app.download.DownloadTaskManager.instance = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getAbsolutePath(), 1000, 1000, 1000);
         DownloadTaskManager.init(RuntimeEnvironment.getApplication());
@@ -26,7 +25,6 @@ public final class TestDownloads {
 
     public static void stop(BackendServer server) {
         server.stop();
-        System.clearProperty("app.server");
     }
 
     // Runs the main looper (with its clock) until the condition holds, at most 10 s.

@@ -41,7 +41,6 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         BackendServer server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
         try {
             Context ctx = RuntimeEnvironment.getApplication();
             AllFilesAccess.grant();
@@ -91,7 +90,6 @@ public class LaunchApp {
             System.out.println("TEXTS\n" + texts);
         } finally {
             server.stop();
-            System.clearProperty("app.server");
         }
     }
 

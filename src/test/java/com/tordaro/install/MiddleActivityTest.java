@@ -41,13 +41,11 @@ public class MiddleActivityTest {
     public void startServer() {
         AllFilesAccess.grant();
         server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("app.server");
     }
 
     @Test

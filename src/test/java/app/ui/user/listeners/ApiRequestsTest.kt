@@ -18,13 +18,11 @@ class ApiRequestsTest {
     @Before
     fun setUp() {
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
     }
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("app.server")
     }
 
     @Test

@@ -32,13 +32,11 @@ public class MainActivitySessionTest {
     public void startServer() {
         AllFilesAccess.grant();
         server = BackendServer.start();
-        System.setProperty("app.server", server.origin());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("app.server");
     }
 
     private void saveLogin(String token, long lastLogin) {

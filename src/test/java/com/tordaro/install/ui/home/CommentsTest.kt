@@ -34,13 +34,11 @@ class CommentsTest {
     @Before
     fun setUp() {
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
     }
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("app.server")
     }
 
     private fun commentsTab(activity: DetailPageActivity): XRecyclerView {

@@ -39,14 +39,12 @@ class DetailPageActivityTest {
     @Before
     fun setUp() {
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
         UserSession.currentUser = UserSession.EMPTY_USER
     }
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("app.server")
     }
 
     companion object {

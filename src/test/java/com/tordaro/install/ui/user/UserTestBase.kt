@@ -33,14 +33,12 @@ abstract class UserTestBase {
     @Before
     fun startServer() {
         server = BackendServer.start()
-        System.setProperty("app.server", server.origin())
         UserSession.logout(app)
     }
 
     @After
     fun stopServer() {
         server.stop()
-        System.clearProperty("app.server")
         Tencent.setTestAccount(null, null, null)
         WBAPIFactory.setTestAccount(null)
         LoginState.Holder.instance.userInfo = null
