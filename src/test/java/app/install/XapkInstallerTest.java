@@ -135,6 +135,9 @@ public class XapkInstallerTest {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk));
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertInstallerStartedFor(shadowOf(opened).getNextStartedActivity(), apk);
+        open = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.tordaro.install.fileprovider/external_files/Download/x.apk"));
+        opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertInstallerStartedFor(shadowOf(opened).getNextStartedActivity(), new File("/Download/x.apk"));
     }
 
     @Test

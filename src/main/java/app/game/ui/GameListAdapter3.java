@@ -69,9 +69,6 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
         h.info.setText(item.subtitle);
         h.tag.setText(item.tag);
 
-        // Rows are not recycled, so listeners created with a given position stay paired with it.
-        h.setIsRecyclable(false);
-
         // States 3 and 4 both read as install, and unknown states leave the previous text.
         switch (item.reserveState) {
             case 1:

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordaro.install.MyApplication;
@@ -36,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileListFragmentTest {
@@ -53,6 +57,28 @@ public class FileListFragmentTest {
 
     private static FileListFragment tab(MainActivity activity) {
         return activity.categoryFragment;
+    }
+
+    private static void tap(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of the row views the list shows, once its animations have ended. */
+    private static List<String> onScreen(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = activity.findViewById(R.id.xrv_game_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
     }
 
     @Test
@@ -142,7 +168,8 @@ public class FileListFragmentTest {
         FileListFragment fragment = tab(activity);
         activity.findViewById(R.id.ll_select_type).performClick();
         assertTrue(fragment.selectTypeExpanded);
-        activity.findViewById(R.id.rb_obb).performClick();   // choosing a type closes the panel
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(activity, activity.findViewById(R.id.rb_obb));   // a finger on the lower part of a type; choosing closes the panel
         assertFalse(fragment.selectTypeExpanded);
         assertEquals("OBB", ((TextView) activity.findViewById(R.id.tv_select_type)).getText().toString());
         assertTrue(rows(activity).isEmpty());
@@ -174,6 +201,7 @@ public class FileListFragmentTest {
         assertFalse(gone.exists());
         assertTrue(keep.exists());
         assertEquals(Arrays.asList("keep"), rows(activity));
+        assertEquals(Arrays.asList("keep"), onScreen(activity));
         activity.findViewById(R.id.ll_sort_by_time).performClick();
         activity.findViewById(R.id.rb_apk).performClick();
         activity.findViewById(R.id.rb_xapk).performClick();

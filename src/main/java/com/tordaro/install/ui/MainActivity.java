@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
             }
             transaction.show(mineFragment);
         }
-        transaction.commit();
+        transaction.commitNow();
         // 先将上一个选项设置为正常状态
         if(currentTab >= 0) {
             tabTexts[currentTab].setTextColor(getResources().getColor(2130968672));

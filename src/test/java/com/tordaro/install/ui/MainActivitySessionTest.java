@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -53,7 +54,17 @@ public class MainActivitySessionTest {
         assertEquals("用户登录过期", ShadowToast.getTextOfLatestToast());
         assertTrue(UserSession.isGuest());
         assertEquals(2, main.currentTab);
+        assertTrue(main.categoryFragment.isHidden());
         assertFalse(app.getSharedPreferences("sp0", Context.MODE_PRIVATE).contains("token"));
+    }
+
+    @Test
+    public void tabExtraShowsThatTabAlone() {
+        Intent intent = new Intent().putExtra("INTENT_SHOW_FRAGMENT", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.categoryFragment.isHidden());
+        assertFalse(main.homeFragment.isHidden());
     }
 
     @Test
