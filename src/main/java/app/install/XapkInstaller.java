@@ -68,7 +68,7 @@ public class XapkInstaller {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivity(intent);
+                activity.startActivityForResult(intent, 10999);
             } else {
                 File dir = new File(activity.getExternalCacheDir(), file.getName() + "_xapk");
                 unzip(file, dir, ApkAndPngFilter.INSTANCE);

@@ -30,9 +30,10 @@ public class GameUtils {
     }
 
     public static float parseSize(String size) {
-        Matcher m = SIZE_PATTERN.matcher(size);
+        // A size without a number (or none at all) counts as 0.
+        Matcher m = SIZE_PATTERN.matcher(size == null ? "" : size);
         if (!m.find()) {
-            throw new NumberFormatException(size);
+            return 0;
         }
         float value = Float.parseFloat(m.group(1));
         String unit = m.group(2);

@@ -69,4 +69,18 @@ public class DownloadTaskManagerTest {
         assertEquals(2, delivered[0].get(0).downtype);
         assertSame(d, manager.findByUrl(d.downurl));
     }
+
+    // Issue 17: a reload with rows read before the latest add keeps the live tasks; both downloads end at 3, also in gamelist.db.
+    @Test
+    public void reloadWithOlderRowsKeepsLiveTasks() throws Exception {
+        downloaddata a = new downloaddata(), b = new downloaddata();
+        a.downurl = "https://api.example/files/starexplore.apk";
+        b.downurl = "https://api.example/files/pixelfarm.apk";
+        assertNull(manager.addTask(null, a));
+        List<downloaddata> older = reload();
+        assertNull(manager.addTask(null, b));
+        manager.applyTasks(null, older);
+        TestDownloads.waitFor(() -> a.downtype == 3 && b.downtype == 3);
+        for (downloaddata d : reload()) assertEquals(3, d.downtype);
+    }
 }

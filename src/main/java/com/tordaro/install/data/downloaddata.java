@@ -83,7 +83,7 @@ public class downloaddata {
         return this;
     }
     /**
-     * Returns null if any step throws, for example when filesize cannot be parsed.
+     * Returns null if any step throws, for example when a field GameItemData needs is missing.
      */
     public GameItemData tryToGameItemData(){
         GameItemData data = null;

@@ -267,6 +267,8 @@ public class GameSearchActivity extends BaseActivity {
             mgr.handler = handler;
         } else if (requestCode == 111) {
             refreshUi(false);
+            DownloadTaskManager.instance.listener = new DownloadCallback(this);
+            DownloadTaskManager.instance.handler = handler;
         }
         else{
             // For any other request code, only the badge count is refreshed.

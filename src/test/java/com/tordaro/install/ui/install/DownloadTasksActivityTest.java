@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,7 +14,9 @@ import app.download.task.TestDownloads;
 import app.game.ui.DownloadListAdapter;
 import backend.BackendServer;
 
+import com.tordaro.install.AllFilesAccess;
 import com.tordaro.install.R;
+import com.tordaro.install.ui.MainActivity;
 import com.tordaro.install.data.downloaddata;
 import com.tordaro.install.ui.user.PrivacyPolicyActivity;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTasksActivityTest {
@@ -148,5 +152,39 @@ public class DownloadTasksActivityTest {
         d.fdownprogress = 0.8f;
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("50%", row(a).percentText.getText().toString());
+    }
+
+    // Issue 17: a plain apk from the list goes to the system installer for result 10999; its answer takes the row from 4 to 3.
+    @Test
+    public void apkInstallAnswersTheList() throws Exception {
+        download("musicplayer.apk");
+        DownloadTasksActivity a = Robolectric.buildActivity(DownloadTasksActivity.class).setup().get();
+        row(a).actionText.performClick();
+        assertEquals(4, a.downloadList.get(0).downtype);
+        ShadowActivity.IntentForResult install = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10999, install.requestCode);
+        shadowOf(a).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(3, a.downloadList.get(0).downtype);
+    }
+
+    // Issue 17: a deep link without a size opens the list, which shows the saved task without a size (paused at half) too.
+    @Test
+    public void deepLinkWithoutSizeOpensTheList() throws Exception {
+        downloaddata saved = new downloaddata();
+        saved.name = "极速赛车";
+        saved.downurl = "https://api.example/files/speedracing.apk";
+        saved.downtype = 2;
+        saved.fdownprogress = 0.5f;
+        manager.taskStore.insert(saved);
+        AllFilesAccess.grant();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE)
+                .edit().putBoolean("SP_PRIVACY_KEY", true).commit();
+        Intent link = new Intent().putExtra("name", "像素农场").putExtra("downurl", "https://api.example/files/pixelfarm.apk");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        TestDownloads.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+        DownloadTasksActivity a = Robolectric.buildActivity(DownloadTasksActivity.class, list).setup().get();
+        assertEquals("50%", row(a).percentText.getText().toString());
+        assertEquals(2, a.downloadList.size());
     }
 }

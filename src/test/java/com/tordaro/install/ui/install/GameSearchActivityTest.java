@@ -3,7 +3,9 @@ package com.tordaro.install.ui.install;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameSearchActivityTest {
@@ -40,6 +43,11 @@ public class GameSearchActivityTest {
     @After
     public void tearDown() {
         TestDownloads.stop(server);
+    }
+
+    TextView action(int i) {
+        GameListAdapter3.GameHolder h = (GameListAdapter3.GameHolder) a.recyclerView.findViewHolderForAdapterPosition(i);
+        return h == null ? null : h.actionText;
     }
 
     void search(String keyword) throws InterruptedException {
@@ -89,5 +97,26 @@ public class GameSearchActivityTest {
         assertEquals(3, stored[0].downtype);
         assertEquals(task.filepath, stored[0].filepath);
         TestDownloads.waitFor(() -> "1".equals(a.badgeText.getText().toString()));
+    }
+
+    // Issue 17: a row of a game not downloaded yet offers 下载.
+    @Test
+    public void rowOfNewGameOffersDownload() throws Exception {
+        search("星际");
+        TestDownloads.waitFor(() -> action(0) != null);
+        assertEquals("下载", action(0).getText().toString());
+    }
+
+    // Issue 17: back from the list opened by the badge, a row follows its download again, to 安装.
+    @Test
+    public void rowsFollowDownloadsAfterTheList() throws Exception {
+        search("星际");
+        a.findViewById(R.id.downloadCon).performClick();
+        ShadowActivity.IntentForResult list = shadowOf(a).getNextStartedActivityForResult();
+        Robolectric.buildActivity(DownloadTasksActivity.class, list.intent).setup().get().finish();
+        shadowOf(a).receiveResult(list.intent, Activity.RESULT_CANCELED, null);
+        TestDownloads.waitFor(() -> action(0) != null);
+        action(0).performClick();
+        TestDownloads.waitFor(() -> action(0) != null && "安装".contentEquals(action(0).getText()));
     }
 }
