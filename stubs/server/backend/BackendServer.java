@@ -303,8 +303,9 @@ public class BackendServer {
             shots.append(i > 1 ? "," : "").append(origin).append("/img/shot_").append(id).append('_').append(i).append(".png");
         }
         d.addProperty("screenshot", shots.toString());
-        d.addProperty("detailedIntroduction", "<p>" + c.get("introduction").getAsString() + "</p><img src=\""
-                + origin + "/img/intro_" + id + ".png\"/>");
+        // sent entity-escaped, as the app reads it (IntroductionLoader unescapes it, then parses the HTML)
+        d.addProperty("detailedIntroduction", ("<p>" + c.get("introduction").getAsString() + "</p><img src=\""
+                + origin + "/img/intro_" + id + ".png\"/>").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         JsonObject related = new JsonObject();
         for (Map.Entry<String, JsonElement> e : catalog.getAsJsonObject("collections").entrySet()) {
             related.add(e.getKey(), items(e.getValue().getAsJsonArray(), origin));

@@ -45,8 +45,11 @@ open class GameCategoryFragment : LateInitFragment() {
     private val recyclerAdapters = mutableListOf<GameListAdapter2>()
 
     override val loader = object : JobListener {
-        override fun onError(url: String?, msg: String?) {
-            // Download errors can arrive before loadData has run, so nothing is touched until the
+        override fun onError(url: String?, msg: String?) = showTaskState(url)
+
+        // The row takes its task's state: paused after an error, downloaded after a finish.
+        fun showTaskState(url: String?) {
+            // Download events can arrive before loadData has run, so nothing is touched until the
             // groups exist.
             if (!::gameData.isInitialized) return
             for (i in 0 until gameData.size) {
@@ -56,7 +59,7 @@ open class GameCategoryFragment : LateInitFragment() {
                 val item = list.firstOrNull {
                     it.path == url
                 }?: continue
-                item.status = 3
+                item.status = DownloadTaskManager.getInstance().findByUrl(url)?.downtype ?: 0
                 // Uses the same index i for the adapter, so it only works while recyclerAdapters
                 // lines up with gameData.
                 recyclerAdapters[i].notifyItemChanged(list.indexOf(item))
@@ -67,9 +70,7 @@ open class GameCategoryFragment : LateInitFragment() {
 
         }
 
-        override fun onFinish(url: String?) {
-
-        }
+        override fun onFinish(url: String?) = showTaskState(url)
 
         override fun onProgress(url: String?, total: Long, bytes: Float) {
 

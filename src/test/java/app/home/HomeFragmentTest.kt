@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.download.task.DownloadTaskManager
+import app.download.task.TestDownloads
 import app.net.GameUtils
 import backend.BackendServer
 import com.tordaro.install.R
@@ -44,7 +45,7 @@ class HomeFragmentTest {
     @Before
     fun setUp() {
         HomeRepository.homeInfo = HomeRepository.emptyInfo
-        server = BackendServer.start()
+        server = TestDownloads.start()
     }
 
     @After
@@ -188,5 +189,27 @@ class HomeFragmentTest {
         waitFor { !srl.isRefreshing }
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast())
         assertSame(old, HomeRepository.homeInfo.recommendData)
+    }
+
+    @Test
+    fun gameRowShowsAFailedDownloadPausedAndAFinishedOneInstallable() {
+        startHome()
+        waitFor { v<ViewPager>(R.id.vp_main).adapter != null }
+        v<ViewPager>(R.id.vp_main).currentItem = 1
+        val games = home.fragments[1]
+        waitFor { games.loaded && texts(games.requireView()).contains("极速赛车") }
+        val item = HomeRepository.homeInfo.gameData!![0].data[0]
+        val button = { row(text(games.requireView(), item.name)).findViewById<TextView>(R.id.tv_game_download) }
+        val task = { DownloadTaskManager.instance.findByUrl(item.path) }
+        System.setProperty("app.server", "http://127.0.0.1:1")
+        button().performClick()
+        waitFor { task()!!.downtype == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("继续", button().text)
+        System.setProperty("app.server", server.origin())
+        button().performClick()
+        waitFor { task()!!.downtype == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("安装", button().text)
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentStatePagerAdapter
 import app.base.LateInitFragment
 import app.base.ScopedActivity
+import app.download.JobListener
 import app.download.task.DownloadTaskManager
 import app.home.ActionBarVisibilityListener
 import app.home.CommentFragment
@@ -191,11 +192,28 @@ class DetailPageActivity : ScopedActivity() {
 
     suspend fun loadGameItem(): GameItemData = LoadGameItem(this).load()!!
 
+    // Like the lists, the page takes the download events while it is shown.
+    override fun onResume() {
+        super.onResume()
+        DownloadTaskManager.getInstance().listener = object : JobListener {
+            override fun onStart(url: String?) = updateInstallButton()
+            override fun onFinish(url: String?) = updateInstallButton()
+            override fun onProgress(url: String?, total: Long, bytes: Float) {}
+            override fun onError(url: String?, msg: String?) = updateInstallButton()
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             11001 -> if (resultCode == RESULT_OK) fragmentList[1].refreshData()
             11000 -> updateInstallButton()
+            20000 -> if (packageManager.canRequestPackageInstalls()) {
+                val manager = DownloadTaskManager.getInstance()
+                manager.getInstallPaths().forEach { (path, obbPaths) -> manager.installFile(this, path, obbPaths) }
+            } else {
+                Toast.makeText(this, "安装失败，缺少安装未知来源应用权限", Toast.LENGTH_LONG).show()
+            }
             33333 -> if (resultCode == RESULT_OK && fragmentList[0].loaded) fragmentList[0].refreshData()
         }
     }

@@ -1,6 +1,11 @@
 package com.tordaro.install.ui.home
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -10,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
 import app.home.CommentFragment
 import app.home.CommentRepository
+import app.download.task.DownloadTaskManager
+import app.download.task.TestDownloads
 import app.home.GameDetailFragment
 import app.net.HttpClientHolder
 import app.ui.user.listeners.UserSession
@@ -21,10 +28,13 @@ import com.tordaro.install.data.UserInfo
 import com.tordaro.install.ui.user.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +48,7 @@ class DetailPageActivityTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start()
+        server = TestDownloads.start()
         UserSession.currentUser = UserSession.EMPTY_USER
     }
 
@@ -168,5 +178,46 @@ class DetailPageActivityTest {
         assertEquals(1, pager.currentItem)
         pager.getChildAt(0).performClick()
         assertTrue(viewer.isFinishing)
+    }
+
+    @Test
+    fun introductionImageShowsAndATapOpensTheViewerAtIt() {
+        val activity = open(server.origin(), "101")
+        val intro = activity.fragmentList[0].requireView().findViewById<TextView>(R.id.tv_detailed_introduction)
+        waitFor { (intro.text as Spanned).getSpans(0, intro.length(), ImageSpan::class.java).any { it.source != null } }
+        val image = (intro.text as Spanned).getSpans(0, intro.length(), ImageSpan::class.java)[0]
+        assertTrue(image.drawable.bounds.width() > 0)
+        val y = intro.totalPaddingTop + intro.layout.getLineTop(intro.layout.getLineForOffset((intro.text as Spanned).getSpanStart(image))) + 1f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, intro.totalPaddingLeft + 1f, y, 0))
+        }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ShowScreenshotActivity::class.java.name, started.component!!.className)
+        assertEquals(listOf("${server.origin()}/img/intro_101.png"), ShowScreenshotActivity.imageUrls)
+        assertEquals(0, started.getIntExtra("position", -1))
+    }
+
+    @Test
+    fun selectedRelatedTabTitleReadsOnItsBackground() {
+        val activity = open(server.origin(), "101")
+        val indicator = activity.fragmentList[0].requireView().findViewById<MagicIndicator>(R.id.mi_related_collections)
+        val title = (indicator.navigator as CommonNavigator).titleContainer.getChildAt(0) as TextView
+        assertEquals(R.drawable.shape_rect_3_blue, shadowOf(title.background).createdFromResId)
+        assertNotEquals((title.background as GradientDrawable).color!!.defaultColor, title.currentTextColor)
+    }
+
+    @Test
+    fun installButtonFollowsTheDownloadAndInstallsOnceAllowed() {
+        val activity = open(server.origin(), "101")
+        val install = activity.findViewById<TextView>(R.id.tv_install)
+        install.performClick()
+        waitFor { DownloadTaskManager.getInstance().findByUrl(activity.data.path)!!.downtype == 3 }
+        assertEquals("安装", install.text.toString())
+        install.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(20000, request.requestCode)
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }
 }
