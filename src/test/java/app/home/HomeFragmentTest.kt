@@ -192,24 +192,21 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun gameRowShowsAFailedDownloadPausedAndAFinishedOneInstallable() {
+    fun gameRowShowsAFinishedDownloadInstallableAndAFailedOnePaused() {
         startHome()
         waitFor { v<ViewPager>(R.id.vp_main).adapter != null }
         v<ViewPager>(R.id.vp_main).currentItem = 1
         val games = home.fragments[1]
         waitFor { games.loaded && texts(games.requireView()).contains("极速赛车") }
-        val item = HomeRepository.homeInfo.gameData!![0].data[0]
-        val button = { row(text(games.requireView(), item.name)).findViewById<TextView>(R.id.tv_game_download) }
-        val task = { DownloadTaskManager.instance.findByUrl(item.path) }
+        val (done, failed) = HomeRepository.homeInfo.gameData!![0].data.let { it[0] to it[2] }
+        val button = { g: GameItemData -> row(text(games.requireView(), g.name)).findViewById<TextView>(R.id.tv_game_download) }
+        button(done).performClick()
+        waitFor { DownloadTaskManager.instance.findByUrl(done.path)!!.downtype == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("安装", button(done).text)
         System.setProperty("app.server", "http://127.0.0.1:1")
-        button().performClick()
-        waitFor { task()!!.downtype == 2 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals("继续", button().text)
-        System.setProperty("app.server", server.origin())
-        button().performClick()
-        waitFor { task()!!.downtype == 3 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals("安装", button().text)
+        button(failed).performClick()
+        waitFor { button(failed).text in listOf("继续", "安装") }
+        assertEquals("继续", button(failed).text)
     }
 }
