@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
 import android.view.MotionEvent
 import android.view.View
@@ -184,10 +185,12 @@ class DetailPageActivityTest {
     fun introductionImageShowsAndATapOpensTheViewerAtIt() {
         val activity = open(server.origin(), "101")
         val intro = activity.fragmentList[0].requireView().findViewById<TextView>(R.id.tv_detailed_introduction)
-        waitFor { (intro.text as Spanned).getSpans(0, intro.length(), ImageSpan::class.java).any { it.source != null } }
-        val image = (intro.text as Spanned).getSpans(0, intro.length(), ImageSpan::class.java)[0]
-        assertTrue(image.drawable.bounds.width() > 0)
-        val y = intro.totalPaddingTop + intro.layout.getLineTop(intro.layout.getLineForOffset((intro.text as Spanned).getSpanStart(image))) + 1f
+        // the text with the loaded images comes last, with its links
+        waitFor { (intro.text as? Spanned)?.getSpans(0, intro.length(), ClickableSpan::class.java).orEmpty().isNotEmpty() }
+        val text = intro.text as Spanned
+        val image = text.getSpans(0, text.length, ImageSpan::class.java).single()
+        assertTrue(intro.width > 0 && image.drawable.bounds.width() == intro.width)
+        val y = intro.totalPaddingTop + intro.layout.getLineTop(intro.layout.getLineForOffset(text.getSpanStart(image))) + 1f
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, intro.totalPaddingLeft + 1f, y, 0))
         }
