@@ -216,6 +216,7 @@ class DetailPageActivityTest {
         install.performClick()
         waitFor { DownloadTaskManager.getInstance().findByUrl(activity.data.path)!!.downtype == 3 }
         assertEquals("安装", install.text.toString())
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
         install.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(20000, request.requestCode)
