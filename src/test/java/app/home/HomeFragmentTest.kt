@@ -78,6 +78,13 @@ class HomeFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
     }
 
+    // the game page, shown with its rows
+    private fun gamesPage() = startHome().let {
+        waitFor { v<ViewPager>(R.id.vp_main).adapter != null }
+        v<ViewPager>(R.id.vp_main).currentItem = 1
+        home.fragments[1].also { games -> waitFor { games.loaded && texts(games.requireView()).contains("极速赛车") } }
+    }
+
     private fun startedDetail(): GameItemData {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(DetailPageActivity::class.java.name, intent.component!!.className)
@@ -134,14 +141,8 @@ class HomeFragmentTest {
 
     @Test
     fun gameAndAppPagesListsButtonsAndRefresh() {
-        startHome()
-        waitFor { v<ViewPager>(R.id.vp_main).adapter != null }
-        v<ViewPager>(R.id.vp_main).currentItem = 1
-        val games = home.fragments[1]
-        waitFor { games.loaded }
-        val gv = games.requireView()
+        val gv = gamesPage().requireView()
         assertEquals(listOf("热门", "冒险", "休闲"), texts(gv.findViewById(R.id.mi_game_navigator)))
-        waitFor { texts(gv).contains("极速赛车") }
         val item = HomeRepository.homeInfo.gameData!![0].data[0]
         val row101 = row(text(gv, item.name))
         assertEquals(item.type, row101.findViewById<TextView>(R.id.tv_game_type).text)
@@ -193,11 +194,7 @@ class HomeFragmentTest {
 
     @Test
     fun gameRowShowsAFinishedDownloadInstallableAndAFailedOnePaused() {
-        startHome()
-        waitFor { v<ViewPager>(R.id.vp_main).adapter != null }
-        v<ViewPager>(R.id.vp_main).currentItem = 1
-        val games = home.fragments[1]
-        waitFor { games.loaded && texts(games.requireView()).contains("极速赛车") }
+        val games = gamesPage()
         val (done, failed) = HomeRepository.homeInfo.gameData!![0].data.let { it[0] to it[2] }
         val button = { g: GameItemData -> row(text(games.requireView(), g.name)).findViewById<TextView>(R.id.tv_game_download) }
         button(done).performClick()

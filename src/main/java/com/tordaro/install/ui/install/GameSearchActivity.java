@@ -260,15 +260,11 @@ public class GameSearchActivity extends BaseActivity {
                     Toast.makeText(this, "安装失败，缺少安装未知来源应用权限", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (requestCode == 30000) {
+        } else if (requestCode == 30000 || requestCode == 111) {
             refreshUi(false);
             DownloadTaskManager mgr = DownloadTaskManager.instance;
             mgr.listener = new DownloadCallback(this);
             mgr.handler = handler;
-        } else if (requestCode == 111) {
-            refreshUi(false);
-            DownloadTaskManager.instance.listener = new DownloadCallback(this);
-            DownloadTaskManager.instance.handler = handler;
         }
         else{
             // For any other request code, only the badge count is refreshed.
