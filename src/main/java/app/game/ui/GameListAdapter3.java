@@ -71,6 +71,9 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
 
         // States 3 and 4 both read as install, and unknown states leave the previous text.
         switch (item.reserveState) {
+            case 0:
+                h.actionText.setText("下载");
+                break;
             case 1:
                 h.actionText.setText("暂停");
                 break;

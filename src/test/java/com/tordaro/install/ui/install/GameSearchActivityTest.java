@@ -99,11 +99,16 @@ public class GameSearchActivityTest {
         TestDownloads.waitFor(() -> "1".equals(a.badgeText.getText().toString()));
     }
 
-    // Issue 17: a row of a game not downloaded yet offers 下载.
+    // Issues 17 and 20: a row of a game not downloaded yet offers 下载, also when its holder read 安装 before.
     @Test
-    public void rowOfNewGameOffersDownload() throws Exception {
-        search("星际");
+    public void rowOfNewGameOffersDownloadAfterAFinishedOne() throws Exception {
+        search("管家");
         TestDownloads.waitFor(() -> action(0) != null);
+        assertEquals("下载", action(0).getText().toString());
+        action(0).performClick();
+        TestDownloads.waitFor(() -> action(0) != null && "安装".contentEquals(action(0).getText()));
+        search("音乐");
+        TestDownloads.waitFor(() -> a.adapter.items.get(0).title.equals("音乐播放器") && action(0) != null);
         assertEquals("下载", action(0).getText().toString());
     }
 
