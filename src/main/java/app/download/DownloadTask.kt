@@ -76,14 +76,15 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
             tryComplete(this@DownloadTask)
             return@launch
         }
+        var response: Response? = null
         try {
-            val response = HttpClientHolder.getInstance().requestRange(
+            response = HttpClientHolder.getInstance().requestRange(
                 filePoint.url, range.index, range.index + range.remaining - 1
             )
             // A 416 for a range that starts at downloadedBytes is treated as "nothing left".
-            // Execution still falls through to read the body.
             if (response.code == 416 && range.index == downloadedBytes) {
                 tryComplete(this@DownloadTask)
+                return@launch
             } else if (response.code != 206) {
                 startJobDelayed(this, i, range)
                 return@launch
@@ -101,8 +102,11 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
                 // at least three marked done, finishes or resets the task.
                 if (!isActive) {
                     inputStream.close()
+                    // Marking this job done under the same lock as the check lets exactly one job,
+                    // the last, see the others done.
                     val finished = synchronized(this@DownloadTask) {
                         (jobs.all { it?.isActive != true } && jobDone.count { it } >= 3)
+                            .also { if (!it) jobDone[i] = true }
                     }
                     if (finished) {
                         if (needsReset) {
@@ -111,14 +115,12 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
                             downloadListener.onFinish(filePoint.url)
                         }
                         randomTempFile.close()
-                    } else {
-                        // jobDone is written outside the lock, unlike the check above.
-                        jobDone[i] = true
                     }
                     return@launch
                 }
-                // Spin until the shared temp file can be locked for this write
-                while (true) {
+                // Spin until the shared temp file can be locked for this write, or the job is
+                // cancelled (a cancelled job's file may be closed already)
+                while (isActive) {
                     // tryLock returns null while another process holds the lock. Exceptions from
                     // an overlapping lock in this JVM also retry, so the loop keeps spinning until
                     // the lock is won.
@@ -149,10 +151,15 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
             }
             if (range.remaining <= 0 && tryComplete(this@DownloadTask)) {
                 splitLargestRange(this@DownloadTask, i)
+            } else if (range.remaining > 0) {
+                // The stream ended before the range was read: the rest is asked for again.
+                startJobDelayed(this, i, range)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             startJobDelayed(this, i, range)
+        } finally {
+            response?.close()
         }
     }
 

@@ -12,7 +12,7 @@ import app.logutil.TextHelper;
 
 public class DownloadTaskManager {
 
-    public static DownloadTaskManager instance;
+    public static volatile DownloadTaskManager instance;
 
     public String downloadDir;
 
@@ -64,8 +64,12 @@ public class DownloadTaskManager {
         }
         String key = TextUtils.isEmpty(null) ? buildKey(str) : sb;
 
-        // Jobs are keyed by the full URL, not by buildKey, so cancel must be given URLs.
-        this.jobs.put(str, new DownloadTask(new FilePoint(str, str2, key), downloadListener));
+        // Jobs are keyed by the full URL, not by buildKey, so cancel must be given URLs. A task
+        // the URL already had is stopped, so that one task at a time writes its file.
+        DownloadTask old = this.jobs.put(str, new DownloadTask(new FilePoint(str, str2, key), downloadListener));
+        if (old != null) {
+            old.cancelAll();
+        }
     }
 
     public void cancel(String... strArr) {

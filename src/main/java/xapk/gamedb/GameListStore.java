@@ -44,7 +44,7 @@ public class GameListStore {
     }
 
     // 入库
-    public long insert(downloaddata info) {
+    public synchronized long insert(downloaddata info) {
         // Runs on the calling thread, unlike update, which is queued to the IO pool.
         database = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -71,7 +71,7 @@ public class GameListStore {
     /**
      * Deletes the row whose id matches; an id with no row deletes nothing.
      */
-    public void delete2(int id) {
+    public synchronized void delete2(int id) {
         database = helper.getWritableDatabase();
         database.delete("gamelist", "id= ? ", new String[]{String.valueOf(id)});
         if (database.isOpen())
@@ -79,7 +79,7 @@ public class GameListStore {
     }
 
     //进行查询
-    public void queryAll(final ResultCallback callback) {
+    public synchronized void queryAll(final ResultCallback callback) {
         database = helper.getWritableDatabase();
 
 
@@ -138,27 +138,31 @@ public class GameListStore {
 
         // 提交任务到IO线程执行更新
         ThreadPools.scheduledPool.execute(() -> {
-            // The row is found by the id argument, not by info.id.
-            database = helper.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("name", info.name);
-            values.put("img", info.img);
-            values.put("url", info.downurl);
-            values.put("filesize", info.filesize);
-            values.put("filetype", info.filetype);
-            values.put("downtype", info.downtype);
-            values.put("progress", info.fdownprogress);
-            values.put("gameid", info.gameid);
-            values.put("type", info.type);
-            values.put("tags", info.tags);
-            values.put("introduction", info.introduction);
-            values.put("android_version", info.android_version);
-            values.put("path", info.filepath);
-            // Every column is overwritten, so a field left null in info clears the stored value.
-            database.update("gamelist", values, "id=?", new String[]{String.valueOf(id)});
+            // The same lock as insert, delete2 and queryAll: one of them at a time opens and closes
+            // the shared database.
+            synchronized (GameListStore.this) {
+                // The row is found by the id argument, not by info.id.
+                database = helper.getWritableDatabase();
+                ContentValues values = new ContentValues();
+                values.put("name", info.name);
+                values.put("img", info.img);
+                values.put("url", info.downurl);
+                values.put("filesize", info.filesize);
+                values.put("filetype", info.filetype);
+                values.put("downtype", info.downtype);
+                values.put("progress", info.fdownprogress);
+                values.put("gameid", info.gameid);
+                values.put("type", info.type);
+                values.put("tags", info.tags);
+                values.put("introduction", info.introduction);
+                values.put("android_version", info.android_version);
+                values.put("path", info.filepath);
+                // Every column is overwritten, so a field left null in info clears the stored value.
+                database.update("gamelist", values, "id=?", new String[]{String.valueOf(id)});
 
-            if (database.isOpen())
-                database.close();
+                if (database.isOpen())
+                    database.close();
+            }
 
         });
     }

@@ -6,8 +6,11 @@ import android.os.Environment;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -82,6 +85,40 @@ public class DownloadEngineTest {
 
     static File jobFile(File dir, String url, int i) {
         return new File(dir, "job" + i + "_" + DownloadTaskManager.buildKey(url) + ".cache");
+    }
+
+    // A server that ends each range answer early (at most 200 bytes): the rest of each part is
+    // asked for again, and the file completes whole.
+    @Test
+    public void shortRangeAnswersAreAskedForAgain() throws Exception {
+        byte[] whole = Files.readAllBytes(new File("stubs/files/starexplore.apk").toPath());
+        HttpServer capped = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        capped.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0, to = whole.length - 1;
+            if (range != null) {
+                String[] ends = range.substring("bytes=".length()).split("-");
+                from = Integer.parseInt(ends[0]);
+                to = Math.min(Integer.parseInt(ends[1]), from + 199);
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + whole.length);
+            }
+            exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+            exchange.getResponseBody().write(whole, from, to - from + 1);
+            exchange.close();
+        });
+        capped.start();
+        System.setProperty("app.server", "http://127.0.0.1:" + capped.getAddress().getPort());
+        try {
+            String url = "https://api.example/files/starexplore.apk";
+            DownloadTaskManager engine = DownloadTaskManager.getInstance();
+            engine.enqueue(url, listener);
+            engine.cancel(url);
+
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertArrayEquals(whole, Files.readAllBytes(new File(renamed).toPath()));
+        } finally {
+            capped.stop(0);
+        }
     }
 
     // A length request that fails is an error, never a 0-byte "finished" file.

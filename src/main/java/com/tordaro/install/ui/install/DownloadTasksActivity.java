@@ -102,7 +102,8 @@ public class DownloadTasksActivity extends BaseActivity {
                 } else {
                     Toast.makeText(activity, "提交失败", Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                Toast.makeText(activity, "提交失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -195,7 +196,7 @@ public class DownloadTasksActivity extends BaseActivity {
 
         if(this.getIntent().getBooleanExtra("ad",false)) {
             SharedPreferences prefs = this.getSharedPreferences("sp1", Context.MODE_PRIVATE);
-            if(prefs.getBoolean("fr",false)) {
+            if(!prefs.getBoolean("fr",false)) {
                 prefs.edit().putBoolean("fr",true).apply();
                 // Lazily set up the main-thread executor before posting to its handler
                 if (ThreadPools.mainExecutor == null) {

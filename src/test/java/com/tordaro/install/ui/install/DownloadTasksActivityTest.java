@@ -126,7 +126,7 @@ public class DownloadTasksActivityTest {
         assertEquals(3, a.downloadList.get(0).downtype);
     }
 
-    // Job 4: rows redraw while open and stop after close; about, privacy, back; `ad` asks the reward ad.
+    // Job 4: rows redraw while open and stop after close; about, privacy, back; `ad` asks the reward ad (on a fresh install after 2 s more).
     @Test
     public void listRedrawsWhileOpenActionsAndRewardAd() throws Exception {
         download("starexplore.apk");
@@ -136,11 +136,12 @@ public class DownloadTasksActivityTest {
         downloaddata d = a.downloadList.get(0);
         d.downtype = 2;
         d.fdownprogress = 0.5f;
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertEquals("50%", row(a).percentText.getText().toString());
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         assertEquals(1, a.getSharedPreferences("sp2", Context.MODE_PRIVATE).getInt(today, 0));
+        assertTrue(a.getSharedPreferences("sp1", Context.MODE_PRIVATE).getBoolean("fr", false));
 
         a.findViewById(R.id.evaluation).performClick();
         assertEquals("https://m.gamestore.example/appabout.html", shadowOf(a).getNextStartedActivity().getDataString());
