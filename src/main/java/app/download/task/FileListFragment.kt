@@ -213,6 +213,7 @@ class FileListFragment : Fragment() {
      * @param isAscending true=升序，false=降序
      * @param formatFilter 文件格式过滤，如 ".xapk"、".apk"
      */
+    @Synchronized
     fun filterAndSort(sortMode: Int, isAscending: Boolean, formatFilter: String) {
         // 第一步：按格式过滤，只保留指定后缀的文件
         val filtered = java.util.ArrayList<downloaddata>()
@@ -367,10 +368,11 @@ class FileListFragment : Fragment() {
             MediaScanner(context, object : MediaScanner.ScanListener<MediaFile> {
                 override fun onScanned(documents: MutableList<MediaFile>) {
                     val scanTask = Runnable {
-                        // This runs on the single background thread, and fileList is changed here
-                        // while UI code may read it; only one scan runs at a time because the
-                        // executor has a single thread.
-                        fileList.clear()
+                        // This runs on the single background thread; the files are gathered in
+                        // scanned and put into fileList under the lock filterAndSort holds, so a
+                        // sort from the UI never meets a half-built list. Only one scan runs at a
+                        // time because the executor has a single thread.
+                        val scanned = java.util.ArrayList<downloaddata>()
 
                         // 遍历扫描结果，解析每个文件
                         for (document in documents) {
@@ -397,7 +399,7 @@ class FileListFragment : Fragment() {
 
                             // A .zip is listed only if at least one entry ends in ".apk"; if the
                             // zip cannot be opened, the exception is swallowed and the file is
-                            // kept. The ZipFile is never closed on this path.
+                            // kept.
                             if (path.endsWith(".zip")) {
                                 try {
                                     val zipFile = ZipFile(path)
@@ -412,6 +414,7 @@ class FileListFragment : Fragment() {
                                             break
                                         }
                                     }
+                                    zipFile.close()
                                     // This continue skips to the next scanned document, not out of
                                     // the try block.
                                     if (!isXapk) {
@@ -483,6 +486,7 @@ class FileListFragment : Fragment() {
                                                     }
                                                 }
                                             }
+                                            (assetManager as AutoCloseable).close()
                                         }
                                     }
                                 } catch (e: Exception) {
@@ -618,14 +622,18 @@ class FileListFragment : Fragment() {
                                 // Putting .xapk at index 0 reverses their scan order among
                                 // themselves; it also only matters for sorts that tie, because of
                                 // the stable sort.
-                                fileList.add(0, file2)
+                                scanned.add(0, file2)
                             } else {
-                                fileList.add(file2)
+                                scanned.add(file2)
                             }
                         }
 
                         // 执行过滤和排序
-                        filterAndSort(sortMode, isAscending, currentFormatFilter)
+                        synchronized(this@FileListFragment) {
+                            fileList.clear()
+                            fileList.addAll(scanned)
+                            filterAndSort(sortMode, isAscending, currentFormatFilter)
+                        }
 
                         // 刷新 RecyclerView
                         scheduleRefresh(
@@ -853,8 +861,8 @@ class FileListFragment : Fragment() {
         // 设置 RecyclerView 适配器和布局管理器
         if (null == gameListAdapter) {
             gameListAdapter = GameListAdapter3(this.getContext())
+            gameListAdapter!!.setHasStableIds(true)
         }
-        gameListAdapter!!.setHasStableIds(true)
         val rvGameList = requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
         rvGameList.verticalLayoutManager(this.getContext())
         rvGameList.setAdapter(gameListAdapter)

@@ -212,6 +212,16 @@ public class FileListFragmentTest {
     }
 
     @Test
+    public void tabViewMadeAgainReusesItsAdapter() throws Exception {
+        file("a.xapk", 100);
+        MainActivity activity = start(true);
+        FileListFragment fragment = tab(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(Arrays.asList("a"), rows(activity));
+    }
+
+    @Test
     public void badgeCountsTasksAndButtonsOpenDownloadsAndSearch() throws Exception {
         for (String name : new String[]{"a", "b"}) {
             downloaddata d = new downloaddata();
