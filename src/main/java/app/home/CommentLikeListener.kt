@@ -24,15 +24,17 @@ class CommentLikeListener(private val activity: CommentDetailActivity) : View.On
                 CommentDetailActivity.COMMENT_DATA.commentId
             )
             // Status "1" adds a like and "2" removes one; any other status leaves the count
-            // unchanged even though the icon already flipped.
+            // unchanged and flips the like back.
             when (result.status) {
                 "1" -> ++CommentDetailActivity.COMMENT_DATA.likeCount
                 "2" -> --CommentDetailActivity.COMMENT_DATA.likeCount
+                else -> CommentDetailActivity.COMMENT_DATA.isLiked = !CommentDetailActivity.COMMENT_DATA.isLiked
             }
             // View updates must run on the main thread, hence the switch back from IO.
             launch(Dispatchers.Main) {
                 activity.findViewById<TextView>(R.id.tv_like_count).text =
                     CommentDetailActivity.COMMENT_DATA.likeCount.toString()
+                icon.setImageResource(if (CommentDetailActivity.COMMENT_DATA.isLiked) 2131427346 else 2131427345)
             }
         }
     }

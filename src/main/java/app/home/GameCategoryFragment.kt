@@ -60,8 +60,8 @@ open class GameCategoryFragment : LateInitFragment() {
                     it.path == url
                 }?: continue
                 item.status = DownloadTaskManager.getInstance().findByUrl(url)?.downtype ?: 0
-                // Uses the same index i for the adapter, so it only works while recyclerAdapters
-                // lines up with gameData.
+                // Uses the same index i for the adapter; createPagerAdapter keeps recyclerAdapters
+                // lined up with gameData.
                 recyclerAdapters[i].notifyItemChanged(list.indexOf(item))
                 return
             }
@@ -119,8 +119,8 @@ open class GameCategoryFragment : LateInitFragment() {
     }
 
     override fun refreshData() {
-        // Replaces the groups and rebuilds the tabs and pages from scratch. The old adapters stay
-        // in recyclerAdapters, and the new ones are appended after them.
+        // Replaces the groups and rebuilds the tabs and pages from scratch. The new adapters
+        // replace the old ones in recyclerAdapters.
         gameData = HomeRepository.homeInfo.gameData!!
         setupIndicator()
 
@@ -134,6 +134,7 @@ open class GameCategoryFragment : LateInitFragment() {
         // All pages are built up front and kept, so the pager only attaches and detaches them and
         // never recreates them.
         val pageViews = mutableListOf<View>()
+        recyclerAdapters.clear()
         for (data in pagerData) {
             val page = RecyclerView(requireContext())
             page.layoutParams = ViewPager.LayoutParams()
@@ -263,8 +264,7 @@ open class GameCategoryFragment : LateInitFragment() {
                         }
                     }
                     for (adapter in recyclerAdapters) {
-                        // Every cached adapter is refreshed, including any left over from earlier
-                        // rebuilds.
+                        // Every adapter of the current pages is refreshed.
                         adapter.notifyDataSetChanged()
                     }
                 }

@@ -191,6 +191,8 @@ class GameDetailFragment : LateInitFragment() {
             }
 
             viewpager.adapter = RecyclerPagerAdapter(this@GameDetailFragment, collectionAdapterList)
+            // A refresh runs this again: the listeners of the old pages go before new ones are added.
+            viewpager.clearOnPageChangeListeners()
             viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 

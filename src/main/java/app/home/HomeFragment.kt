@@ -51,10 +51,10 @@ class HomeFragment : Fragment() {
         // Only while the repository still holds emptyInfo is a network load started;
         // otherwise data is already there and content binds at once.
         if (HomeRepository.homeInfo == HomeRepository.emptyInfo) {
-            // The callback checks isResumed, so a result arriving after the fragment has paused
-            // changes no views and shows no toast.
+            // The callback checks the view, so a result arriving while the fragment is paused is
+            // still shown on its return, and one arriving after the view is gone changes nothing.
             val res = { succeed: Boolean ->
-                if (isResumed) {
+                if (view != null) {
                     if (succeed) {
                         requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress).visibility = View.GONE
                         bindContent()
@@ -80,7 +80,7 @@ class HomeFragment : Fragment() {
                 HomeRepository.job?.cancel()
             }
             // The load runs in GlobalScope on the main thread and is not tied to this fragment, so
-            // it can finish after the view is gone; the isResumed check covers that.
+            // it can finish after the view is gone; the view check covers that.
             HomeRepository.job = GlobalScope.launch(Dispatchers.Main) {
                 HomeInfoLoader(res).load(this)
             }

@@ -41,7 +41,7 @@ class AspectImageTarget(
         // Both sides scale by aspectRatio, e.g. 200x100 at 1.5 becomes 300x150.
         var width = resource.intrinsicWidth * aspectRatio
         var height = resource.intrinsicHeight * aspectRatio
-        // A non-positive maxSize disables clamping; otherwise the larger overflowing side is
+        // A non-positive maxSize disables clamping; otherwise each overflowing side in turn is
         // capped and the other is recomputed from the intrinsic ratio, e.g. 300x150 with max 200
         // becomes 200x100.
         if (maxSize > 0) {
@@ -49,7 +49,8 @@ class AspectImageTarget(
             if (height > maxSize) {
                 height = maxSize
                 width = ratio * height
-            } else if (width > maxSize) {
+            }
+            if (width > maxSize) {
                 width = maxSize
                 height = width / ratio
             }

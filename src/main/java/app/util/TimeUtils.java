@@ -43,7 +43,7 @@ public class TimeUtils {
         }
 
         long months = days / 30;
-        if (months < 30) {
+        if (months < 12) {
             return months + "个月前";
         }
 

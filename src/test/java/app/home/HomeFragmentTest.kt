@@ -206,4 +206,33 @@ class HomeFragmentTest {
         waitFor { button(failed).text in listOf("继续", "安装") }
         assertEquals("继续", button(failed).text)
     }
+
+    @Test
+    fun aDownloadErrorAfterARefreshShowsOnTheShownRow() {
+        val games = gamesPage()
+        val old = HomeRepository.homeInfo.gameData
+        refresh(games.requireView().findViewById(R.id.srl_body))
+        waitFor { HomeRepository.homeInfo.gameData !== old }
+        val failed = HomeRepository.homeInfo.gameData!![0].data[2]
+        waitFor { texts(games.requireView()).contains(failed.name) }
+        System.setProperty("app.server", "http://127.0.0.1:1")
+        // started elsewhere (e.g. its detail page): only the error event redraws the row
+        DownloadTaskManager.instance.addTask(null, failed.toDownloadData())
+        waitFor { DownloadTaskManager.instance.findByUrl(failed.path)?.downtype == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("继续", row(text(games.requireView(), failed.name)).findViewById<TextView>(R.id.tv_game_download).text)
+    }
+
+    @Test
+    fun aHomeLoadEndingWhileTheScreenIsAwayShowsOnReturn() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        home = HomeFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        controller.pause()
+        waitFor { HomeRepository.homeInfo !== HomeRepository.emptyInfo }
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(View.GONE, v<View>(R.id.fl_late_init_progress).visibility)
+        assertEquals(3, v<ViewPager>(R.id.vp_main).adapter?.count)
+    }
 }

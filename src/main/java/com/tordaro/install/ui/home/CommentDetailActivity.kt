@@ -162,9 +162,9 @@ class CommentDetailActivity : ScopedActivity() {
                 }
                 findViewById<ScrollView>(R.id.sv_comment).let {
                     // The scroll is posted so it runs after the new rows are laid out, letting
-                    // getBottom include them.
+                    // the content's bottom include them.
                     it.post {
-                        it.smoothScrollTo(0, it.getBottom())
+                        it.smoothScrollTo(0, it.getChildAt(0).getBottom())
                     }
                 }
                 findViewById<TextView>(R.id.tv_see_more).visibility = View.VISIBLE

@@ -8,6 +8,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,6 +20,7 @@ import app.home.CommentRepository
 import app.download.task.DownloadTaskManager
 import app.download.task.TestDownloads
 import app.home.GameDetailFragment
+import app.util.AspectImageTarget
 import app.net.HttpClientHolder
 import app.ui.user.listeners.UserSession
 import backend.BackendServer
@@ -223,5 +225,12 @@ class DetailPageActivityTest {
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aScreenshotOverTheMaxSizeOnBothSidesFitsInIt() {
+        val image = ImageView(RuntimeEnvironment.getApplication()).apply { layoutParams = ViewGroup.LayoutParams(-2, -2) }
+        AspectImageTarget(0, 1.5f, 200f, image, image).onResourceReady(GradientDrawable().apply { setSize(400, 200) }, null)
+        assertEquals(200 to 100, image.layoutParams.width to image.layoutParams.height)
     }
 }
