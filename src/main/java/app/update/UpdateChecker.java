@@ -115,6 +115,7 @@ public class UpdateChecker {
                 String error = readStream(conn.getErrorStream());
                 Log.e("e", error);
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -169,6 +170,7 @@ public class UpdateChecker {
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line);
         }
+        bufferedReader.close();
         return stringBuilder.toString();
     }
 

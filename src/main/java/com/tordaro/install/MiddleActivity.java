@@ -88,9 +88,7 @@ public class MiddleActivity extends AppCompatActivity {
             prefs.prefsEditor.apply(); }
         if (obj != null) {
             Log.i("LinkedME-Demo", "title " + obj.getTitle());
-            // Reads lp even though only obj is checked here, so this throws when obj is present
-            // but lp is null.
-            Log.i("LinkedME-Demo", "control " + lp.getControlParams());
+            Log.i("LinkedME-Demo", "control " + (lp != null ? lp.getControlParams() : null));
             Log.i("ContentMetaData", "metadata " + obj.getMetadata());
         }
 

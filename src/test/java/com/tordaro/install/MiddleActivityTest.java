@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.microquation.linkedme.android.indexing.LMUniversalObject;
 import com.microquation.linkedme.android.util.LinkProperties;
 import com.tordaro.install.ui.MainActivity;
 
@@ -83,5 +84,13 @@ public class MiddleActivityTest {
         assertNull(main.pendingDownload);
         assertNotNull(DownloadTaskManager.instance.findByUrl(url));
         assertEquals("已开始下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void universalObjectWithoutLinkPropertiesFinishes() {
+        MiddleActivity middle = Robolectric.buildActivity(MiddleActivity.class,
+                new Intent().putExtra("lmUniversalObject", new LMUniversalObject().setTitle("像素农场"))).setup().get();
+        assertTrue(middle.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -314,7 +314,10 @@ public class MainActivity extends BaseActivity {
             homeFragment.onActivityResult(requestCode,resultCode,data);
         }
         else if(requestCode == 10000) {
-            handleStartIntent(pendingIntent);
+            // Only a grant replays the intent; a refusal keeps the main screen instead of asking again.
+            if(Environment.isExternalStorageManager()) {
+                handleStartIntent(pendingIntent);
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
         else if(requestCode == 10999){

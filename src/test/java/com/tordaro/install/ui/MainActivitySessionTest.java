@@ -2,13 +2,17 @@ package com.tordaro.install.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +86,17 @@ public class MainActivitySessionTest {
             uploaded = app.getSharedPreferences("SP_NAME_UM_TOKEN", Context.MODE_PRIVATE).getString("SP_KEY_UM_TOKEN", null);
         }
         assertEquals(pushToken, uploaded);
+    }
+
+    @Test
+    public void allFilesAccessRefusedIsNotAskedAgain() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, ask.getAction());
+        shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.categoryFragment.isHidden());
     }
 }

@@ -95,7 +95,7 @@ class MyCollectionActivity : ScopedActivity() {
             if (result == null) {
                 findViewById<TextView>(R.id.tv_no_collection).visibility = android.view.View.VISIBLE
             } else {
-                findViewById<TextView>(R.id.tv_no_collection).visibility = android.view.View.GONE
+                findViewById<TextView>(R.id.tv_no_collection).visibility = if (result.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
                 val rv = findViewById<RecyclerView>(R.id.rv_collection)
                 (rv.adapter as GameListAdapter?)?.setItems(result)
             }
