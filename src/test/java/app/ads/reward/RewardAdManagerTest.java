@@ -33,7 +33,7 @@ public class RewardAdManagerTest {
     private void openTasksWithAd() {
         RewardAdManager.INSTANCE.setRewardVideoAd(null);
         Robolectric.buildActivity(DownloadTasksActivity.class, new Intent().putExtra("ad", true)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100)); // the first open of an install waits 2 s more
     }
 
     @Test
