@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import app.logutil.TextHelper;
-
 public class DownloadTaskManager {
 
     public static volatile DownloadTaskManager instance;
@@ -34,7 +32,7 @@ public class DownloadTaskManager {
         else {
             substring = str.substring(lastIndexOf2 + 1);
         }
-        return TextHelper.concatThree(str2, "_", substring);
+        return str2 + "_" + substring;
     }
 
     public static DownloadTaskManager getInstance() {

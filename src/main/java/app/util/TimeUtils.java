@@ -1,7 +1,5 @@
 package app.util;
 
-import app.logutil.TextHelper;
-
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -29,7 +27,7 @@ public class TimeUtils {
 
         long minutes = seconds / 60;
         if (minutes < 60) {
-            return TextHelper.concatIntAndString((int) (diff % (1000 * 60 * 60) / (1000 * 60)), "分钟前");
+            return (int) (diff % (1000 * 60 * 60) / (1000 * 60)) + "分钟前";
         }
 
         long hours = minutes / 60;

@@ -1,7 +1,5 @@
 package xapk.scan;
 
-import app.logutil.TextHelper;
-
 /**
  * One file row from MediaStore; imageId holds the row's _id.
  */
@@ -25,11 +23,11 @@ public class MediaFile {
      */
     @Override
     public String toString() {
-        final StringBuilder sb = TextHelper.newBuilderOne("Document{mimeType='");
-        TextHelper.appendWithChar(sb, mimeType, '\'', ", size='");
-        TextHelper.appendWithChar(sb, size, '\'', ", imageId=");
+        final StringBuilder sb = new StringBuilder("Document{mimeType='");
+        sb.append(mimeType).append('\'').append(", size='");
+        sb.append(size).append('\'').append(", imageId=");
         sb.append(imageId).append(", title='");
-        TextHelper.appendWithChar(sb, title, '\'', ", path='");
+        sb.append(title).append('\'').append(", path='");
         sb.append(path).append('\'');
         sb.append('}');
         return sb.toString();

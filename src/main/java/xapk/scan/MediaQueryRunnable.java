@@ -6,8 +6,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.logutil.TextHelper;
-
 import java.util.ArrayList;
 
 /**
@@ -40,16 +38,15 @@ public class MediaQueryRunnable implements Runnable {
             // package and archive files outside Android/, except the QQ received files folder
             String path1 = Environment.getExternalStorageDirectory() + "/Android";
             // Excludes everything under Android/ except this one subfolder, which stays included.
-            String path2 = TextHelper.concatTwo(path1, "/data/com.tencent.mobileqq/Tencent/QQfile_recv");
-            seln = TextHelper.appendTwoStrings(
-                    TextHelper.newBuilderFour("((_data LIKE '%.xls' or "
+            String path2 = path1 + "/data/com.tencent.mobileqq/Tencent/QQfile_recv";
+            seln = "((_data LIKE '%.xls' or "
                                     + "_data LIKE '%.docx' or _data LIKE '%.apk' or _data LIKE '%.xapk' or _data LIKE '%.apkm' or _data LIKE '%.apkb' "
                                     + "or _data LIKE '%.apks' or _data LIKE '%.xlsx' or _data LIKE '%.obb' or _data LIKE '%.zip' or _data LIKE '%.rar')"
-                                    + " and (_data NOT LIKE '",
-                            path1,
-                            "/%' or ",
-                            "_data",
-                            " LIKE '"), path2, "/%'))");
+                                    + " and (_data NOT LIKE '"
+                                    + path1
+                                    + "/%' or "
+                                    + "_data"
+                                    + " LIKE '" + path2 + "/%'))";
         } else if (type == 2) {
             // Types 2 and 3 query the video and audio tables instead of the files table.
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

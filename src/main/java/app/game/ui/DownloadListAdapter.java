@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.tordaro.install.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logutil.TextHelper;
 import app.net.GameUtils;
 
 import com.tordaro.install.widget.CornerImageView;
@@ -71,7 +70,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
 
         // Progress is a fraction from 0 to 1, shown as a whole percent; 0.456 gives "45%" because
         // the cast truncates.
-        String percent = TextHelper.appendIntAndString(new StringBuilder(), (int) (progress * 100), "%");
+        String percent = (int) (progress * 100) + "%";
 
         h.sizeText.setText(size);
         h.percentText.setText(percent);
