@@ -37,8 +37,8 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
         // A 10 dp corner radius, converted once for all rows.
         cornerRadius = (int) FileArchiveUtils.dpToPx(this.context, 10);
         requestOptions = new RequestOptions()
-                .placeholder(2131427344)
-                .error(2131427344);
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
             case 1: {
                 h.actionText.setVisibility(View.INVISIBLE);
                 h.actionIcon.setVisibility(View.VISIBLE);
-                h.actionIcon.setImageResource(2131427361);
+                h.actionIcon.setImageResource(R.mipmap.ic_action_pause);
                 break;
             }
             case 2: {
                 h.actionText.setVisibility(View.INVISIBLE);
                 h.actionIcon.setVisibility(View.VISIBLE);
-                h.actionIcon.setImageResource(2131427340);
+                h.actionIcon.setImageResource(R.mipmap.ic_action_download);
                 break;
             }
             case 3: {
@@ -184,7 +184,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new DownloadHolder(LayoutInflater.from(parent.getContext()).inflate(2131361843, parent, false));
+        return new DownloadHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download_task, parent, false));
     }
 
     /**
@@ -226,16 +226,16 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadListAdapter
 
         public DownloadHolder(View itemView) {
             super(itemView);
-            icon = (CornerImageView) itemView.findViewById(2131165314);
-            root = (LinearLayout) itemView.findViewById(2131165390);
+            icon = itemView.findViewById(R.id.icon);
+            root = itemView.findViewById(R.id.contentLayer);
             title = (TextView) itemView.findViewById(R.id.title);
-            percentText = (TextView) itemView.findViewById(2131165309);
-            sizeText = (TextView) itemView.findViewById(2131165308);
-            actionText = (TextView) itemView.findViewById(2131165335);
-            actionIcon = (ImageView) itemView.findViewById(2131165345);
-            badge = (RelativeLayout) itemView.findViewById(2131165379);
-            moreButton = (ImageView) itemView.findViewById(2131165330);
-            progressBar = (ProgressBar) itemView.findViewById(2131165435);
+            percentText = itemView.findViewById(R.id.info);
+            sizeText = itemView.findViewById(R.id.size);
+            actionText = itemView.findViewById(R.id.actionText);
+            actionIcon = itemView.findViewById(R.id.actionIcon);
+            badge = itemView.findViewById(R.id.badge);
+            moreButton = itemView.findViewById(R.id.more);
+            progressBar = itemView.findViewById(R.id.progress);
         }
     }
 }

@@ -39,8 +39,8 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
         // A 10 dp corner radius, computed once.
         cornerRadius = (int) FileArchiveUtils.dpToPx(this.context, 10);
         requestOptions = new RequestOptions()
-                .placeholder(2131427344)
-                .error(2131427344);
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher);
     }
 
     public float dpToPx(Context context, float dp) {
@@ -121,7 +121,7 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GameHolder(LayoutInflater.from(parent.getContext()).inflate(2131361844, parent, false));
+        return new GameHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false));
     }
 
     public static class GameItem {
@@ -160,15 +160,15 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
 
         public GameHolder(View itemView) {
             super(itemView);
-            container = (ConstraintLayout) itemView.findViewById(2131165271);
-            icon = (CornerImageView) itemView.findViewById(2131165314);
+            container = itemView.findViewById(R.id.container);
+            icon = itemView.findViewById(R.id.icon);
             title = (TextView) itemView.findViewById(R.id.title);
-            info = (TextView) itemView.findViewById(2131165309);
-            size = (TextView) itemView.findViewById(2131165308);
-            actionText = (TextView) itemView.findViewById(2131165335);
-            tag = (TextView) itemView.findViewById(2131165652);
-            actionButton = (LinearLayout) itemView.findViewById(2131165387);
-            contentLayer = (LinearLayout) itemView.findViewById(2131165390);
+            info = itemView.findViewById(R.id.info);
+            size = itemView.findViewById(R.id.size);
+            actionText = itemView.findViewById(R.id.actionText);
+            tag = itemView.findViewById(R.id.tag);
+            actionButton = itemView.findViewById(R.id.actionButton);
+            contentLayer = itemView.findViewById(R.id.contentLayer);
         }
     }
 }

@@ -161,7 +161,7 @@ public class DownloadTasksActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361833);
+        setContentView(R.layout.activity_download_tasks);
         handler = new DownloadHandler(this);
 
         findViewById(R.id.btn_back_game).setOnClickListener(view -> finish());
@@ -189,7 +189,7 @@ public class DownloadTasksActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
 
         adapter.itemListener = new AdapterClickListener(this);
-        recyclerView.horizontalDivider(2130968637, 2131034203);
+        recyclerView.horizontalDivider(R.color.colorDivider, R.dimen.divider_height);
 
         DownloadTaskManager.instance.listener = new DownloadTaskListener(this);
         DownloadTaskManager.instance.handler = handler;

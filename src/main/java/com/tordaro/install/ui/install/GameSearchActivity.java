@@ -371,7 +371,7 @@ public class GameSearchActivity extends BaseActivity {
         SimpleLoadMoreFooter footer = new SimpleLoadMoreFooter(recyclerView.getContext());
         recyclerView.setLoadMoreView(footer);
         recyclerView.setLoadMoreUIHandler(footer);
-        recyclerView.horizontalDivider(2130968637, 2131034203);
+        recyclerView.horizontalDivider(R.color.colorDivider, R.dimen.divider_height);
         // 初始化 DownloadTaskManager 监听器
         DownloadTaskManager mgr = DownloadTaskManager.instance;
         // The shared DownloadTaskManager takes this activity's callback and handler. The last
