@@ -1,16 +1,16 @@
 package app.download.task
 
-import app.game.ui.GameListAdapter3
+import app.game.ui.GamePackageAdapter
 import app.widget.CustomDialog
 import cn.droidlover.xrecyclerview.RecyclerItemCallback
 
 // 下载列表中每一项的点击事件
-internal class DownloadItemClickListener(val fragment: FileListFragment) : RecyclerItemCallback<GameListAdapter3.GameItem, GameListAdapter3.GameHolder>() {
+internal class DownloadItemClickListener(val fragment: FileListFragment) : RecyclerItemCallback<GamePackageAdapter.GameItem, GamePackageAdapter.GameHolder>() {
     /**
      * i indexes filteredList and i2 picks the action: 0 installs, 1 asks to delete. Other values
      * and out-of-range indexes do nothing.
      */
-    override fun onItemClick(i: Int, o: GameListAdapter3.GameItem?, i2: Int, o1: GameListAdapter3.GameHolder?) {
+    override fun onItemClick(i: Int, o: GamePackageAdapter.GameItem?, i2: Int, o1: GamePackageAdapter.GameHolder?) {
         if (fragment.filteredList!!.size > i) {
             when (i2) {
                 0 -> { //点击事件

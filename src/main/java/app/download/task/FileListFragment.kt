@@ -45,7 +45,7 @@ import com.tordaro.install.data.downloaddata
 import com.tordaro.install.ui.MainActivity
 import com.tordaro.install.widget.LineWrapRadioGroup
 
-import app.game.ui.GameListAdapter3
+import app.game.ui.GamePackageAdapter
 import app.widget.CustomDialog
 import app.install.XapkInstaller
 import xapk.scan.MediaFile
@@ -88,7 +88,7 @@ class FileListFragment : Fragment() {
     var filteredList: MutableList<downloaddata>? = null
 
     @JvmField
-    var gameListAdapter: GameListAdapter3? = null
+    var gameListAdapter: GamePackageAdapter? = null
 
     /** 当前排序模式：0=按名称，1=按大小，2=按时间 */
     @JvmField
@@ -860,7 +860,7 @@ class FileListFragment : Fragment() {
 
         // 设置 RecyclerView 适配器和布局管理器
         if (null == gameListAdapter) {
-            gameListAdapter = GameListAdapter3(this.getContext())
+            gameListAdapter = GamePackageAdapter(this.getContext())
             gameListAdapter!!.setHasStableIds(true)
         }
         val rvGameList = requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)

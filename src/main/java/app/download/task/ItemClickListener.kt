@@ -1,15 +1,15 @@
 package app.download.task
 
 import android.widget.Toast
-import app.game.ui.GameListAdapter3
+import app.game.ui.GamePackageAdapter
 import cn.droidlover.xrecyclerview.RecyclerItemCallback
 import com.tordaro.install.ui.home.DetailPageActivity
 import com.tordaro.install.ui.install.GameSearchActivity
 
 // 搜索结果行的点击：0 下载/暂停/继续/安装，2 打开详情页
 class ItemClickListener(private val activity: GameSearchActivity) :
-    RecyclerItemCallback<GameListAdapter3.GameItem, GameListAdapter3.GameHolder>() {
-    override fun onItemClick(position: Int, model: GameListAdapter3.GameItem?, tag: Int, holder: GameListAdapter3.GameHolder?) {
+    RecyclerItemCallback<GamePackageAdapter.GameItem, GamePackageAdapter.GameHolder>() {
+    override fun onItemClick(position: Int, model: GamePackageAdapter.GameItem?, tag: Int, holder: GamePackageAdapter.GameHolder?) {
         if (position >= activity.games.size) return
         val game = activity.games[position]
         val manager = DownloadTaskManager.instance

@@ -1,16 +1,16 @@
 package app.game.ui;
 
-import app.game.ui.GameListAdapter3.GameHolder;
-import app.game.ui.GameListAdapter3.GameItem;
+import app.game.ui.GamePackageAdapter.GameHolder;
+import app.game.ui.GamePackageAdapter.GameItem;
 
 public class ReserveClickListener implements android.view.View.OnClickListener {
 
-    public final GameListAdapter3 adapter;
+    public final GamePackageAdapter adapter;
     public final int position;
     public final GameItem item;
     public final GameHolder holder;
 
-    public ReserveClickListener(GameListAdapter3 adapter, int position, GameItem item, GameHolder holder) {
+    public ReserveClickListener(GamePackageAdapter adapter, int position, GameItem item, GameHolder holder) {
         this.adapter = adapter;
         this.position = position;
         this.item = item;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
-import app.game.ui.GameListAdapter3;
+import app.game.ui.GamePackageAdapter;
 
 import com.tordaro.install.R;
 import com.tordaro.install.ui.MainActivity;
@@ -124,7 +124,7 @@ public class FilesTestSupport {
         waitFor(() -> activity.findViewById(R.id.pb_waiting).getVisibility() != View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> titles = new ArrayList<>();
-        for (GameListAdapter3.GameItem item : activity.categoryFragment.gameListAdapter.items) titles.add(item.title);
+        for (GamePackageAdapter.GameItem item : activity.categoryFragment.gameListAdapter.items) titles.add(item.title);
         return titles;
     }
 

@@ -29,7 +29,7 @@ import app.download.task.DownloadTaskManager;
 import app.download.task.ItemClickListener;
 import app.download.task.LoadMoreListener;
 import app.download.task.SearchTextWatcher;
-import app.game.ui.GameListAdapter3;
+import app.game.ui.GamePackageAdapter;
 import app.net.GameUtils;
 import app.net.SearchTask;
 import app.thread.ThreadPools;
@@ -56,7 +56,7 @@ public class GameSearchActivity extends BaseActivity {
 
     public Handler handler;
 
-    public GameListAdapter3 adapter;
+    public GamePackageAdapter adapter;
     public ArrayList<downloaddata> games = new ArrayList<>();
 
     public int page = 1;
@@ -150,13 +150,13 @@ public class GameSearchActivity extends BaseActivity {
      * Returns games from the first item of currentPage to the end of the list. For example, page 3
      * starts at index (3 - 1) * 10 = 20. With 25 games it yields items 20 to 24.
      */
-    public final List<GameListAdapter3.GameItem> buildItems(int currentPage) {
+    public final List<GamePackageAdapter.GameItem> buildItems(int currentPage) {
         int PAGE_SIZE = 10;
         int start = (currentPage - 1) * PAGE_SIZE;
-        ArrayList<GameListAdapter3.GameItem> list = new ArrayList<>();
+        ArrayList<GamePackageAdapter.GameItem> list = new ArrayList<>();
         for (int i = start; i < games.size(); i++) {
             downloaddata g = games.get(i);
-            list.add(new GameListAdapter3.GameItem(
+            list.add(new GamePackageAdapter.GameItem(
                     g.name, g.img, g.bmpimg, g.filesize,
                     g.downurl, g.filetype, g.downtype, false, ""
             ));
@@ -196,7 +196,7 @@ public class GameSearchActivity extends BaseActivity {
             }
 
             for (int j = 0; j < adapter.items.size(); j++) {
-                GameListAdapter3.GameItem list = adapter.items.get(j);
+                GamePackageAdapter.GameItem list = adapter.items.get(j);
                 // reserveTime is compared with downurl here. The adapter item therefore carries
                 // the game's download URL in that field.
                 if (list.reserveTime.equals(g.downurl)) {
@@ -217,7 +217,7 @@ public class GameSearchActivity extends BaseActivity {
             // the rebuild.
             int  currentPage = page;
             recyclerView.postDelayed(() -> {
-                List<GameListAdapter3.GameItem> items = buildItems(currentPage);
+                List<GamePackageAdapter.GameItem> items = buildItems(currentPage);
                 // Page 1 replaces the adapter contents and later pages append. This matches
                 // buildItems, which starts at that page's offset.
                 if (currentPage > 1) {
@@ -357,7 +357,7 @@ public class GameSearchActivity extends BaseActivity {
 
         // The adapter is created only if absent, so an existing instance and its items are kept.
         if (adapter == null) {
-            adapter = new GameListAdapter3(this);
+            adapter = new GamePackageAdapter(this);
         }
         adapter.setHasStableIds(true);
         recyclerView.verticalLayoutManager(this);

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.download.task.DownloadTaskManager;
 import app.download.task.TestDownloads;
-import app.game.ui.GameListAdapter3;
+import app.game.ui.GamePackageAdapter;
 import backend.BackendServer;
 
 import com.tordaro.install.R;
@@ -46,7 +46,7 @@ public class GameSearchActivityTest {
     }
 
     TextView action(int i) {
-        GameListAdapter3.GameHolder h = (GameListAdapter3.GameHolder) a.recyclerView.findViewHolderForAdapterPosition(i);
+        GamePackageAdapter.GameHolder h = (GamePackageAdapter.GameHolder) a.recyclerView.findViewHolderForAdapterPosition(i);
         return h == null ? null : h.actionText;
     }
 
@@ -83,7 +83,7 @@ public class GameSearchActivityTest {
     public void rowActionDownloadsTheWholeFile() throws Exception {
         search("星际");
         TestDownloads.waitFor(() -> a.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        ((GameListAdapter3.GameHolder) a.recyclerView.findViewHolderForAdapterPosition(0)).actionText.performClick();
+        ((GamePackageAdapter.GameHolder) a.recyclerView.findViewHolderForAdapterPosition(0)).actionText.performClick();
         DownloadTaskManager m = DownloadTaskManager.instance;
         String url = a.games.get(0).downurl;
         TestDownloads.waitFor(() -> m.findByUrl(url) != null && m.findByUrl(url).downtype == 3);

@@ -28,12 +28,12 @@ import recycler.adapter.base.BaseRecyclerAdapter;
 
 import app.util.FileArchiveUtils;
 
-public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameItem, GameListAdapter3.GameHolder> {
+public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.GameItem, GamePackageAdapter.GameHolder> {
 
     public int cornerRadius;
     public RequestOptions requestOptions;
 
-    public GameListAdapter3(Context context) {
+    public GamePackageAdapter(Context context) {
         super(context);
 
         // A 10 dp corner radius, computed once.
@@ -94,7 +94,7 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
             h.actionText.setText("预约");
         }
 
-        h.actionText.setOnClickListener(new ReserveClickListener(GameListAdapter3.this, position, item, h));
+        h.actionText.setOnClickListener(new ReserveClickListener(GamePackageAdapter.this, position, item, h));
 
         // Which interaction a row gets depends on the hosting activity: item clicks in search,
         // swipe in the main screen.
@@ -105,7 +105,7 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
         }
 
         if (h.itemView.getContext() instanceof MainActivity) {
-            h.itemView.setOnTouchListener(new SwipeTouchListener2(GameListAdapter3.this, h, position, item));
+            h.itemView.setOnTouchListener(new SwipeTouchListener2(GamePackageAdapter.this, h, position, item));
         }
 
     }
