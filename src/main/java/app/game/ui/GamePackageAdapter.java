@@ -105,7 +105,7 @@ public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.G
         }
 
         if (h.itemView.getContext() instanceof MainActivity) {
-            h.itemView.setOnTouchListener(new SwipeTouchListener2(GamePackageAdapter.this, h, position, item));
+            h.itemView.setOnTouchListener(new GamePackageSwipeListener(GamePackageAdapter.this, h, position, item));
         }
 
     }

@@ -12,13 +12,13 @@ import app.game.ui.GamePackageAdapter.GameItem;
  * Drags the row container horizontally by hand. Swiping left past the limit snaps it open to
  * reveal the action button, and anything less snaps it back.
  */
-public class SwipeTouchListener2 implements android.view.View.OnTouchListener {
+public class GamePackageSwipeListener implements android.view.View.OnTouchListener {
     public final GamePackageAdapter adapter;
     public final GameHolder holder;
     public final int position;
     public final GameItem item;
 
-    public SwipeTouchListener2(GamePackageAdapter adapter, GameHolder holder, int position, GameItem item) {
+    public GamePackageSwipeListener(GamePackageAdapter adapter, GameHolder holder, int position, GameItem item) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;
