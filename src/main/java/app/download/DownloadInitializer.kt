@@ -29,11 +29,11 @@ class DownloadInitializer(private val task: DownloadTask) {
                     // is rejected below.
                     fileLength = response.body?.contentLength() ?: -1L
                     if (task.filePoint.url.contains("youxi369")) {
-                        fileName = DownloadManager2.getFileName(task.filePoint.url)
+                        fileName = UrlUtils.getFileName(task.filePoint.url)
                     } else {
                         fileName = DownloadTask.getFileName(task, response)
                         if (fileName.isEmpty()) {
-                            fileName = DownloadManager2.getFileName(response.request.url.toUrl().path)
+                            fileName = UrlUtils.getFileName(response.request.url.toUrl().path)
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package app.download;
 
 import android.net.Uri;
 
-public class DownloadManager2 {
+public class UrlUtils {
 
     // The last path segment of a URL or path, without its query, URL-decoded.
     public static String getFileName(String urlOrPath) {
