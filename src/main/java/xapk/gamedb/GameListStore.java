@@ -71,7 +71,7 @@ public class GameListStore {
     /**
      * Deletes the row whose id matches; an id with no row deletes nothing.
      */
-    public synchronized void delete2(int id) {
+    public synchronized void delete(int id) {
         database = helper.getWritableDatabase();
         database.delete("gamelist", "id= ? ", new String[]{String.valueOf(id)});
         if (database.isOpen())
@@ -138,7 +138,7 @@ public class GameListStore {
 
         // 提交任务到IO线程执行更新
         ThreadPools.scheduledPool.execute(() -> {
-            // The same lock as insert, delete2 and queryAll: one of them at a time opens and closes
+            // The same lock as insert, delete and queryAll: one of them at a time opens and closes
             // the shared database.
             synchronized (GameListStore.this) {
                 // The row is found by the id argument, not by info.id.
