@@ -53,7 +53,7 @@ class DownloadInitializer(private val task: DownloadTask) {
             return
         }
         
-        task.downloadedBytes = fileInfo.contentLength
+        task.totalBytes = fileInfo.contentLength
         // Only the last path segment of the remote name is kept. A name that is empty, "." or ".."
         // keeps the existing local name, so the file cannot leave the target dir.
         val remoteName = baseName(fileInfo.fileName)

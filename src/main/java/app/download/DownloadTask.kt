@@ -40,7 +40,7 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
     internal val jobRanges = arrayOfNulls<DownloadBreakPoint>(4)
     internal lateinit var tempFile: File
     internal lateinit var randomTempFile: RandomAccessFile
-    internal var downloadedBytes = 0L
+    internal var totalBytes = 0L
     internal var needsReset = false
 
     fun start() {
@@ -81,8 +81,8 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
             response = HttpClientHolder.getInstance().requestRange(
                 filePoint.url, range.index, range.index + range.remaining - 1
             )
-            // A 416 for a range that starts at downloadedBytes is treated as "nothing left".
-            if (response.code == 416 && range.index == downloadedBytes) {
+            // A 416 for a range that starts at totalBytes is treated as "nothing left".
+            if (response.code == 416 && range.index == totalBytes) {
                 tryComplete(this@DownloadTask)
                 return@launch
             } else if (response.code != 206) {
@@ -141,7 +141,7 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
                         range.remaining -= read.toLong()
                         range.save(jobFiles[i])
                         downloadListener.onProgress(
-                            filePoint.url, downloadedBytes, downloadedBytes - jobRanges.fold(0L) { acc, r ->
+                            filePoint.url, totalBytes, totalBytes - jobRanges.fold(0L) { acc, r ->
                                 acc + (r?.remaining ?: 0)
                             }
                         )
@@ -194,8 +194,8 @@ class DownloadTask(val filePoint: FilePoint, val downloadListener: DownloadListe
         private fun tryComplete(task: DownloadTask): Boolean {
             synchronized(task) {
                 // A range counts as unfinished only if it has bytes left and its index is below
-                // downloadedBytes.
-                val allDone = task.jobRanges.none { it?.remaining?.takeIf { rem -> rem > 0 } != null && it.index < task.downloadedBytes }
+                // totalBytes.
+                val allDone = task.jobRanges.none { it?.remaining?.takeIf { rem -> rem > 0 } != null && it.index < task.totalBytes }
                 if (allDone) {
                     task.randomTempFile.close()
                     val destFile = File(task.filePoint.dir, task.filePoint.fileName)
