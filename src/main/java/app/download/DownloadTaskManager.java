@@ -62,7 +62,7 @@ public class DownloadTaskManager {
         }
         String key = TextUtils.isEmpty(null) ? buildKey(str) : sb;
 
-        // Jobs are keyed by the full URL, not by buildKey, so cancel must be given URLs. A task
+        // Jobs are keyed by the full URL, not by buildKey, so start must be given URLs. A task
         // the URL already had is stopped, so that one task at a time writes its file.
         DownloadTask old = this.jobs.put(str, new DownloadTask(new FilePoint(str, str2, key), downloadListener));
         if (old != null) {
@@ -70,7 +70,7 @@ public class DownloadTaskManager {
         }
     }
 
-    public void cancel(String... strArr) {
+    public void start(String... strArr) {
         for (String key : strArr) {
             // Unknown keys are skipped without effect.
             if (this.jobs.containsKey(key)) {

@@ -242,7 +242,7 @@ public class UpdateChecker {
                 activity.finish();
             }
         });
-        DownloadTaskManager.getInstance().cancel(url);
+        DownloadTaskManager.getInstance().start(url);
     }
 
     public interface UpdateCallback {

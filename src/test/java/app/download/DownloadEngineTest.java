@@ -71,7 +71,7 @@ public class DownloadEngineTest {
             long end = i == 3 ? whole.length - 3 * part : part;
             new DownloadBreakPoint(i * part, end).save(jobFile(dir, url, i));
         }
-        engine.cancel(url);
+        engine.start(url);
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
         byte[] got = Files.readAllBytes(new File(renamed).toPath());
@@ -112,7 +112,7 @@ public class DownloadEngineTest {
             String url = "https://api.example/files/starexplore.apk";
             DownloadTaskManager engine = DownloadTaskManager.getInstance();
             engine.enqueue(url, listener);
-            engine.cancel(url);
+            engine.start(url);
 
             assertTrue(done.await(20, TimeUnit.SECONDS));
             assertArrayEquals(whole, Files.readAllBytes(new File(renamed).toPath()));
@@ -127,7 +127,7 @@ public class DownloadEngineTest {
         String url = "https://api.example/files/missing.apk";
         DownloadTaskManager engine = DownloadTaskManager.getInstance();
         engine.enqueue(url, listener);
-        engine.cancel(url);
+        engine.start(url);
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("获取文件长度失败", error);
