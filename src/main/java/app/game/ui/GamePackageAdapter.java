@@ -89,8 +89,8 @@ public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.G
                 break;
         }
 
-        // An empty reserve time overrides any state label with the reserve text.
-        if (TextUtils.isEmpty(item.reserveTime)) {
+        // An empty download URL overrides any state label with the reserve text.
+        if (TextUtils.isEmpty(item.downloadUrl)) {
             h.actionText.setText("预约");
         }
 
@@ -130,17 +130,17 @@ public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.G
         public Bitmap icon;
         public int reserveState;
         public String size;
-        public String reserveTime;
+        public String downloadUrl;
         public String tag;
         public String subtitle;
 
-        public GameItem(String title, String iconUrl, Bitmap icon, String size, String reserveTime, String subtitle, int reserveState, boolean hasUpdate, String tag) {
+        public GameItem(String title, String iconUrl, Bitmap icon, String size, String downloadUrl, String subtitle, int reserveState, boolean hasUpdate, String tag) {
             this.title = title;
             this.iconUrl = iconUrl;
             this.icon = icon;
             this.size = size;
             this.subtitle = subtitle;
-            this.reserveTime = reserveTime;
+            this.downloadUrl = downloadUrl;
             this.reserveState = reserveState;
             this.tag = tag;
         }

@@ -197,9 +197,9 @@ public class GameSearchActivity extends BaseActivity {
 
             for (int j = 0; j < adapter.items.size(); j++) {
                 GamePackageAdapter.GameItem list = adapter.items.get(j);
-                // reserveTime is compared with downurl here. The adapter item therefore carries
+                // downloadUrl is compared with downurl here. The adapter item therefore carries
                 // the game's download URL in that field.
-                if (list.reserveTime.equals(g.downurl)) {
+                if (list.downloadUrl.equals(g.downurl)) {
                     if (list.reserveState != g.downtype) {
                         list.reserveState = g.downtype;
                         changed = true;
