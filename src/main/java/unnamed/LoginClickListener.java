@@ -25,11 +25,11 @@ public final class LoginClickListener implements View.OnClickListener {
         } else if (i == 1) {
             Intent intent = new Intent(((LoginActivity) this.target), RegisterActivity.class);
             ((LoginActivity) this.target).startActivityForResult(intent, 20000);
-            ((LoginActivity) this.target).overridePendingTransition(2130771993, 2130771992);
+            ((LoginActivity) this.target).overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
         } else if (i == 2) {
             Intent intent2 = new Intent(((LoginActivity) this.target), RecoverPasswordActivity.class);
             ((LoginActivity) this.target).startActivity(intent2);
-            ((LoginActivity) this.target).overridePendingTransition(2130771993, 2130771992);
+            ((LoginActivity) this.target).overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
         } else if (i != 3) {
             throw null;
         } else {
@@ -42,7 +42,7 @@ public final class LoginClickListener implements View.OnClickListener {
             // Only username and password come from the fields; the remaining arguments are fixed
             // values.
             loginActivity.login(null, username, et_password.getText().toString(), 1, null);
-            ((LoginActivity) this.target).overridePendingTransition(2130771993, 2130771992);
+            ((LoginActivity) this.target).overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
         }
     }
 

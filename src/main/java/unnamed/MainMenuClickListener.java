@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.tordaro.install.R;
 import com.tordaro.install.ui.install.DownloadTasksActivity;
 import com.tordaro.install.ui.user.AboutActivity;
 import com.tordaro.install.ui.user.LoginActivity;
@@ -40,7 +41,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // transition is skipped.
                 Activity activity = ((UserFragment) this.target).getActivity();
                 if (activity != null) {
-                    activity.overridePendingTransition(2130771993, 2130771992);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                     return;
                 }
                 return;
@@ -58,7 +59,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     ((UserFragment) this.target).startActivity(intent8);
                     Activity activity4 = ((UserFragment) this.target).getActivity();
                     if (activity4 != null) {
-                        activity4.overridePendingTransition(2130771993, 2130771992);
+                        activity4.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                         return;
                     }
                     return;
@@ -71,7 +72,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     ((UserFragment) this.target).startActivity(intent7);
                     Activity activity3 = ((UserFragment) this.target).getActivity();
                     if (activity3 != null) {
-                        activity3.overridePendingTransition(2130771993, 2130771992);
+                        activity3.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                         return;
                     }
                     return;
@@ -91,7 +92,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 ((UserFragment) this.target).startActivity(intent3);
                 Activity activity2 = ((UserFragment) this.target).getActivity();
                 if (activity2 != null) {
-                    activity2.overridePendingTransition(2130771993, 2130771992);
+                    activity2.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                     return;
                 }
                 return;

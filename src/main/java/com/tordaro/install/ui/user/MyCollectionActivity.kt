@@ -35,7 +35,7 @@ class MyCollectionActivity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131361830)
+        setContentView(R.layout.activity_my_collection)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
@@ -50,7 +50,7 @@ class MyCollectionActivity : ScopedActivity() {
             0,
             false,
             true,
-            rv.resources.getColor(2130968629)
+            rv.resources.getColor(R.color.divideLineGray)
         ))
 
         findViewById<SwipeRefreshLayout>(R.id.srl_collection).setOnRefreshListener {
@@ -107,7 +107,7 @@ class MyCollectionActivity : ScopedActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, 2130771994)
+        overridePendingTransition(0, R.anim.slide_out_right)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {

@@ -21,7 +21,7 @@ class RecoverPasswordActivity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131361837)
+        setContentView(R.layout.activity_recover_password)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // 1 selects the get-code action and 2 the next-step action in the shared listener.
@@ -31,6 +31,6 @@ class RecoverPasswordActivity : ScopedActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, 2130771994)
+        overridePendingTransition(0, R.anim.slide_out_right)
     }
 }

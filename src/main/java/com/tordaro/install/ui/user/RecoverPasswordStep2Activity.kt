@@ -34,7 +34,7 @@ class RecoverPasswordStep2Activity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131361838)
+        setContentView(R.layout.activity_recover_password_step2)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_confirm_button).setOnClickListener(RecoverPasswordStep2ClickListener(1, this))
@@ -52,6 +52,6 @@ class RecoverPasswordStep2Activity : ScopedActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, 2130771994)
+        overridePendingTransition(0, R.anim.slide_out_right)
     }
 }

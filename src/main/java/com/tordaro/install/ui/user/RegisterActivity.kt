@@ -38,7 +38,7 @@ class RegisterActivity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131361839)
+        setContentView(R.layout.activity_register)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_get_verification_code).setOnClickListener(RegisterClickListener(1, this))
@@ -48,6 +48,6 @@ class RegisterActivity : ScopedActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, 2130771994)
+        overridePendingTransition(0, R.anim.slide_out_right)
     }
 }

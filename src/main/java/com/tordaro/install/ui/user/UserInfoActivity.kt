@@ -96,7 +96,7 @@ class UserInfoActivity : ScopedActivity() {
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		setContentView(2131361842)
+		setContentView(R.layout.activity_user_info)
 		findViewById<ImageView>(R.id.iv_back).setOnClickListener(ProfileClickListener(1, this))
 		
 		findViewById<RelativeLayout>(R.id.rl_phone).setOnClickListener(ProfileClickListener(2, this))
@@ -232,12 +232,12 @@ class UserInfoActivity : ScopedActivity() {
 	 */
 	override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
 		super.startActivityForResult(intent, requestCode, options)
-		overridePendingTransition(2130771993, 2130771992)
+		overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left)
 	}
 	
 	override fun finish() {
 		super.finish()
-		overridePendingTransition(0, 2130771994)
+		overridePendingTransition(0, R.anim.slide_out_right)
 	}
 	
 	public override fun onNewIntent(intent: Intent?) {
@@ -307,11 +307,11 @@ class UserInfoActivity : ScopedActivity() {
 	
 	fun setBindingState(textView: TextView, boolean: Boolean) {
 		if (boolean) {
-			textView.setText(2131492938)
-			textView.setTextColor(textView.resources.getColor(2130968631))
+			textView.setText(R.string.bound)
+			textView.setTextColor(textView.resources.getColor(R.color.colorAccent))
 		} else {
-			textView.setText(2131492994)
-			textView.setTextColor(textView.resources.getColor(2130968672))
+			textView.setText(R.string.unbound)
+			textView.setTextColor(textView.resources.getColor(R.color.colorGreyText))
 		}
 	}
 }
