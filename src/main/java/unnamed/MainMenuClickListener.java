@@ -27,7 +27,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.action) {
             case 0:
-                UserSession companion = UserSession.INSTANCE;
                 // Opens login when logged out, otherwise user info; the request codes 10000 and
                 // 10001 tell the results apart.
                 if (UserSession.isGuest() || UserSession.isLoginExpired()) {
@@ -47,12 +46,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // Opens the about page in an external handler rather than an in-app screen.
-                Intent intent5 = new Intent("android.intent.action.VIEW");
+                Intent intent5 = new Intent(Intent.ACTION_VIEW);
                 intent5.setData(Uri.parse("https://m.portal.example/appabout.html"));
                 ((UserFragment) this.target).startActivity(intent5);
                 return;
             case 2:
-                UserSession businessUtils2 = UserSession.INSTANCE;
                 // When loginFragmentIfNeeded fails, nothing is started here.
                 if (UserSession.loginFragmentIfNeeded(((UserFragment) this.target))) {
                     Intent intent8 = new Intent(((UserFragment) this.target).getContext(), MyCollectionActivity.class);
@@ -66,7 +64,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                UserSession businessUtils = UserSession.INSTANCE;
                 if (UserSession.loginFragmentIfNeeded(((UserFragment) this.target))) {
                     Intent intent7 = new Intent(((UserFragment) this.target).getContext(), MySubscribeActivity.class);
                     ((UserFragment) this.target).startActivity(intent7);

@@ -29,14 +29,13 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 return;
             case 2:
                 Intent intent4 = new Intent(((UserInfoActivity) this.target), BindingPhoneActivity.class);
-                ((UserInfoActivity) this.target).startActivityForResult(intent4, 30003);
+                ((UserInfoActivity) this.target).startActivityForResult(intent4, UserInfoActivity.REQUEST_CODE_PHONE);
                 return;
             case 3:
                 Intent intent = new Intent(((UserInfoActivity) this.target), ChangeUsernameActivity.class);
-                ((UserInfoActivity) this.target).startActivityForResult(intent, 30000);
+                ((UserInfoActivity) this.target).startActivityForResult(intent, UserInfoActivity.REQUEST_CODE_USERNAME);
                 return;
             case 4:
-                UserSession companion = UserSession.INSTANCE;
                 String phone = UserSession.currentUser.getPhone();
                 // Changing the password requires a bound phone; an empty or null phone only shows
                 // a toast asking to bind one.
@@ -44,12 +43,12 @@ public final class UserInfoClickListener implements View.OnClickListener {
                     Toast.makeText(((UserInfoActivity) this.target), "请绑定手机号", 1).show();
                 } else {
                     Intent intent2 = new Intent(((UserInfoActivity) this.target), ChangePasswordActivity.class);
-                    ((UserInfoActivity) this.target).startActivityForResult(intent2, 30001);
+                    ((UserInfoActivity) this.target).startActivityForResult(intent2, UserInfoActivity.REQUEST_CODE_CHANGE_PASSWORD);
                 }
                 return;
             case 5:
                 Intent intent3 = new Intent(((UserInfoActivity) this.target), ChangeNicknameActivity.class);
-                ((UserInfoActivity) this.target).startActivityForResult(intent3, 30002);
+                ((UserInfoActivity) this.target).startActivityForResult(intent3, UserInfoActivity.REQUEST_CODE_NICKNAME);
                 return;
             case 6:
                 // Cases 6, 7 and 8 pass option ids 2, 4 and 3, so they are not in case order.
