@@ -11,7 +11,7 @@ import app.base.ScopedActivity
 import app.ui.user.listeners.AccountCancel
 import app.ui.user.listeners.DialogCancelListener
 import app.ui.user.listeners.DialogDismissListener
-import app.ui.user.listeners.LogoutClickListener
+import app.ui.user.listeners.CancelAccountClickListener
 import app.ui.user.listeners.UserInfoClickListener
 import app.ui.user.listeners.UserInfoUpdate
 import app.ui.user.listeners.UserSession
@@ -208,7 +208,7 @@ class UserInfoActivity : ScopedActivity() {
 		builder.title = "注销账号"
 		builder.message = "请确认是否永久注销账号"
 		builder.positiveText = "确定"
-		builder.positiveListener = LogoutClickListener(this@UserInfoActivity)
+		builder.positiveListener = CancelAccountClickListener(this@UserInfoActivity)
 		builder.negativeText = "取消"
 		builder.negativeListener = DialogCancelListener
 		val dialog = builder.build()

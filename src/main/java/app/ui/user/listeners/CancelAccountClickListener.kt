@@ -6,7 +6,7 @@ import com.tordaro.install.ui.user.UserInfoActivity
 /**
  * Closes the dialog first, then cancels the account through UserInfoActivity.cancelUser.
  */
-class LogoutClickListener(private val activity: UserInfoActivity) : DialogInterface.OnClickListener {
+class CancelAccountClickListener(private val activity: UserInfoActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         activity.cancelUser()
