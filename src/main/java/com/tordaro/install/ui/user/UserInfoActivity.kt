@@ -12,7 +12,7 @@ import app.ui.user.listeners.AccountCancel
 import app.ui.user.listeners.DialogCancelListener
 import app.ui.user.listeners.DialogDismissListener
 import app.ui.user.listeners.CancelAccountClickListener
-import app.ui.user.listeners.UserInfoClickListener
+import app.ui.user.listeners.BindAccountClickListener
 import app.ui.user.listeners.UserInfoUpdate
 import app.ui.user.listeners.UserSession
 import app.widget.CustomDialog
@@ -194,7 +194,7 @@ class UserInfoActivity : ScopedActivity() {
 		builder.positiveText = "确定"
 		// hasBind is passed on, so the confirm button unbinds when an account is bound and binds
 		// otherwise.
-		builder.positiveListener = UserInfoClickListener(this@UserInfoActivity, hasBind, type)
+		builder.positiveListener = BindAccountClickListener(this@UserInfoActivity, hasBind, type)
 		builder.negativeText = "取消"
 		builder.negativeListener = DialogDismissListener
 		val dialog = builder.build()

@@ -11,7 +11,7 @@ import com.tordaro.install.ui.user.UserInfoActivity
  * Handles the confirm button of the account-binding dialog; type selects the provider and loggedIn
  * says whether that provider is already bound.
  */
-class UserInfoClickListener(
+class BindAccountClickListener(
     private val activity: UserInfoActivity,
     private val loggedIn: Boolean,
     private val type: Int
