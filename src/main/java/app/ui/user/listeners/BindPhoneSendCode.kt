@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal suspend fun CoroutineScope.BindPhoneSendCode(activity: BindingPhoneActivity, phone: String) {
+internal suspend fun CoroutineScope.sendBindPhoneCode(activity: BindingPhoneActivity, phone: String) {
 
     val result = async(Dispatchers.IO) {
         val params: MutableMap<String, String?> = HashMap()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal suspend fun CoroutineScope.RegisterSendCode(activity: RegisterActivity, phone: Editable) {
+internal suspend fun CoroutineScope.sendRegisterCode(activity: RegisterActivity, phone: Editable) {
 
     val result = async(Dispatchers.IO) {
         val params: MutableMap<String, String?> = HashMap()

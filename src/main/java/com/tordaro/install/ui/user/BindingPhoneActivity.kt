@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import app.base.ScopedActivity
-import app.ui.user.listeners.BindPhoneSendCode
+import app.ui.user.listeners.sendBindPhoneCode
 import com.tordaro.install.R
 import kotlinx.coroutines.launch
 import unnamed.BindingPhoneClickListener
@@ -28,7 +28,7 @@ class BindingPhoneActivity : ScopedActivity() {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show()
         } else {
             findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = false
-            launch { BindPhoneSendCode(this@BindingPhoneActivity, phoneNumber) }
+            launch { sendBindPhoneCode(this@BindingPhoneActivity, phoneNumber) }
         }
     }
 

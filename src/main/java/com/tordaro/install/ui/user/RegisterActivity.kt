@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.base.ScopedActivity
-import app.ui.user.listeners.RegisterSendCode
+import app.ui.user.listeners.sendRegisterCode
 import com.tordaro.install.R
 import kotlinx.coroutines.launch
 import unnamed.RegisterClickListener
@@ -32,7 +32,7 @@ class RegisterActivity : ScopedActivity() {
             findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = false
             // The Editable is passed rather than a copied string, so later edits before the
             // coroutine reads it are seen.
-            launch { RegisterSendCode(this@RegisterActivity, phoneNumber) }
+            launch { sendRegisterCode(this@RegisterActivity, phoneNumber) }
         }
     }
 
