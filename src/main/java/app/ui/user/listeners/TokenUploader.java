@@ -19,10 +19,10 @@ public class TokenUploader {
 
     public static TokenUploader instance = new TokenUploader();
 
-    public void uploadToken(String packetName) {
+    public void uploadToken(String userToken) {
 
-        // Context 不为空，token 不为空，packetName 不为空
-        if (null != contextRef && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(packetName)) {
+        // Context 不为空，token 不为空，userToken 不为空
+        if (null != contextRef && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(userToken)) {
 
             Context context = contextRef.get();
             if (context == null) {
@@ -40,7 +40,7 @@ public class TokenUploader {
 
             Runnable runnable = () -> {
                 // Only status "1" counts as success; any other status leads to a retry.
-                if ("1".equals(ApiRequests.postTokens(packetName, token).getStatus())) {
+                if ("1".equals(ApiRequests.postTokens(userToken, token).getStatus())) {
                     SharedPreferences preferences1 = context.getSharedPreferences("SP_NAME_UM_TOKEN", Context.MODE_PRIVATE);
                     preferences1.edit().putString("SP_KEY_UM_TOKEN", token).apply();
                 } else {
@@ -50,7 +50,7 @@ public class TokenUploader {
                     if (retryCount < 3) {
                         try {
                             Thread.sleep(10 * 1000);
-                            uploadToken(packetName);
+                            uploadToken(userToken);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
