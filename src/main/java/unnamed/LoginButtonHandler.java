@@ -52,8 +52,8 @@ public final class LoginButtonHandler extends Lambda<Unit> implements Function1<
             loginState2.targetActivity = ((LoginActivity) this.activity).getClass();
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            // state carries the prefix from LoginState with the auth request.
-            req.state = loginState2.prefix;
+            // state carries the authState from LoginState with the auth request.
+            req.state = loginState2.authState;
             loginState2.api.sendReq(req);
             return Unit.INSTANCE;
         } else {

@@ -13,9 +13,9 @@ import java.security.SecureRandom;
 public class LoginState {
 
     /**
-     * Random per process, so each app start gets a different prefix.
+     * Random per process, so each app start gets a different authState.
      */
-    public final String prefix = Long.toHexString(new SecureRandom().nextLong()) + "xapk_install";
+    public final String authState = Long.toHexString(new SecureRandom().nextLong()) + "xapk_install";
 
     public Class<? extends Activity> targetActivity;
     public IWXAPI api;

@@ -46,7 +46,7 @@ class BindAccountClickListener(
                 req.scope = "snsapi_userinfo"
                 // The request carries the state stored in LoginState, so a reply can be matched to
                 // it.
-                req.state = state.prefix
+                req.state = state.authState
                 state.api!!.sendReq(req)
             }
             3 -> {

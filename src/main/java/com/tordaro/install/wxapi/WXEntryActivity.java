@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
-                && LoginState.Holder.instance.prefix.equals(((SendAuth.Resp) resp).state)) {
+                && LoginState.Holder.instance.authState.equals(((SendAuth.Resp) resp).state)) {
             requester.fetchJson(String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                     APP_ID, APP_SECRET, ((SendAuth.Resp) resp).code), new WxAccessTokenHandler(this), WxAccessToken.class);
         } else {

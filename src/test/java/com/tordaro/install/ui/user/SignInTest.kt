@@ -61,7 +61,7 @@ class SignInTest : UserTestBase() {
 
     /** What the WeChat app sends back (the auth code with our state), run through WXEntryActivity; returns its hand-back. */
     private fun wechatAnswers(code: String): Intent {
-        val resp = SendAuth.Resp().also { it.code = code; it.state = LoginState.Holder.instance.prefix }
+        val resp = SendAuth.Resp().also { it.code = code; it.state = LoginState.Holder.instance.authState }
         val bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
         MMessageActV2.send(app, MMessageActV2.Args().also { it.targetPkgName = app.packageName; it.content = "weixin://sendresp"; it.bundle = bundle })
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, started()).setup().get()
