@@ -305,8 +305,8 @@ class UserInfoActivity : ScopedActivity() {
 		return stringBuilder.toString()
 	}
 	
-	fun setBindingState(textView: TextView, boolean: Boolean) {
-		if (boolean) {
+	fun setBindingState(textView: TextView, bound: Boolean) {
+		if (bound) {
 			textView.setText(R.string.bound)
 			textView.setTextColor(textView.resources.getColor(R.color.colorAccent))
 		} else {
