@@ -21,7 +21,7 @@ public class WxAccessTokenHandler implements ResultCallback<WxAccessToken> {
         // Both the access token and the openid from the token response are required by the
         // userinfo endpoint.
         activity.requester.fetchJson(String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
-                result.getAccess_token(), result.getOpenid()), new WxUserInfoHandler(activity), WxUserInfo.class);
+                result.getAccessToken(), result.getOpenid()), new WxUserInfoHandler(activity), WxUserInfo.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class WxAccessToken {
     private String scope;
     private String unionid;
 
-    public String getAccess_token() {
+    public String getAccessToken() {
         return access_token;
     }
 
