@@ -13,20 +13,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 /**
- * Sends the login form in cache and applies the result to the login screen.
+ * Sends the login form in params and applies the result to the login screen.
  */
 class LoginCoroutine(
     private val activity: LoginActivity,
-    private val cache: HashMap<String, String>
+    private val params: HashMap<String, String>
 ) {
 
     suspend fun invoke(scope: CoroutineScope) {
         // Taken before the request, so the session age counts from when login started.
         val startTime = System.currentTimeMillis()
-        val with = scope.async(Dispatchers.IO) {
-            postForResult(cache, UserInfo::class.java)
+        val deferred = scope.async(Dispatchers.IO) {
+            postForResult(params, UserInfo::class.java)
         }
-        val awaitForResult: ApiResult<UserInfo> = with.await()
+        val awaitForResult: ApiResult<UserInfo> = deferred.await()
         // Stamped onto the result so UserSession.isLoginExpired measures from this login.
         awaitForResult.result?.lastLogin = startTime
         Toast.makeText(activity, awaitForResult.msg, Toast.LENGTH_LONG).show()

@@ -75,15 +75,15 @@ class LoginActivity : ScopedActivity() {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show()
             return
         }
-        val cache = HashMap<String, String>()
-        cache["action"] = "login"
-        cache["type"] = type.toString()
-        username?.let { cache["username"] = it }
-        password?.let { cache["password"] = Md5.md5(it)!! }
-        unique?.let { cache["unique"] = it }
-        weibo?.let { cache["weibo"] = it }
+        val params = HashMap<String, String>()
+        params["action"] = "login"
+        params["type"] = type.toString()
+        username?.let { params["username"] = it }
+        password?.let { params["password"] = Md5.md5(it)!! }
+        unique?.let { params["unique"] = it }
+        weibo?.let { params["weibo"] = it }
         for (id in loginViews) findViewById<View>(id).isEnabled = false
-        launch { LoginCoroutine(this@LoginActivity, cache).invoke(this) }
+        launch { LoginCoroutine(this@LoginActivity, params).invoke(this) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
