@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -28,16 +27,16 @@ public final class LoginButtonHandler extends Lambda<Unit> implements Function1<
     public final Unit invoke(View view) {
         int i = this.action;
         if (i == 0) {
-            Tencent tencent = (Tencent) ((LoginActivity) this.activity).tencentApi.getValue();
+            Tencent tencent = ((LoginActivity) this.activity).tencentApi.getValue();
             Intrinsics.checkExpressionValueIsNotNull(tencent, "mTencent");
             // Login starts only without a valid session; with one the click does nothing.
             if (!tencent.isSessionValid()) {
-                ((Tencent) ((LoginActivity) this.activity).tencentApi.getValue()).login((LoginActivity) this.activity, "all", ((LoginActivity) this.activity).qqListener);
+                ((LoginActivity) this.activity).tencentApi.getValue().login((LoginActivity) this.activity, "all", ((LoginActivity) this.activity).qqListener);
             }
             return Unit.INSTANCE;
         } else if (i == 1) {
             LoginActivity loginActivity = (LoginActivity) this.activity;
-            ((IWBAPI) loginActivity.weiboApi.getValue()).authorize(new WeiboLoginCallback(loginActivity));
+            loginActivity.weiboApi.getValue().authorize(new WeiboLoginCallback(loginActivity));
             return Unit.INSTANCE;
         } else if (i == 2) {
             LoginState loginState = LoginState.Holder.instance;

@@ -10,6 +10,6 @@ import com.tordaro.install.ui.user.MyCollectionActivity
 class CollectionDetailOpener(private val activity: MyCollectionActivity) : (GameItemData, Int) -> Unit {
 
     override fun invoke(data: GameItemData, position: Int) {
-        DetailPageActivity.Companion.start(activity, data, 12345)
+        DetailPageActivity.start(activity, data, 12345)
     }
 }
