@@ -35,23 +35,23 @@ public final class BindingPhoneClickListener implements View.OnClickListener {
             // phone stays null until a code is requested, and this check comes before any field is
             // read.
             if (str == null) {
-                Toast.makeText(bindingPhoneActivity, "请先获取验证码", 1).show();
+                Toast.makeText(bindingPhoneActivity, "请先获取验证码", Toast.LENGTH_LONG).show();
                 return;
             }
             EditText editText = (EditText) bindingPhoneActivity.findCachedView(R.id.et_verification_code);
             Intrinsics.checkExpressionValueIsNotNull(editText, "et_verification_code");
             String obj = editText.getText().toString();
             if (obj.length() != 6) {
-                Toast.makeText(bindingPhoneActivity, "请输入正确的验证码", 1).show();
+                Toast.makeText(bindingPhoneActivity, "请输入正确的验证码", Toast.LENGTH_LONG).show();
                 return;
             }
             EditText editText2 = (EditText) bindingPhoneActivity.findCachedView(R.id.et_phone);
             Intrinsics.checkExpressionValueIsNotNull(editText2, "et_phone");
             String obj2 = editText2.getText().toString();
             if (obj2.length() != 11) {
-                Toast.makeText(bindingPhoneActivity, "请输入正确的手机号", 1).show();
+                Toast.makeText(bindingPhoneActivity, "请输入正确的手机号", Toast.LENGTH_LONG).show();
             } else if (!Intrinsics.areEqual(obj2, str)) {
-                Toast.makeText(bindingPhoneActivity, "填写的手机号与发送验证码的手机号不符，请重新发送验证码", 1).show();
+                Toast.makeText(bindingPhoneActivity, "填写的手机号与发送验证码的手机号不符，请重新发送验证码", Toast.LENGTH_LONG).show();
             } else {
                 EditText editText3 = (EditText) bindingPhoneActivity.findCachedView(R.id.et_new_password);
                 Intrinsics.checkExpressionValueIsNotNull(editText3, "et_new_password");
@@ -59,7 +59,7 @@ public final class BindingPhoneClickListener implements View.OnClickListener {
                 // Accepted password lengths run from 6 to 20 inclusive, so "abcde" fails and
                 // "abcdef" passes.
                 if (obj3.length() < 6 || obj3.length() > 20) {
-                    Toast.makeText(bindingPhoneActivity, "密码长度需要在6-20位之间", 1).show();
+                    Toast.makeText(bindingPhoneActivity, "密码长度需要在6-20位之间", Toast.LENGTH_LONG).show();
                     return;
                 }
                 TextView textView = (TextView) bindingPhoneActivity.findCachedView(R.id.tv_confirm_button);

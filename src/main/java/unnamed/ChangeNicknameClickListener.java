@@ -32,11 +32,11 @@ public final class ChangeNicknameClickListener implements View.OnClickListener {
             Intrinsics.checkExpressionValueIsNotNull(et_change_username, "et_change_username");
             Editable text = et_change_username.getText();
             if (text.length() < 2) {
-                Toast.makeText(((ChangeNicknameActivity) this.target), "昵称长度不得小于2个字符", 1).show();
+                Toast.makeText(((ChangeNicknameActivity) this.target), "昵称长度不得小于2个字符", Toast.LENGTH_LONG).show();
             } else if (text.length() > 20) {
-                Toast.makeText(((ChangeNicknameActivity) this.target), "昵称长度不得大于20个字符", 1).show();
+                Toast.makeText(((ChangeNicknameActivity) this.target), "昵称长度不得大于20个字符", Toast.LENGTH_LONG).show();
             } else if (((ChangeNicknameActivity) this.target).illegalCharPattern.matcher(text).find()) {
-                Toast.makeText(((ChangeNicknameActivity) this.target), "昵称只允许中英文和数字", 1).show();
+                Toast.makeText(((ChangeNicknameActivity) this.target), "昵称只允许中英文和数字", Toast.LENGTH_LONG).show();
             } else {
                 ChangeNicknameActivity changeNicknameActivity = (ChangeNicknameActivity) this.target;
                 String nickname = text.toString();

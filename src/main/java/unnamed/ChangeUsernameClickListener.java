@@ -31,11 +31,11 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
             String username = et_change_username.getText().toString();
             // Length must be 2 to 20 characters; each bound shows its own message.
             if (username.length() < 2) {
-                Toast.makeText(((ChangeUsernameActivity) this.target), "用户名长度不得小于2个字符", 1).show();
+                Toast.makeText(((ChangeUsernameActivity) this.target), "用户名长度不得小于2个字符", Toast.LENGTH_LONG).show();
             } else if (username.length() > 20) {
-                Toast.makeText(((ChangeUsernameActivity) this.target), "用户名长度不得大于20个字符", 1).show();
+                Toast.makeText(((ChangeUsernameActivity) this.target), "用户名长度不得大于20个字符", Toast.LENGTH_LONG).show();
             } else if (((ChangeUsernameActivity) this.target).illegalCharPattern.matcher(username).find()) {
-                Toast.makeText(((ChangeUsernameActivity) this.target), "用户名只允许大小写字母和数字", 1).show();
+                Toast.makeText(((ChangeUsernameActivity) this.target), "用户名只允许大小写字母和数字", Toast.LENGTH_LONG).show();
             } else {
                 ChangeUsernameActivity changeUsernameActivity = (ChangeUsernameActivity) this.target;
                 TextView tv_confirm_button = (TextView) changeUsernameActivity.findCachedViewById(R.id.tv_confirm_button);

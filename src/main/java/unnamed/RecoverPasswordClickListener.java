@@ -44,12 +44,12 @@ public final class RecoverPasswordClickListener implements View.OnClickListener 
                 BuildersKt.launch(recoverPasswordActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendCodeCoroutine(recoverPasswordActivity, obj));
                 return;
             }
-            Toast.makeText((RecoverPasswordActivity) this.activity, "请输入正确的手机号", 1).show();
+            Toast.makeText((RecoverPasswordActivity) this.activity, "请输入正确的手机号", Toast.LENGTH_LONG).show();
         } else if (i == 2) {
             RecoverPasswordActivity recoverPasswordActivity2 = (RecoverPasswordActivity) this.activity;
             // pendingPhone is null until a code has been requested, so verifying needs that first.
             if (recoverPasswordActivity2.pendingPhone == null) {
-                Toast.makeText(recoverPasswordActivity2, "请先获取验证码", 1).show();
+                Toast.makeText(recoverPasswordActivity2, "请先获取验证码", Toast.LENGTH_LONG).show();
                 return;
             }
             EditText editText2 = (EditText) recoverPasswordActivity2.findCachedView(R.id.et_verification_code);
@@ -57,14 +57,14 @@ public final class RecoverPasswordClickListener implements View.OnClickListener 
             Editable text = editText2.getText();
             // The code must be exactly six characters long.
             if (text.length() != 6) {
-                Toast.makeText(recoverPasswordActivity2, "请输入正确的验证码", 1).show();
+                Toast.makeText(recoverPasswordActivity2, "请输入正确的验证码", Toast.LENGTH_LONG).show();
                 return;
             }
             EditText editText3 = (EditText) recoverPasswordActivity2.findCachedView(R.id.et_phone);
             Intrinsics.checkExpressionValueIsNotNull(editText3, "et_phone");
             String obj2 = editText3.getText().toString();
             if (obj2.length() != 11) {
-                Toast.makeText(recoverPasswordActivity2, "请输入正确的手机号", 1).show();
+                Toast.makeText(recoverPasswordActivity2, "请输入正确的手机号", Toast.LENGTH_LONG).show();
                 return;
             }
             String str = recoverPasswordActivity2.pendingPhone;
@@ -72,7 +72,7 @@ public final class RecoverPasswordClickListener implements View.OnClickListener 
                 Intrinsics.throwUninitializedPropertyAccessException("mVerificationCodePhone");
                 throw null;
             } else if (!Intrinsics.areEqual(obj2, str)) {
-                Toast.makeText(recoverPasswordActivity2, "填写的手机号与发送验证码的手机号不符，请重新发送验证码", 1).show();
+                Toast.makeText(recoverPasswordActivity2, "填写的手机号与发送验证码的手机号不符，请重新发送验证码", Toast.LENGTH_LONG).show();
             } else {
                 TextView textView2 = (TextView) recoverPasswordActivity2.findCachedView(R.id.tv_next_button);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_next_button");

@@ -35,7 +35,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             // A code must have been requested first; the stored phone records which number it was
             // sent to.
             if (registerActivity.mVerificationCodePhone == null) {
-                Toast.makeText(registerActivity, "请先获取验证码", 1).show();
+                Toast.makeText(registerActivity, "请先获取验证码", Toast.LENGTH_LONG).show();
             } else {
                 EditText et_phone = (EditText) registerActivity.findCachedViewById(R.id.et_phone);
                 Intrinsics.checkExpressionValueIsNotNull(et_phone, "et_phone");
@@ -56,7 +56,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // The entered phone must equal the one the code was sent to, otherwise the user
                 // must resend.
                 if (!Intrinsics.areEqual(phone, codePhone)) {
-                    Toast.makeText(registerActivity, "填写的手机号与发送验证码的手机号不符，请重新发送验证码", 1).show();
+                    Toast.makeText(registerActivity, "填写的手机号与发送验证码的手机号不符，请重新发送验证码", Toast.LENGTH_LONG).show();
                 } else if (password.length() >= 6 && password.length() <= 20) {
                     TextView tv_next_button = (TextView) registerActivity.findCachedViewById(R.id.tv_next_button);
                     Intrinsics.checkExpressionValueIsNotNull(tv_next_button, "tv_next_button");
@@ -65,7 +65,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     tv_next_button.setEnabled(false);
                     BuildersKt.launch(registerActivity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegisterCoroutine(registerActivity, password, phone, code));
                 } else {
-                    Toast.makeText(registerActivity, "密码长度需要在6-20位之间", 1).show();
+                    Toast.makeText(registerActivity, "密码长度需要在6-20位之间", Toast.LENGTH_LONG).show();
                 }
             }
         } else if (i == 3) {

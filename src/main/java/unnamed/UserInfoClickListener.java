@@ -40,7 +40,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 // Changing the password requires a bound phone; an empty or null phone only shows
                 // a toast asking to bind one.
                 if (phone == null || phone.length() == 0) {
-                    Toast.makeText(((UserInfoActivity) this.target), "请绑定手机号", 1).show();
+                    Toast.makeText(((UserInfoActivity) this.target), "请绑定手机号", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent2 = new Intent(((UserInfoActivity) this.target), ChangePasswordActivity.class);
                     ((UserInfoActivity) this.target).startActivityForResult(intent2, UserInfoActivity.REQUEST_CODE_CHANGE_PASSWORD);
