@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.tordaro.install.R;
 import com.tordaro.install.ui.install.DownloadTasksActivity;
 import com.tordaro.install.ui.user.AboutActivity;
 import com.tordaro.install.ui.user.LoginActivity;
@@ -26,7 +27,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.action) {
             case 0:
-                UserSession companion = UserSession.INSTANCE;
                 // Opens login when logged out, otherwise user info; the request codes 10000 and
                 // 10001 tell the results apart.
                 if (UserSession.isGuest() || UserSession.isLoginExpired()) {
@@ -40,38 +40,36 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // transition is skipped.
                 Activity activity = ((UserFragment) this.target).getActivity();
                 if (activity != null) {
-                    activity.overridePendingTransition(2130771993, 2130771992);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                     return;
                 }
                 return;
             case 1:
                 // Opens the about page in an external handler rather than an in-app screen.
-                Intent intent5 = new Intent("android.intent.action.VIEW");
+                Intent intent5 = new Intent(Intent.ACTION_VIEW);
                 intent5.setData(Uri.parse("https://m.portal.example/appabout.html"));
                 ((UserFragment) this.target).startActivity(intent5);
                 return;
             case 2:
-                UserSession businessUtils2 = UserSession.INSTANCE;
                 // When loginFragmentIfNeeded fails, nothing is started here.
                 if (UserSession.loginFragmentIfNeeded(((UserFragment) this.target))) {
                     Intent intent8 = new Intent(((UserFragment) this.target).getContext(), MyCollectionActivity.class);
                     ((UserFragment) this.target).startActivity(intent8);
                     Activity activity4 = ((UserFragment) this.target).getActivity();
                     if (activity4 != null) {
-                        activity4.overridePendingTransition(2130771993, 2130771992);
+                        activity4.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                         return;
                     }
                     return;
                 }
                 return;
             case 3:
-                UserSession businessUtils = UserSession.INSTANCE;
                 if (UserSession.loginFragmentIfNeeded(((UserFragment) this.target))) {
                     Intent intent7 = new Intent(((UserFragment) this.target).getContext(), MySubscribeActivity.class);
                     ((UserFragment) this.target).startActivity(intent7);
                     Activity activity3 = ((UserFragment) this.target).getActivity();
                     if (activity3 != null) {
-                        activity3.overridePendingTransition(2130771993, 2130771992);
+                        activity3.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                         return;
                     }
                     return;
@@ -91,7 +89,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 ((UserFragment) this.target).startActivity(intent3);
                 Activity activity2 = ((UserFragment) this.target).getActivity();
                 if (activity2 != null) {
-                    activity2.overridePendingTransition(2130771993, 2130771992);
+                    activity2.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.base.ScopedActivity
-import app.ui.user.listeners.RegisterSendCode
+import app.ui.user.listeners.sendRegisterCode
 import com.tordaro.install.R
 import kotlinx.coroutines.launch
 import unnamed.RegisterClickListener
@@ -32,13 +32,13 @@ class RegisterActivity : ScopedActivity() {
             findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = false
             // The Editable is passed rather than a copied string, so later edits before the
             // coroutine reads it are seen.
-            launch { RegisterSendCode(this@RegisterActivity, phoneNumber) }
+            launch { sendRegisterCode(this@RegisterActivity, phoneNumber) }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131361839)
+        setContentView(R.layout.activity_register)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_get_verification_code).setOnClickListener(RegisterClickListener(1, this))
@@ -48,6 +48,6 @@ class RegisterActivity : ScopedActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, 2130771994)
+        overridePendingTransition(0, R.anim.slide_out_right)
     }
 }

@@ -11,8 +11,8 @@ import app.base.ScopedActivity
 import app.ui.user.listeners.AccountCancel
 import app.ui.user.listeners.DialogCancelListener
 import app.ui.user.listeners.DialogDismissListener
-import app.ui.user.listeners.LogoutClickListener
-import app.ui.user.listeners.UserInfoClickListener
+import app.ui.user.listeners.CancelAccountClickListener
+import app.ui.user.listeners.BindAccountClickListener
 import app.ui.user.listeners.UserInfoUpdate
 import app.ui.user.listeners.UserSession
 import app.widget.CustomDialog
@@ -96,7 +96,7 @@ class UserInfoActivity : ScopedActivity() {
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		setContentView(2131361842)
+		setContentView(R.layout.activity_user_info)
 		findViewById<ImageView>(R.id.iv_back).setOnClickListener(ProfileClickListener(1, this))
 		
 		findViewById<RelativeLayout>(R.id.rl_phone).setOnClickListener(ProfileClickListener(2, this))
@@ -194,7 +194,7 @@ class UserInfoActivity : ScopedActivity() {
 		builder.positiveText = "确定"
 		// hasBind is passed on, so the confirm button unbinds when an account is bound and binds
 		// otherwise.
-		builder.positiveListener = UserInfoClickListener(this@UserInfoActivity, hasBind, type)
+		builder.positiveListener = BindAccountClickListener(this@UserInfoActivity, hasBind, type)
 		builder.negativeText = "取消"
 		builder.negativeListener = DialogDismissListener
 		val dialog = builder.build()
@@ -208,7 +208,7 @@ class UserInfoActivity : ScopedActivity() {
 		builder.title = "注销账号"
 		builder.message = "请确认是否永久注销账号"
 		builder.positiveText = "确定"
-		builder.positiveListener = LogoutClickListener(this@UserInfoActivity)
+		builder.positiveListener = CancelAccountClickListener(this@UserInfoActivity)
 		builder.negativeText = "取消"
 		builder.negativeListener = DialogCancelListener
 		val dialog = builder.build()
@@ -232,12 +232,12 @@ class UserInfoActivity : ScopedActivity() {
 	 */
 	override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
 		super.startActivityForResult(intent, requestCode, options)
-		overridePendingTransition(2130771993, 2130771992)
+		overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left)
 	}
 	
 	override fun finish() {
 		super.finish()
-		overridePendingTransition(0, 2130771994)
+		overridePendingTransition(0, R.anim.slide_out_right)
 	}
 	
 	public override fun onNewIntent(intent: Intent?) {
@@ -305,13 +305,13 @@ class UserInfoActivity : ScopedActivity() {
 		return stringBuilder.toString()
 	}
 	
-	fun setBindingState(textView: TextView, boolean: Boolean) {
-		if (boolean) {
-			textView.setText(2131492938)
-			textView.setTextColor(textView.resources.getColor(2130968631))
+	fun setBindingState(textView: TextView, bound: Boolean) {
+		if (bound) {
+			textView.setText(R.string.bound)
+			textView.setTextColor(textView.resources.getColor(R.color.colorAccent))
 		} else {
-			textView.setText(2131492994)
-			textView.setTextColor(textView.resources.getColor(2130968672))
+			textView.setText(R.string.unbound)
+			textView.setTextColor(textView.resources.getColor(R.color.colorGreyText))
 		}
 	}
 }

@@ -11,7 +11,7 @@ import com.tordaro.install.ui.user.UserInfoActivity
  * Handles the confirm button of the account-binding dialog; type selects the provider and loggedIn
  * says whether that provider is already bound.
  */
-class UserInfoClickListener(
+class BindAccountClickListener(
     private val activity: UserInfoActivity,
     private val loggedIn: Boolean,
     private val type: Int
@@ -46,7 +46,7 @@ class UserInfoClickListener(
                 req.scope = "snsapi_userinfo"
                 // The request carries the state stored in LoginState, so a reply can be matched to
                 // it.
-                req.state = state.prefix
+                req.state = state.authState
                 state.api!!.sendReq(req)
             }
             3 -> {
