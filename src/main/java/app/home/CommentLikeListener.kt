@@ -14,8 +14,8 @@ class CommentLikeListener(private val activity: CommentDetailActivity) : View.On
         CommentDetailActivity.COMMENT_DATA.isLiked = !CommentDetailActivity.COMMENT_DATA.isLiked
         val icon = activity.findViewById<ImageView>(R.id.iv_like)
         icon.setImageResource(
-            if (CommentDetailActivity.COMMENT_DATA.isLiked) 2131427346
-            else 2131427345
+            if (CommentDetailActivity.COMMENT_DATA.isLiked) R.mipmap.ic_liked_action
+            else R.mipmap.ic_like_action
         )
         // activity is used as the CoroutineScope, so the request follows the activity's lifetime.
         activity.launch(Dispatchers.IO) {
@@ -34,7 +34,7 @@ class CommentLikeListener(private val activity: CommentDetailActivity) : View.On
             launch(Dispatchers.Main) {
                 activity.findViewById<TextView>(R.id.tv_like_count).text =
                     CommentDetailActivity.COMMENT_DATA.likeCount.toString()
-                icon.setImageResource(if (CommentDetailActivity.COMMENT_DATA.isLiked) 2131427346 else 2131427345)
+                icon.setImageResource(if (CommentDetailActivity.COMMENT_DATA.isLiked) R.mipmap.ic_liked_action else R.mipmap.ic_like_action)
             }
         }
     }
