@@ -1,7 +1,6 @@
 package app.home
 
 import androidx.viewpager.widget.ViewPager
-import app.base.LateInitFragment
 import com.tordaro.install.ui.home.DetailPageActivity
 
 class FragmentPageListener(private val activity: DetailPageActivity) : ViewPager.OnPageChangeListener {
@@ -10,10 +9,9 @@ class FragmentPageListener(private val activity: DetailPageActivity) : ViewPager
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     /**
-     * Each tab defers its loading until first selected, so every entry in fragmentList must be a
-     * LateInitFragment or this cast throws.
+     * Each tab defers its loading until first selected.
      */
     override fun onPageSelected(position: Int) {
-        (activity.fragmentList[position] as LateInitFragment).startDelayedLoad()
+        activity.fragmentList[position].startDelayedLoad()
     }
 }

@@ -1,10 +1,9 @@
 package app.home
 
-import app.base.LateInitFragment
 import com.tordaro.install.ui.home.DetailPageActivity
 
 class InitialPageLoader(private val activity: DetailPageActivity) : Runnable {
     override fun run() {
-        (activity.fragmentList[0] as LateInitFragment).startDelayedLoad()
+        activity.fragmentList[0].startDelayedLoad()
     }
 }
