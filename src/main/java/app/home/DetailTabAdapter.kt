@@ -23,7 +23,7 @@ class DetailTabAdapter(
     CommonNavigatorAdapter() {
     override fun getIndicator(context: Context): IPagerIndicator? {
         val indicator = LinePagerIndicator(context)
-        indicator.mode = 2
+        indicator.mode = LinePagerIndicator.MODE_EXACTLY
         // Indicator line is 45dp wide by 3dp high, in the accent colour.
         indicator.lineWidth = UIUtil.dip2px(context, 45.0).toFloat()
         indicator.lineHeight = UIUtil.dip2px(context, 3.0).toFloat()

@@ -92,8 +92,8 @@ class HomeFragment : Fragment() {
     }
 
     fun bindContent() {
-        // Passing 1 as the behaviour lets only the visible page reach the resumed state.
-        val content: FragmentStatePagerAdapter = object : FragmentStatePagerAdapter(childFragmentManager, 1) {
+        // This behaviour lets only the visible page reach the resumed state.
+        val content: FragmentStatePagerAdapter = object : FragmentStatePagerAdapter(childFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return fragments.size
             }
@@ -207,7 +207,7 @@ class HomeFragment : Fragment() {
         @SuppressLint("ResourceAsColor")
         override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
             // Horizontal padding of 12 dip on each side of every tab title.
-            val p = UIUtil.dip2px(context, 6.0 + 6.0)
+            val p = UIUtil.dip2px(context, 12.0)
             // Only the second context reaches the base view; the first is unused.
             return TabTitleView(context, context).apply {
                 normalColor = Color.GRAY
