@@ -79,7 +79,6 @@ open class GameCategoryFragment : LateInitFragment() {
     }
 
     override fun loadData() {
-        val repo = HomeRepository
         // Throws if the repository has no game data yet. The fragment needs it before any view is
         // built.
         gameData = HomeRepository.homeInfo.gameData!!
@@ -93,7 +92,7 @@ open class GameCategoryFragment : LateInitFragment() {
         srlBody.setOnRefreshListener {
             // The completion callback looks up the view again instead of capturing it, and always
             // stops the spinner, even on failure.
-            repo.loadSection(scope, HomeRepository.HomeSection.GAME) { success ->
+            HomeRepository.loadSection(scope, HomeRepository.HomeSection.GAME) { success ->
                 val layout = requireView().findViewById<HorizontalDragFixSwipeRefreshLayout>(R.id.srl_body)
                 layout.isRefreshing = false
                 if (success) {
@@ -140,12 +139,12 @@ open class GameCategoryFragment : LateInitFragment() {
             page.layoutParams = ViewPager.LayoutParams()
             page.layoutManager = LinearLayoutManager(page.context, LinearLayoutManager.VERTICAL, false)
             val adapter = GameListAdapter2(data.data)
-            adapter.onCountChanged = l@{ index ->
+            adapter.onCountChanged = { position ->
                 val groupIndex = gameData.indexOf(data)
-                itemBinder(adapter, groupIndex, index)
+                handleDownloadClick(adapter, groupIndex, position)
             }
 
-            adapter.onGameClick = c@{ item, _ ->
+            adapter.onGameClick = { item, _ ->
                 DetailPageActivity.start(page.context, item, 11000)
             }
             recyclerAdapters.add(adapter)
@@ -212,8 +211,8 @@ open class GameCategoryFragment : LateInitFragment() {
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                // Mode 2 is a fixed-width line, and lineWidth gives that width: 28 dp.
-                indicator.mode = 2
+                // MODE_EXACTLY is a fixed-width line, and lineWidth gives that width: 28 dp.
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.lineWidth = FileArchiveUtils.dpToPxF(context, 28.0F)
                 indicator.lineHeight = FileArchiveUtils.dpToPx(context, 2.0F).toFloat()
                 indicator.setColors(indicator.resources.getColor(R.color.theme_primary))
@@ -249,8 +248,8 @@ open class GameCategoryFragment : LateInitFragment() {
                         for (item in data.data) {
                             // Matches games to download tasks by comparing the game path with the
                             // task download url.
-                            val has = tasks.firstOrNull { item.path == it.downurl }
-                            if (has == null) {
+                            val task = tasks.firstOrNull { item.path == it.downurl }
+                            if (task == null) {
                                 // A game with no task is reset to status 0, so leftover paused or
                                 // error states are cleared.
                                 if (item.status != 0) {
@@ -260,7 +259,7 @@ open class GameCategoryFragment : LateInitFragment() {
                             }
                             // The item takes the task's downtype as its status, so both use the
                             // same status numbers.
-                            item.status = has.downtype
+                            item.status = task.downtype
                         }
                     }
                     for (adapter in recyclerAdapters) {
@@ -280,12 +279,11 @@ open class GameCategoryFragment : LateInitFragment() {
 
 
     /**
-     * Handles the download button for the item at position index1 in group index. A new download
+     * Handles the download button for the item at position in group groupIndex. A new download
      * is started, a finished one is installed, and a running or paused one is toggled.
      */
-    private val itemBinder = fun(adapterr: GameListAdapter2, index: Int, index1: Int) {
-        val adapter = adapterr
-        val game = gameData[index].data[index1]
+    private val handleDownloadClick = fun(adapter: GameListAdapter2, groupIndex: Int, position: Int) {
+        val game = gameData[groupIndex].data[position]
 
         val manager = DownloadTaskManager.getInstance()
         val downloadData = manager.findByUrl(game.path)
@@ -322,7 +320,7 @@ open class GameCategoryFragment : LateInitFragment() {
             if (downloadData.downtype>= 3 && downloadData.filepath.isNotEmpty()) {
                 // 已经下载完成，安装
                 manager.installTask(activity, downloadData)
-                adapter.notifyItemChanged(index1)
+                adapter.notifyItemChanged(position)
                 return
             }
             // 否则，暂停或继续
@@ -343,6 +341,6 @@ open class GameCategoryFragment : LateInitFragment() {
                 }
             }
         }
-        adapter.notifyItemChanged(index1)
+        adapter.notifyItemChanged(position)
     }
 }
