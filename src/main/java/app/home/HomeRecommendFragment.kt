@@ -55,13 +55,13 @@ class HomeRecommendFragment : LateInitFragment() {
             val xOffset = ctx.dpToPx(5f)
             // Reveal width is the 5dp offset plus 13dp of spacing, about 18dp per side; the
             // transformer below gets only the 13dp part.
-            val xOffsetWithSpacing = xOffset + ctx.dpToPx(12f + 1f)
+            val xOffsetWithSpacing = xOffset + ctx.dpToPx(13f)
             val pager = bv_top as BannerViewPager<RecommendBannerData, BannerViewHolder>
             pager.apply {
                 setAdapter(adapter)
                 setAutoPlay(true)
                 setLifecycleRegistry(lifecycle)
-                setPageMargin(0.toFloat().toInt())
+                setPageMargin(0)
                 setRevealWidth(xOffsetWithSpacing.toInt())
                 this.setIndicatorStyle(0)
                 setIndicatorSliderGap(context.dpToPx(4f).toInt())
@@ -144,7 +144,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 // Height comes from the visible page width: e.g. 1080 px wide, 0 margins, 18dp at
                 // 3x = 54 px per side, gives (1080 - 108) / 0.86 ≈ 1130 px.
                 pager.layoutParams.height =
-                    ((displayMetrics.widthPixels - margins - (xOffsetWithSpacing + 0f) * 2) / 0.86).toInt()
+                    ((displayMetrics.widthPixels - margins - xOffsetWithSpacing * 2) / 0.86).toInt()
             }
 
             populateLineViews()
@@ -192,7 +192,6 @@ class HomeRecommendFragment : LateInitFragment() {
             if (recommendLineData.type == 0)
                 first.add(recommendLineData)
         }
-        val gapLines = first.size / 2
 
         fun addRecommendLine() {
             first.forEachIndexed { _, line ->
