@@ -120,29 +120,29 @@ class CommentFragment : LateInitFragment() {
                     }
                 }
 
-                override fun onLoadMore(j: Int) {
+                override fun onLoadMore(page: Int) {
                     scope.launch {
                         val commentsGot = scope.async(Dispatchers.IO) {
                             val session = if (UserSession.isGuest()) {null}
                             else if (UserSession.isLoginExpired()) {null}
                             else {UserSession.currentUser.token}
 
-                            CommentRepository.fetchComments(mGameItemData.id, j, session)
+                            CommentRepository.fetchComments(mGameItemData.id, page, session)
                         }.await()
 
                         // A null or empty page sets both arguments to the previous page number, so
                         // paging stops at the last page that returned data. For example, an empty
-                        // page 3 calls g(2, 2).
+                        // page 3 calls setPage(2, 2).
                         if (!commentsGot.isNullOrEmpty()) {
                             commentAdapter.addComments(commentsGot) // load to list
-                            // A short page (under 10 comments) marks j as the last page. A full
+                            // A short page (under 10 comments) marks it as the last page. A full
                             // page passes 999 so the next page can still be requested.
                             setPage(
-                                j, if (commentsGot.size < 10) j else 999
+                                page, if (commentsGot.size < 10) page else 999
                             )
                         } else {
                             setPage(
-                                (j - 1), (j - 1)
+                                (page - 1), (page - 1)
                             )
                         }
                         commentAdapter.notifyDataSetChanged()
