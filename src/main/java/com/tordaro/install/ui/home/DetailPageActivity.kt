@@ -17,14 +17,14 @@ import app.download.task.DownloadTaskManager
 import app.home.ActionBarVisibilityListener
 import app.home.CommentFragment
 import app.home.CommentRepository
-import app.home.DetailActionClickListener
+import app.home.CollectClickListener
 import app.home.DetailFragmentAdapter
 import app.home.DetailTabAdapter
 import app.home.FragmentPageListener
 import app.home.GameDetailFragment
 import app.home.InitialPageLoader
-import app.home.LoadGameItem
-import app.home.refreshAfterDelay
+import app.home.GameItemLoader
+import app.home.loadAdAfterDelay
 import app.net.GameUtils
 import app.ui.user.listeners.UserSession
 import com.bumptech.glide.Glide
@@ -67,7 +67,7 @@ class DetailPageActivity : ScopedActivity() {
     var mData: GameItemData? = null
     var shouldRefresh = true
     var pendingFlag = false
-    var adJob: Job? = null
+    var collectJob: Job? = null
     private var reserved = false
     lateinit var fragmentList: List<LateInitFragment>
 
@@ -100,9 +100,9 @@ class DetailPageActivity : ScopedActivity() {
         findViewById<View>(R.id.iv_download).setOnClickListener(DetailPageClickListener(2, this))
         findViewById<View>(R.id.iv_comment).setOnClickListener(DetailPageClickListener(3, this))
         findViewById<View>(R.id.iv_share).setOnClickListener(DetailPageClickListener(4, this))
-        findViewById<View>(R.id.iv_collection).setOnClickListener(DetailActionClickListener(this))
+        findViewById<View>(R.id.iv_collection).setOnClickListener(CollectClickListener(this))
         findViewById<View>(R.id.tv_install).setOnClickListener { onInstallClick() }
-        if (intent.getBooleanExtra("ad", false)) launch { refreshAfterDelay() }
+        if (intent.getBooleanExtra("ad", false)) launch { loadAdAfterDelay() }
     }
 
     fun bindDetails() {
@@ -190,7 +190,7 @@ class DetailPageActivity : ScopedActivity() {
         updateInstallButton()
     }
 
-    suspend fun loadGameItem(): GameItemData = LoadGameItem(this).load()!!
+    suspend fun loadGameItem(): GameItemData = GameItemLoader(this).load()!!
 
     // Like the lists, the page takes the download events while it is shown.
     override fun onResume() {

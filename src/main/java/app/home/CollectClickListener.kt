@@ -10,17 +10,17 @@ import kotlinx.coroutines.launch
 /**
  * Toggle application collection state.
  */
-class DetailActionClickListener(
+class CollectClickListener(
     private val activity: DetailPageActivity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Ignored until the first detail tab has loaded, since the toggle needs the page data.
         if (!activity.fragmentList[0].loaded) return
         // A running job blocks repeated taps so only one toggle request is in flight.
-        if (activity.adJob?.isActive == true) return
+        if (activity.collectJob?.isActive == true) return
         // The request is sent only when this call reports the user is logged in.
         if (UserSession.loginActivityIfNeeded(activity))
-            activity.adJob = activity.launch toggleCollect@{
+            activity.collectJob = activity.launch toggleCollect@{
                 val response = async(Dispatchers.IO) {
                     CommentRepository.collectGame(
                         UserSession.currentUser.token,

@@ -7,7 +7,7 @@ import com.tordaro.install.data.GameItemData
 import com.tordaro.install.ui.home.DetailPageActivity
 import kotlinx.coroutines.*
 
-class LoadGameItem(private val activity: DetailPageActivity) {
+class GameItemLoader(private val activity: DetailPageActivity) {
     // Returns cached data unless a refresh is due. pendingFlag makes concurrent callers share one
     // network fetch instead of each starting their own.
     suspend fun load(): GameItemData? {
