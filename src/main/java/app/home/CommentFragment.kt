@@ -94,7 +94,7 @@ class CommentFragment : LateInitFragment() {
                     // The like state and icon flip at once, before the request runs on IO.
                     commentData.isLiked = !commentData.isLiked
                     iv.setImageResource(if (commentData.isLiked) R.drawable.liked else R.drawable.like)
-                    scope.launch(Dispatchers.IO) { likeComment(LikeClickHandler(this@apply), commentData) }
+                    scope.launch(Dispatchers.IO) { likeComment(AdapterHolder(this@apply), commentData) }
                 }
             }
         }
@@ -227,5 +227,5 @@ class CommentFragment : LateInitFragment() {
         super.onDestroyView()
     }
 
-    class LikeClickHandler(val adapter: RecyclerView.Adapter<*>)
+    class AdapterHolder(val adapter: RecyclerView.Adapter<*>)
 }

@@ -118,19 +118,19 @@ class GameDetailFragment : LateInitFragment() {
             scope.launch(Dispatchers.IO) {
                 IntroductionLoader(textView, this@GameDetailFragment).load()
             }
-            var fold = false
+            var expanded = false
             textView.maxLines = 3
             val launchDrawable = textView.resources.getDrawable(R.drawable.app_ic_launch)
             val moreDrawable = textView.resources.getDrawable(R.drawable.app_ic_more)
             val textView2 = requireView().findViewById<TextView>(R.id.tv_detailed_introduction_expand)
             textView2.setOnClickListener {
-                // fold true means expanded: unlimited lines and the collapse label. The existing
+                // Expanded means unlimited lines and the collapse label. The existing
                 // drawable's bounds are reused so the swapped icon keeps its size.
-                fold = !fold
+                expanded = !expanded
                 //折叠状态
                 val drawable = textView2.compoundDrawablesRelative[2]
                 val bounds = drawable.bounds
-                if (fold) {
+                if (expanded) {
                     textView.maxLines = Integer.MAX_VALUE
                     textView2.text = "折叠"
                     moreDrawable.bounds = bounds

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 suspend fun CoroutineScope.likeComment(
-    adapterHolder: CommentFragment.LikeClickHandler,
+    adapterHolder: CommentFragment.AdapterHolder,
     comment: GameCommentData
 ) {
     // Status "1" means a like was added and "2" means one was removed; other values leave the
