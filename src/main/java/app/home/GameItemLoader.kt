@@ -8,13 +8,13 @@ import com.tordaro.install.ui.home.DetailPageActivity
 import kotlinx.coroutines.*
 
 class GameItemLoader(private val activity: DetailPageActivity) {
-    // Returns cached data unless a refresh is due. pendingFlag makes concurrent callers share one
+    // Returns cached data unless a refresh is due. refreshing makes concurrent callers share one
     // network fetch instead of each starting their own.
     suspend fun load(): GameItemData? {
         return if (!activity.shouldRefresh) {
             DetailPageActivity.getData(activity)
-        } else if (!activity.pendingFlag) {
-            activity.pendingFlag = true
+        } else if (!activity.refreshing) {
+            activity.refreshing = true
             val fresh = withContext(Dispatchers.IO) { fetchGameInfo() }
             // UI and intent extra change only when the fetched version differs, so an unchanged
             // item is not rebound.
@@ -26,12 +26,12 @@ class GameItemLoader(private val activity: DetailPageActivity) {
                 activity.updateInstallButton()
             }
             // Cleared after the fetch, including on failure, so waiting callers are released.
-            activity.pendingFlag = false
+            activity.refreshing = false
             activity.shouldRefresh = false
             DetailPageActivity.getData(activity)
         } else {
             // another caller is already refreshing; wait until it is done
-            while (activity.pendingFlag) {
+            while (activity.refreshing) {
                 // Polls every 100 ms; waiters resume within about that delay once the refresh
                 // ends.
                 delay(100L)

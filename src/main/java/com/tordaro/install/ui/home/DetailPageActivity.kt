@@ -66,7 +66,7 @@ class DetailPageActivity : ScopedActivity() {
     val data: GameItemData get() = getData(this)
     var mData: GameItemData? = null
     var shouldRefresh = true
-    var pendingFlag = false
+    var refreshing = false
     var collectJob: Job? = null
     private var reserved = false
     lateinit var fragmentList: List<LateInitFragment>
