@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
         if (HomeRepository.homeInfo == HomeRepository.emptyInfo) {
             // The callback checks the view, so a result arriving while the fragment is paused is
             // still shown on its return, and one arriving after the view is gone changes nothing.
-            val res = { succeed: Boolean ->
+            val onLoaded = { succeed: Boolean ->
                 if (view != null) {
                     if (succeed) {
                         requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress).visibility = View.GONE
@@ -82,7 +82,7 @@ class HomeFragment : Fragment() {
             // The load runs in GlobalScope on the main thread and is not tied to this fragment, so
             // it can finish after the view is gone; the view check covers that.
             HomeRepository.job = GlobalScope.launch(Dispatchers.Main) {
-                HomeInfoLoader(res).load(this)
+                HomeInfoLoader(onLoaded).load(this)
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress).visibility = View.GONE

@@ -187,14 +187,14 @@ class HomeRecommendFragment : LateInitFragment() {
 
         }
         val lineData = mData.lineData
-        val first = ArrayList<RecommendLineData>()
+        val shownLines = ArrayList<RecommendLineData>()
         lineData.forEachIndexed { _, recommendLineData ->
             if (recommendLineData.type == 0)
-                first.add(recommendLineData)
+                shownLines.add(recommendLineData)
         }
 
         fun addRecommendLine() {
-            first.forEachIndexed { _, line ->
+            shownLines.forEachIndexed { _, line ->
                 ll_body.addView(
                     RecommendLine(context!!).apply {
                         title = line.title

@@ -87,11 +87,11 @@ class IntroductionLoader(
                     barrier.await()
                     return@ImageGetter drawableGif
                 } else {
-                    drawable = URL(it).openStream().use { its ->
+                    drawable = URL(it).openStream().use { stream ->
                         val loaded = Drawable.createFromResourceStream(
                             view.resources,
                             null,
-                            its, "src"
+                            stream, "src"
                         )
                         //依照比例显示
                         with(loaded) {

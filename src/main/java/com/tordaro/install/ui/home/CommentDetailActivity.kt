@@ -70,7 +70,7 @@ class CommentDetailActivity : ScopedActivity() {
         // appended.
         if (loadJob?.isActive == true) return
         loadJob = launch {
-            val commentReplyDatas = async(Dispatchers.IO) {
+            val replies = async(Dispatchers.IO) {
                 try {
                     val url =
                         "https://stats.example/app/app_getcomments_api.php?gameid=${COMMENT_DATA.gameId}&commentid=${COMMENT_DATA.commentId}&page=$page"
@@ -87,8 +87,8 @@ class CommentDetailActivity : ScopedActivity() {
                 // like an empty page.
                 return@async null
             }.await()
-            if (!commentReplyDatas.isNullOrEmpty()) {
-                commentReplyDatas.forEach {
+            if (!replies.isNullOrEmpty()) {
+                replies.forEach {
                     val replyPreviewLayout = findViewById<LinearLayout>(R.id.ll_reply_preview)
                     val replyItem = TextView(this@CommentDetailActivity).apply {
                         layoutParams = LinearLayout.LayoutParams(
