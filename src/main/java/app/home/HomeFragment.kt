@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
         if (HomeRepository.homeInfo == HomeRepository.emptyInfo) {
             // The callback checks the view, so a result arriving while the fragment is paused is
             // still shown on its return, and one arriving after the view is gone changes nothing.
-            val res = { succeed: Boolean ->
+            val onLoaded = { succeed: Boolean ->
                 if (view != null) {
                     if (succeed) {
                         requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress).visibility = View.GONE
@@ -82,7 +82,7 @@ class HomeFragment : Fragment() {
             // The load runs in GlobalScope on the main thread and is not tied to this fragment, so
             // it can finish after the view is gone; the view check covers that.
             HomeRepository.job = GlobalScope.launch(Dispatchers.Main) {
-                HomeInfoLoader(res).load(this)
+                HomeInfoLoader(onLoaded).load(this)
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress).visibility = View.GONE
@@ -92,8 +92,8 @@ class HomeFragment : Fragment() {
     }
 
     fun bindContent() {
-        // Passing 1 as the behaviour lets only the visible page reach the resumed state.
-        val content: FragmentStatePagerAdapter = object : FragmentStatePagerAdapter(childFragmentManager, 1) {
+        // This behaviour lets only the visible page reach the resumed state.
+        val content: FragmentStatePagerAdapter = object : FragmentStatePagerAdapter(childFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return fragments.size
             }
@@ -207,7 +207,7 @@ class HomeFragment : Fragment() {
         @SuppressLint("ResourceAsColor")
         override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
             // Horizontal padding of 12 dip on each side of every tab title.
-            val p = UIUtil.dip2px(context, 6.0 + 6.0)
+            val p = UIUtil.dip2px(context, 12.0)
             // Only the second context reaches the base view; the first is unused.
             return TabTitleView(context, context).apply {
                 normalColor = Color.GRAY
