@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 
+import com.tordaro.install.R;
 import com.tordaro.install.ui.home.DetailPageActivity;
 import com.tordaro.install.ui.home.PostCommentActivity;
 import com.tordaro.install.ui.install.DownloadTasksActivity;
@@ -49,7 +50,7 @@ public final class DetailPageClickListener implements View.OnClickListener {
                     PostCommentActivity.GAME_ID = id;
                     // Request code 11001 tells a comment result apart from the 11000 screens.
                     detailPageActivity2.startActivityForResult(new Intent(detailPageActivity2, PostCommentActivity.class), 11001);
-                    detailPageActivity2.overridePendingTransition(2130771993, 2130771992);
+                    detailPageActivity2.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                 }
             } else if (i == 4) {
                 DetailPageActivity.Companion companion = DetailPageActivity.Companion;

@@ -15,6 +15,7 @@ import app.home.HomeRecommendFragment;
 import app.home.RecommendBannerClickListener;
 import app.util.AspectImageTarget;
 
+import com.tordaro.install.R;
 import com.tordaro.install.data.RecommendBannerData;
 import com.tordaro.install.widget.CornerImageView;
 import com.zhpan.bannerview.BannerViewPager;
@@ -46,7 +47,7 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
   @NonNull @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
       int viewType) {
-    View view = LayoutInflater.from(parent.getContext()).inflate(2131361877, parent, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_banner, parent, false);
     return new HomeRecommendFragment.BannerViewHolder(view);
   }
 
@@ -68,21 +69,21 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
     HomeRecommendFragment.BannerViewHolder bannerHolder = (HomeRecommendFragment.BannerViewHolder) viewHolder;
     RecommendBannerData data = (RecommendBannerData) t;
 
-    CornerImageView imageView = bannerHolder.findView(2131165341);
+    CornerImageView imageView = bannerHolder.findView(R.id.image);
     RequestBuilder<Drawable> request = Glide.with(imageView).load(data.getImage());
-    request.into(new AspectImageTarget(2131427347, 1.0F, -1.0F, imageView, imageView));
+    request.into(new AspectImageTarget(R.mipmap.shape_oval, 1.0F, -1.0F, imageView, imageView));
     imageView.setRoundCorner(bannerHolder.getItemSpacing());
 
-    TextView titleView = bannerHolder.findView(2131165645);
+    TextView titleView = bannerHolder.findView(R.id.tv_title);
     TextPaint paint = titleView.getPaint();
     // Bolds the title by stroke instead of needing a bold typeface.
     paint.setFakeBoldText(true);
     titleView.setText(data.getTitle());
 
-    TextView subtitleView = bannerHolder.findView(2131165640);
+    TextView subtitleView = bannerHolder.findView(R.id.tv_subtitle);
     subtitleView.setText(data.getSubtitle());
 
-    CornerImageView maskView = bannerHolder.findView(2131165366);
+    CornerImageView maskView = bannerHolder.findView(R.id.mask);
     maskView.setRoundCornerBottom(bannerHolder.getItemSpacing());
     maskView.invalidate();
 

@@ -28,7 +28,7 @@ class CommentReplyPopup(
 ) : PopupWindow(
     View.inflate(
         activity,
-        2131361875,
+        R.layout.popup_comment_reply,
         null
     ), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true
 ) {
@@ -44,7 +44,7 @@ class CommentReplyPopup(
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
         contentView.findViewById<EditText>(R.id.et_reply).hint =
-            activity.getString(2131493012, userInfo?.nickname ?: "")
+            activity.getString(R.string.reply_hint, userInfo?.nickname ?: "")
         contentView.findViewById<TextView>(R.id.tv_send).setOnClickListener {
             val content = contentView.findViewById<EditText>(R.id.et_reply).text
             // Blank or whitespace-only replies are rejected before any network call.

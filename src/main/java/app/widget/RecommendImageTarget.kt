@@ -3,6 +3,7 @@ package app.widget
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.tordaro.install.widget.RecommendLine
+import com.tordaro.install.R
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 class RecommendImageTarget(
@@ -15,15 +16,15 @@ class RecommendImageTarget(
         view.setImageDrawable(errorDrawable)
         // itemType 1 shows the fallback as background, beneath the drawable; other types replace
         // the image with it.
-        if (holder.recommendLine.itemType == 1) view.setBackgroundResource(2131427347)
-        else view.setImageResource(2131427347)
+        if (holder.recommendLine.itemType == 1) view.setBackgroundResource(R.mipmap.shape_oval)
+        else view.setImageResource(R.mipmap.shape_oval)
     }
 
     override fun onLoadStarted(placeholder: Drawable?) {
         setResource(null)
         view.setImageDrawable(placeholder)
-        if (holder.recommendLine.itemType == 1) view.setBackgroundResource(2131427347)
-        else view.setImageResource(2131427347)
+        if (holder.recommendLine.itemType == 1) view.setBackgroundResource(R.mipmap.shape_oval)
+        else view.setImageResource(R.mipmap.shape_oval)
     }
 
     /**

@@ -85,8 +85,8 @@ class GameListAdapter2(val data: List<GameItemData>) :
             tv.text = tagItem
             tv.textSize = 10f
             // tag text color and background resources
-            tv.setTextColor(tv.context.resources.getColor(2130968672))
-            tv.setBackgroundResource(2131099752)
+            tv.setTextColor(tv.context.resources.getColor(R.color.colorGreyText))
+            tv.setBackgroundResource(R.drawable.bk_game_tag)
             holder.tagsLayout.addView(tv)
         }
 
@@ -118,7 +118,7 @@ class GameListAdapter2(val data: List<GameItemData>) :
             cornerRadius = FileArchiveUtils.dpToPx(parent.context, 10f).toInt()
         }
         // game list item layout
-        val view = LayoutInflater.from(parent.context).inflate(2131361868, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_game, parent, false)
         return GameViewHolder(view)
     }
 }

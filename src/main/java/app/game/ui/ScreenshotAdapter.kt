@@ -34,7 +34,7 @@ class ScreenshotAdapter(val items: List<String>, val onItemClick: ((String, Int)
             layoutParams = params
             Glide.with(this)
                 .load(items[position])
-                .into(AspectImageTarget(2131427347, 1.25f, imageWidth, this, this))
+                .into(AspectImageTarget(R.mipmap.shape_oval, 1.25f, imageWidth, this, this))
         }
         // The listener holds the bind-time position, so after items change a click may report a
         // stale index.
@@ -48,7 +48,7 @@ class ScreenshotAdapter(val items: List<String>, val onItemClick: ((String, Int)
             imageWidth = FileArchiveUtils.dpToPx(parent.context, 300f)
         }
         // screenshot item layout
-        val view = LayoutInflater.from(parent.context).inflate(2131361867, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_screenshot, parent, false)
         return ScreenshotHolder(view)
     }
 }
