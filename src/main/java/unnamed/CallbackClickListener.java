@@ -2,13 +2,13 @@ package unnamed;
 
 import android.view.View;
 
-import app.game.ui.GameListAdapter2;
+import app.game.ui.CategoryGameListAdapter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * index is the adapter position fixed when the listener was built; action 0 reports a count change
+ * index is the adapter position fixed when the listener was built; action 0 reports a download tap
  * and 1 a game click.
  */
 public final class CallbackClickListener implements View.OnClickListener {
@@ -20,18 +20,18 @@ public final class CallbackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.action;
         if (i == 0) {
-            Function1 function1 = ((GameListAdapter2) this.owner).onCountChanged;
+            Function1 function1 = ((CategoryGameListAdapter) this.owner).onDownloadClick;
             // Both callbacks are optional, and a click with none set does nothing.
             if (function1 != null) {
                 Unit unit = (Unit) function1.invoke(Integer.valueOf(this.index));
             }
         } else if (i == 1) {
-            GameListAdapter2 gameListAdapter2 = (GameListAdapter2) this.owner;
-            Function2 function2 = gameListAdapter2.onGameClick;
+            CategoryGameListAdapter adapter = (CategoryGameListAdapter) this.owner;
+            Function2 function2 = adapter.onGameClick;
             if (function2 != null) {
                 // The game is read from the list at click time, so index must still be in range
                 // for data.
-                Unit unit = (Unit) function2.invoke(gameListAdapter2.getData().get(this.index), Integer.valueOf(this.index));
+                Unit unit = (Unit) function2.invoke(adapter.getData().get(this.index), Integer.valueOf(this.index));
             }
         } else {
             throw null;

@@ -15,7 +15,7 @@ import app.ads.reward.RewardAdManager
 import app.base.LateInitFragment
 import app.download.JobListener
 import app.download.task.DownloadTaskManager
-import app.game.ui.GameListAdapter2
+import app.game.ui.CategoryGameListAdapter
 import app.net.GameUtils
 import app.net.SearchTask
 import app.thread.ThreadPools
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors
  */
 open class GameCategoryFragment : LateInitFragment() {
     protected lateinit var gameData: List<HomeGameData>
-    private val recyclerAdapters = mutableListOf<GameListAdapter2>()
+    private val recyclerAdapters = mutableListOf<CategoryGameListAdapter>()
 
     override val loader = object : JobListener {
         override fun onError(url: String?, msg: String?) = showTaskState(url)
@@ -139,8 +139,8 @@ open class GameCategoryFragment : LateInitFragment() {
             val page = RecyclerView(requireContext())
             page.layoutParams = ViewPager.LayoutParams()
             page.layoutManager = LinearLayoutManager(page.context, LinearLayoutManager.VERTICAL, false)
-            val adapter = GameListAdapter2(data.data)
-            adapter.onCountChanged = l@{ index ->
+            val adapter = CategoryGameListAdapter(data.data)
+            adapter.onDownloadClick = l@{ index ->
                 val groupIndex = gameData.indexOf(data)
                 itemBinder(adapter, groupIndex, index)
             }
@@ -283,7 +283,7 @@ open class GameCategoryFragment : LateInitFragment() {
      * Handles the download button for the item at position index1 in group index. A new download
      * is started, a finished one is installed, and a running or paused one is toggled.
      */
-    private val itemBinder = fun(adapterr: GameListAdapter2, index: Int, index1: Int) {
+    private val itemBinder = fun(adapterr: CategoryGameListAdapter, index: Int, index1: Int) {
         val adapter = adapterr
         val game = gameData[index].data[index1]
 

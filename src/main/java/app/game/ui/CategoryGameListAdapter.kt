@@ -15,8 +15,8 @@ import com.tordaro.install.data.GameItemData
 import com.tordaro.install.widget.CornerImageView
 import unnamed.CallbackClickListener
 
-class GameListAdapter2(val data: List<GameItemData>) :
-        RecyclerView.Adapter<GameListAdapter2.GameViewHolder>() {
+class CategoryGameListAdapter(val data: List<GameItemData>) :
+        RecyclerView.Adapter<CategoryGameListAdapter.GameViewHolder>() {
 
     /**
      * A tagPadding of zero marks the dp sizes as not yet converted, so onCreateViewHolder fills
@@ -25,7 +25,7 @@ class GameListAdapter2(val data: List<GameItemData>) :
     var tagPadding = 0
     var tagMargin = 0
     var cornerRadius = 0
-    @JvmField var onCountChanged : ((Int) -> Unit)? = null
+    @JvmField var onDownloadClick : ((Int) -> Unit)? = null
     @JvmField var onGameClick : ((game : GameItemData, position : Int) -> Unit)? = null
 
     val requestOptions =

@@ -13,16 +13,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class GameListAdapter2Test {
+class CategoryGameListAdapterTest {
     private fun game(path: String?, size: Long, status: Int) =
         GameItemData("1", "", "游戏", "动作", size, "动作,单机", path, "", "1.0").also { it.status = status }
 
     @Test
     fun buttonLabelFollowsDownloadStateAndBlankPathReserves() {
         val games = listOf(0, 1, 2, 3, 5).map { game("http://x/a.apk", 2048, it) } + game(null, 0, 0) + game(" ", 1, 1)
-        val adapter = GameListAdapter2(games)
+        val adapter = CategoryGameListAdapter(games)
         val clicks = mutableListOf<String>()
-        adapter.onCountChanged = { clicks += "button $it" }
+        adapter.onDownloadClick = { clicks += "button $it" }
         adapter.onGameClick = { g, i -> clicks += "row $i ${g.name}" }
         val parent = FrameLayout(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
         val labels = games.indices.map { i ->
