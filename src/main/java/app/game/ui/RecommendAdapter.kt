@@ -33,7 +33,7 @@ class RecommendAdapter(val items: List<GameItemData>, var cornerRadiusPx: Int) :
             .into(RecommendImageTarget(holder, holder.iconView))
         holder.nameView.text = items[position].name
         // Position is captured at bind time, like the game list.
-        holder.itemView.setOnClickListener(ItemClickListener2(this, position))
+        holder.itemView.setOnClickListener(RecommendItemClickListener(this, position))
     }
 
     var onItemClick: ((GameItemData, Int) -> Unit)? = null

@@ -2,7 +2,7 @@ package app.game.ui
 
 import android.view.View
 
-class ItemClickListener2(val adapter: RecommendAdapter, val position: Int) : View.OnClickListener {
+class RecommendItemClickListener(val adapter: RecommendAdapter, val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // The position is fixed at bind time, so it must still index the same item when clicked.
