@@ -23,7 +23,7 @@ import com.tordaro.install.data.RecommendBannerData
 import com.tordaro.install.data.RecommendLineData
 import com.tordaro.install.ui.home.DetailPageActivity
 import com.tordaro.install.widget.RecommendLine
-import com.tordaro.install.widget.ScrollDurationManager2
+import com.tordaro.install.widget.ScrollDurationLayoutManager
 import com.zhpan.bannerview.BannerViewPager
 import common.ext.dpToPx
 
@@ -82,13 +82,13 @@ class HomeRecommendFragment : LateInitFragment() {
                     recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
                     val linearLayoutManager =
                         recyclerView.layoutManager as LinearLayoutManager?
-                    val layoutManager = ScrollDurationManager2(viewPager, 500, linearLayoutManager)
+                    val layoutManager = ScrollDurationLayoutManager(viewPager, 500, linearLayoutManager)
                     recyclerView.layoutManager = layoutManager
                     val mRecyclerViewField =
                         RecyclerView.LayoutManager::class.java.getDeclaredField("mRecyclerView")
                     mRecyclerViewField.isAccessible = true
                     // The old manager is pointed back at the RecyclerView because
-                    // ScrollDurationManager2 wraps it and still relies on it after being detached.
+                    // ScrollDurationLayoutManager wraps it and still relies on it after being detached.
                     mRecyclerViewField[linearLayoutManager] = recyclerView
                     val mLayoutManager = ViewPager2::class.java.getDeclaredField("mLayoutManager")
                     mLayoutManager.isAccessible = true

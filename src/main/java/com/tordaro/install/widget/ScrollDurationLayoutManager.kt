@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
  * ViewPager2's layout manager with a page scroll lasting durationMs; accessibility and the extra
  * layout space (offscreen pages) stay with the original manager.
  */
-class ScrollDurationManager2(viewPager2: ViewPager2, private val durationMs: Int, private val original: LinearLayoutManager?) :
+class ScrollDurationLayoutManager(viewPager2: ViewPager2, private val durationMs: Int, private val original: LinearLayoutManager?) :
     LinearLayoutManager(viewPager2.context, original?.orientation ?: HORIZONTAL, false) {
 
     override fun performAccessibilityAction(recycler: RecyclerView.Recycler, state: RecyclerView.State, action: Int, args: Bundle?): Boolean =
