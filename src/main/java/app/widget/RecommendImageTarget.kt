@@ -7,7 +7,7 @@ import com.tordaro.install.R
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 class RecommendImageTarget(
-    private val holder: RecommendLine.RecommendAdapter,
+    private val adapter: RecommendLine.RecommendAdapter,
     itemHolder: RecommendLine.ItemViewHolder,
     view: ImageView
 ) : DrawableImageViewTarget(view) {
@@ -16,14 +16,14 @@ class RecommendImageTarget(
         view.setImageDrawable(errorDrawable)
         // itemType 1 shows the fallback as background, beneath the drawable; other types replace
         // the image with it.
-        if (holder.recommendLine.itemType == 1) view.setBackgroundResource(R.mipmap.shape_oval)
+        if (adapter.recommendLine.itemType == 1) view.setBackgroundResource(R.mipmap.shape_oval)
         else view.setImageResource(R.mipmap.shape_oval)
     }
 
     override fun onLoadStarted(placeholder: Drawable?) {
         setResource(null)
         view.setImageDrawable(placeholder)
-        if (holder.recommendLine.itemType == 1) view.setBackgroundResource(R.mipmap.shape_oval)
+        if (adapter.recommendLine.itemType == 1) view.setBackgroundResource(R.mipmap.shape_oval)
         else view.setImageResource(R.mipmap.shape_oval)
     }
 

@@ -4,12 +4,12 @@ import android.view.View
 import com.tordaro.install.widget.RecommendLine
 
 class RecommendItemClickListener(
-    private val holder: RecommendLine.RecommendAdapter,
+    private val adapter: RecommendLine.RecommendAdapter,
     private val position: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // position is captured when the listener is created, so it must still index data when
         // clicked.
-        holder.recommendLine.itemClickListener?.invoke(holder.recommendLine.data!![position], position, holder.recommendLine.itemType)
+        adapter.recommendLine.itemClickListener?.invoke(adapter.recommendLine.data!![position], position, adapter.recommendLine.itemType)
     }
 }
