@@ -34,7 +34,7 @@ class IndicatorView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The drawer decides the view size; drawer must not be null here or this throws.
-        val size = drawer!!.mIDrawer.measure(widthMeasureSpec, heightMeasureSpec)
+        val size = drawer!!.circleDrawer.measure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(size.width, size.height)
     }
 

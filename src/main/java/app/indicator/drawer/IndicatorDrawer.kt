@@ -31,9 +31,9 @@ class IndicatorDrawer(private var options: IndicatorOptions) {
         }
     }
 
-    val mIDrawer = CircleDrawer()
+    val circleDrawer = CircleDrawer()
 
-    fun draw(canvas: Canvas) = mIDrawer.draw(canvas)
+    fun draw(canvas: Canvas) = circleDrawer.draw(canvas)
 
     fun updateOptions(options: IndicatorOptions) {
         this.options = options
