@@ -112,7 +112,7 @@ class CommentFragment : LateInitFragment() {
                         if (mFirstPageData.isEmpty()) {
                             setPage(1, 1)
                         } else {
-                            commentAdapter.replaceComments(mFirstPageData)
+                            commentAdapter.replaceItems(mFirstPageData)
                             setPage(1, if (mFirstPageData.size < 10) 1 else 999)
                         }
                         commentAdapter.notifyDataSetChanged()
@@ -134,7 +134,7 @@ class CommentFragment : LateInitFragment() {
                         // paging stops at the last page that returned data. For example, an empty
                         // page 3 calls g(2, 2).
                         if (!commentsGot.isNullOrEmpty()) {
-                            commentAdapter.addComments(commentsGot) // load to list
+                            commentAdapter.addItems(commentsGot) // load to list
                             // A short page (under 10 comments) marks j as the last page. A full
                             // page passes 999 so the next page can still be requested.
                             setPage(
@@ -167,7 +167,7 @@ class CommentFragment : LateInitFragment() {
             // set up. The footer state uses the same rule as refresh: fewer than 10 comments marks
             // page 1 as the last page, otherwise 999 leaves loading open.
             postDelayed({
-                commentAdapter.replaceComments(mFirstPageData)
+                commentAdapter.replaceItems(mFirstPageData)
                 setPage(1, if (mFirstPageData.size < 10) 1 else 999)
             }, 100)
 

@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class BaseDataAdapter<T, VH : RecyclerView.ViewHolder>(val context: Context) : RecyclerView.Adapter<VH>() {
     val items: MutableList<T> = ArrayList()
 
-    fun replaceComments(list: List<T>) {
+    fun replaceItems(list: List<T>) {
         items.clear()
         items.addAll(list)
     }
 
-    fun addComments(list: List<T>) {
+    fun addItems(list: List<T>) {
         items.addAll(list)
     }
 
