@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.game.ui.CommentAdapter;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,15 +24,14 @@ public final class AdapterItemClickListener implements View.OnClickListener {
             if (function2 != null) {
                 Object value = ((CommentAdapter) this.target).getItems().get(this.position);
                 Intrinsics.checkNotNullExpressionValue(value, "data[position]");
-                // The callback result is cast to Unit, so callbacks must return Unit.
-                Unit unit2 = (Unit) function2.invoke(value, Integer.valueOf(this.position));
+                function2.invoke(value, Integer.valueOf(this.position));
             }
         } else if (i == 1) {
             Function2 function22 = ((CommentAdapter) this.target).getOnCommentReplyClick();
             if (function22 != null) {
                 Object value2 = ((CommentAdapter) this.target).getItems().get(this.position);
                 Intrinsics.checkNotNullExpressionValue(value2, "data[position]");
-                Unit unit3 = (Unit) function22.invoke(value2, Integer.valueOf(this.position));
+                function22.invoke(value2, Integer.valueOf(this.position));
             }
         } else {
             // Action codes other than 0 and 1 throw a NullPointerException.

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 import app.game.ui.CategoryGameListAdapter;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -23,7 +22,7 @@ public final class CallbackClickListener implements View.OnClickListener {
             Function1 function1 = ((CategoryGameListAdapter) this.owner).onDownloadClick;
             // Both callbacks are optional, and a click with none set does nothing.
             if (function1 != null) {
-                Unit unit = (Unit) function1.invoke(Integer.valueOf(this.index));
+                function1.invoke(Integer.valueOf(this.index));
             }
         } else if (i == 1) {
             CategoryGameListAdapter adapter = (CategoryGameListAdapter) this.owner;
@@ -31,7 +30,7 @@ public final class CallbackClickListener implements View.OnClickListener {
             if (function2 != null) {
                 // The game is read from the list at click time, so index must still be in range
                 // for data.
-                Unit unit = (Unit) function2.invoke(adapter.getData().get(this.index), Integer.valueOf(this.index));
+                function2.invoke(adapter.getData().get(this.index), Integer.valueOf(this.index));
             }
         } else {
             throw null;

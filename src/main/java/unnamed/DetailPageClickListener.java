@@ -31,7 +31,6 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 ((DetailPageActivity) this.activity).startActivityForResult(new Intent((DetailPageActivity) this.activity, DownloadTasksActivity.class), 11000);
             } else if (i == 3) {
                 DetailPageActivity detailPageActivity = (DetailPageActivity) this.activity;
-                UserSession userSession = UserSession.INSTANCE;
                 // The comment screen opens only when this returns true; otherwise nothing more
                 // happens here.
                 if (UserSession.loginActivityIfNeeded(detailPageActivity)) {
@@ -53,7 +52,6 @@ public final class DetailPageClickListener implements View.OnClickListener {
                     detailPageActivity2.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                 }
             } else if (i == 4) {
-                DetailPageActivity.Companion companion = DetailPageActivity.Companion;
                 String str = DetailPageActivity.lastSource;
                 boolean z = true;
                 // z stays true for null, empty or whitespace-only text, and no share is sent then.
@@ -64,7 +62,6 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 if (!z) {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    DetailPageActivity.Companion companion2 = DetailPageActivity.Companion;
                     intent.putExtra("android.intent.extra.TEXT", DetailPageActivity.lastSource);
                     ((DetailPageActivity) this.activity).startActivity(Intent.createChooser(intent, "分享"));
                 }
