@@ -62,7 +62,6 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
     viewHolder.itemView.setOnClickListener(listener);
 
     T t = items.get(realPosition);
-    items.size();
 
     // onCreateViewHolder always creates this holder type, and every item is expected to be
     // RecommendBannerData.

@@ -49,8 +49,7 @@ public class TimeUtils {
 
         // 其余情况显示日期
 
-        long ts = timestamp;
-        if (ts > 0) {
+        if (timestamp > 0) {
             try {
                 return dateFormat.format(timestamp);
             } catch (Exception e) {

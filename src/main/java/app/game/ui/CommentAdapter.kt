@@ -71,8 +71,7 @@ class CommentAdapter(context: Context) : BaseDataAdapter<GameCommentData, Recycl
                         topMargin = gapPx
                     }
                     textSize = 12f
-                    val topPadding = gapPx
-                    setPadding(topPadding, topPadding, topPadding, topPadding)
+                    setPadding(gapPx, gapPx, gapPx, gapPx)
                     setBackgroundResource(R.color.bk_reply)
                     val replyTo = reply.replyTo
                     // Builds "nickname 回复 target content" when there is a target, otherwise
