@@ -34,9 +34,8 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 // The comment screen opens only when this returns true; otherwise nothing more
                 // happens here.
                 if (UserSession.loginActivityIfNeeded(detailPageActivity)) {
-                    DetailPageActivity detailPageActivity2 = (DetailPageActivity) this.activity;
-                    String id = DetailPageActivity.getData(detailPageActivity2).getId();
-                    if (detailPageActivity2 == null) {
+                    String id = DetailPageActivity.getData(detailPageActivity).getId();
+                    if (detailPageActivity == null) {
                         Intrinsics.checkNotNullParameter(null, "activity");
                         throw null;
                     }
@@ -48,8 +47,8 @@ public final class DetailPageClickListener implements View.OnClickListener {
                     // set before the start.
                     PostCommentActivity.GAME_ID = id;
                     // Request code 11001 tells a comment result apart from the 11000 screens.
-                    detailPageActivity2.startActivityForResult(new Intent(detailPageActivity2, PostCommentActivity.class), 11001);
-                    detailPageActivity2.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
+                    detailPageActivity.startActivityForResult(new Intent(detailPageActivity, PostCommentActivity.class), 11001);
+                    detailPageActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                 }
             } else if (i == 4) {
                 String str = DetailPageActivity.lastSource;
