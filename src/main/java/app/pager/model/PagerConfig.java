@@ -4,7 +4,7 @@ import app.indicator.options.IndicatorOptions;
 import app.pager.util.DisplayUtils;
 
 public class PagerConfig {
-    public Bounds holder;
+    public Bounds bounds;
     /**
      * activePage starts at -1, meaning no page is active yet; only autoScroll has an explicit
      * false initializer.
@@ -18,7 +18,7 @@ public class PagerConfig {
     public int width, height;
 
     public int dragOffset = 0;
-    public IndicatorOptions scroller = new IndicatorOptions();
+    public IndicatorOptions indicatorOptions = new IndicatorOptions();
     /**
      * Converted once at construction, so a density change later does not update this margin.
      */
@@ -27,11 +27,11 @@ public class PagerConfig {
     public int offsetRight = -1000;
 
     /**
-     * Writes straight into the scroller options; x is the left margin and y the top margin.
+     * Writes straight into the indicator options; x is the left margin and y the top margin.
      */
     public void setMargins(int x, int y) {
-        scroller.marginLeft = x;
-        scroller.marginTop = y;
+        indicatorOptions.marginLeft = x;
+        indicatorOptions.marginTop = y;
     }
     public static class Bounds {
         public int left, top, right, bottom;
