@@ -95,7 +95,6 @@ public abstract class BannerAdapter<T, VH extends BannerViewHolder<T>>
    */
   @Override
   public final int getItemViewType(int position) {
-    BannerPageUtil.getRealPosition(isLoop, position, items.size());
     return 0;
   }
 
