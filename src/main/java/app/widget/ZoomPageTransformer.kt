@@ -11,22 +11,22 @@ import kotlin.math.max
  */
 @RequiresApi(21)
 class ZoomPageTransformer(
-    private val MIN_SCALE: Float,
-    private val MAGIC_TRANSLATION: Float
+    private val minScale: Float,
+    private val translationOffset: Float
 ) : ViewPager2.PageTransformer {
 
-    private val MAGIC_SCALE = 0.2f
+    private val scaleStep = 0.2f
 
     init {
-        // MIN_SCALE outside 0..1 is rejected at construction.
-        if (!(MIN_SCALE >= 0 && MIN_SCALE <= 1)) {
+        // minScale outside 0..1 is rejected at construction.
+        if (!(minScale >= 0 && minScale <= 1)) {
             throw IllegalArgumentException("minScale value should be between 1.0 to 0.0")
         }
     }
 
     override fun transformPage(view: View, pos: Float) {
-        // Each page of distance shrinks by 0.2 down to MIN_SCALE, e.g. pos 1 gives 0.8.
-        val scale = max(1 - abs(MAGIC_SCALE * pos), MIN_SCALE)
+        // Each page of distance shrinks by 0.2 down to minScale, e.g. pos 1 gives 0.8.
+        val scale = max(1 - abs(scaleStep * pos), minScale)
         view.apply {
             // Full opacity within one page, linear fade to zero at two pages, hidden beyond.
             alpha = when (abs(pos)) {
@@ -38,9 +38,9 @@ class ZoomPageTransformer(
             elevation = -abs(pos)
             scaleX = scale
             scaleY = scale
-            // Pulls neighbours toward the centre so they overlap, then MAGIC_TRANSLATION pushes
+            // Pulls neighbours toward the centre so they overlap, then translationOffset pushes
             // them back out.
-            translationX = -pos * ((1 + scale) * width / 2 - MAGIC_TRANSLATION)
+            translationX = -pos * ((1 + scale) * width / 2 - translationOffset)
         }
     }
 }
