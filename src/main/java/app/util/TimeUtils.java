@@ -6,11 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class TimeUtils {
-    static {
-        // 创建后未使用
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    }
-
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
     public static String formatRelativeTime(long timestamp) {
