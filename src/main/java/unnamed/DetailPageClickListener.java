@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 
+import com.tordaro.install.R;
 import com.tordaro.install.ui.home.DetailPageActivity;
 import com.tordaro.install.ui.home.PostCommentActivity;
 import com.tordaro.install.ui.install.DownloadTasksActivity;
@@ -30,13 +31,11 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 ((DetailPageActivity) this.activity).startActivityForResult(new Intent((DetailPageActivity) this.activity, DownloadTasksActivity.class), 11000);
             } else if (i == 3) {
                 DetailPageActivity detailPageActivity = (DetailPageActivity) this.activity;
-                UserSession userSession = UserSession.INSTANCE;
                 // The comment screen opens only when this returns true; otherwise nothing more
                 // happens here.
                 if (UserSession.loginActivityIfNeeded(detailPageActivity)) {
-                    DetailPageActivity detailPageActivity2 = (DetailPageActivity) this.activity;
-                    String id = DetailPageActivity.getData(detailPageActivity2).getId();
-                    if (detailPageActivity2 == null) {
+                    String id = DetailPageActivity.getData(detailPageActivity).getId();
+                    if (detailPageActivity == null) {
                         Intrinsics.checkNotNullParameter(null, "activity");
                         throw null;
                     }
@@ -48,11 +47,10 @@ public final class DetailPageClickListener implements View.OnClickListener {
                     // set before the start.
                     PostCommentActivity.GAME_ID = id;
                     // Request code 11001 tells a comment result apart from the 11000 screens.
-                    detailPageActivity2.startActivityForResult(new Intent(detailPageActivity2, PostCommentActivity.class), 11001);
-                    detailPageActivity2.overridePendingTransition(2130771993, 2130771992);
+                    detailPageActivity.startActivityForResult(new Intent(detailPageActivity, PostCommentActivity.class), 11001);
+                    detailPageActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                 }
             } else if (i == 4) {
-                DetailPageActivity.Companion companion = DetailPageActivity.Companion;
                 String str = DetailPageActivity.lastSource;
                 boolean z = true;
                 // z stays true for null, empty or whitespace-only text, and no share is sent then.
@@ -63,7 +61,6 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 if (!z) {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    DetailPageActivity.Companion companion2 = DetailPageActivity.Companion;
                     intent.putExtra("android.intent.extra.TEXT", DetailPageActivity.lastSource);
                     ((DetailPageActivity) this.activity).startActivity(Intent.createChooser(intent, "分享"));
                 }

@@ -26,15 +26,12 @@ class IndicatorView @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // This block is empty, so layout changes never reach the drawer.
-        drawer.let {
-        }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The drawer decides the view size; drawer must not be null here or this throws.
-        val size = drawer!!.mIDrawer.measure(widthMeasureSpec, heightMeasureSpec)
+        val size = drawer!!.circleDrawer.measure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(size.width, size.height)
     }
 

@@ -4,11 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class TimeUtils {
-    static {
-        // 创建后未使用
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    }
-
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
     public static String formatRelativeTime(long timestamp) {
@@ -47,8 +42,7 @@ public class TimeUtils {
 
         // 其余情况显示日期
 
-        long ts = timestamp;
-        if (ts > 0) {
+        if (timestamp > 0) {
             try {
                 return dateFormat.format(timestamp);
             } catch (Exception e) {

@@ -15,8 +15,8 @@ import com.tordaro.install.data.GameItemData
 import com.tordaro.install.widget.CornerImageView
 import unnamed.CallbackClickListener
 
-class GameListAdapter2(val data: List<GameItemData>) :
-        RecyclerView.Adapter<GameListAdapter2.GameViewHolder>() {
+class CategoryGameListAdapter(val data: List<GameItemData>) :
+        RecyclerView.Adapter<CategoryGameListAdapter.GameViewHolder>() {
 
     /**
      * A tagPadding of zero marks the dp sizes as not yet converted, so onCreateViewHolder fills
@@ -25,7 +25,7 @@ class GameListAdapter2(val data: List<GameItemData>) :
     var tagPadding = 0
     var tagMargin = 0
     var cornerRadius = 0
-    @JvmField var onCountChanged : ((Int) -> Unit)? = null
+    @JvmField var onDownloadClick : ((Int) -> Unit)? = null
     @JvmField var onGameClick : ((game : GameItemData, position : Int) -> Unit)? = null
 
     val requestOptions =
@@ -85,8 +85,8 @@ class GameListAdapter2(val data: List<GameItemData>) :
             tv.text = tagItem
             tv.textSize = 10f
             // tag text color and background resources
-            tv.setTextColor(tv.context.resources.getColor(2130968672))
-            tv.setBackgroundResource(2131099752)
+            tv.setTextColor(tv.context.resources.getColor(R.color.colorGreyText))
+            tv.setBackgroundResource(R.drawable.bk_game_tag)
             holder.tagsLayout.addView(tv)
         }
 
@@ -118,7 +118,7 @@ class GameListAdapter2(val data: List<GameItemData>) :
             cornerRadius = FileArchiveUtils.dpToPx(parent.context, 10f).toInt()
         }
         // game list item layout
-        val view = LayoutInflater.from(parent.context).inflate(2131361868, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_game, parent, false)
         return GameViewHolder(view)
     }
 }
