@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
             intent.putExtra("refresh",false);
             intent.putExtra("ad",true);
             this.startActivity(intent);
-            this.overridePendingTransition(2130771993, 2130771992);
+            this.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
         }
         Toast.makeText(this, "已开始下载", Toast.LENGTH_LONG).show();
     }
@@ -230,23 +230,23 @@ public class MainActivity extends BaseActivity {
         transaction.commitNow();
         // 先将上一个选项设置为正常状态
         if(currentTab >= 0) {
-            tabTexts[currentTab].setTextColor(getResources().getColor(2130968672));
+            tabTexts[currentTab].setTextColor(getResources().getColor(R.color.colorGreyText));
             if (currentTab == 0) {
-                tabIcons[currentTab].setImageResource(2131427342);
+                tabIcons[currentTab].setImageResource(R.mipmap.ic_tab_home);
             } else if (currentTab == 1) {
-                tabIcons[currentTab].setImageResource(2131427352);
+                tabIcons[currentTab].setImageResource(R.mipmap.ic_tab_file);
             } else if (currentTab == 2) {
-                tabIcons[currentTab].setImageResource(2131427355);
+                tabIcons[currentTab].setImageResource(R.mipmap.ic_tab_mine);
             }
         }
-        tabTexts[pos].setTextColor(getResources().getColor(2130968631));
+        tabTexts[pos].setTextColor(getResources().getColor(R.color.colorAccent));
         // 再将本次选择的选项设置为触发状态
         if (pos == 0) {
-            tabIcons[pos].setImageResource(2131427343);
+            tabIcons[pos].setImageResource(R.mipmap.ic_tab_home_selected);
         } else if (pos == 1) {
-            tabIcons[pos].setImageResource(2131427353);
+            tabIcons[pos].setImageResource(R.mipmap.ic_tab_file_selected);
         } else if (pos == 2) {
-            tabIcons[pos].setImageResource(2131427356);
+            tabIcons[pos].setImageResource(R.mipmap.ic_tab_mine_selected);
         }
         currentTab = pos;
     }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361829);
+        setContentView(R.layout.activity_main);
 
         tabTexts[0] = this.findViewById(R.id.home_text);
         tabTexts[1] = this.findViewById(R.id.category_text);
