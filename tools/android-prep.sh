@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build step for a plain-Maven project (run by exec-maven-plugin in generate-sources).
-#   $1 = ${project.basedir}   $2 = ${project.build.directory}   $3 = the pom's excluded.sources (paths under src/main/java)
+#   $1 = ${project.basedir}   $2 = ${project.build.directory}
 # Inputs : target/aar-files/{main,test}/*.aar  (maven-dependency-plugin copy-dependencies, type aar)
 #          src/main/AndroidManifest.xml, src/main/res, tools/framework-delta/
 # Outputs: target/aars/<kind>/<aar>/              the unzipped AARs
@@ -8,7 +8,7 @@
 #                                                  so kotlinc, javac and surefire see them with no classpath tricks
 #          target/generated-sources/aapt/**/R.java R for the app package and for every AAR package with resources
 #          target/resources.ap_                    compiled resources + binary manifest (Robolectric's android_resource_apk)
-#          target/sources                          src/main/java and stubs/lib, less the pom's excluded.sources
+#          target/sources                          src/main/java and stubs/lib
 set -euo pipefail
 basedir=$(cd "$1" && pwd); target=$2
 
@@ -16,7 +16,6 @@ basedir=$(cd "$1" && pwd); target=$2
 rm -rf "$target/sources"; mkdir -p "$target/sources"
 cp -r "$basedir/src/main/java/." "$target/sources/"
 [ -d "$basedir/stubs/lib" ] && cp -r "$basedir/stubs/lib/." "$target/sources/"
-for f in ${3:-}; do rm -f "$target/sources/$f"; done
 fw=/usr/share/android-framework-res/framework-res.apk       # Debian package android-framework-res (API 29)
 for tool in aapt aapt2; do command -v $tool >/dev/null || { echo "missing $tool: apt-get install -y aapt android-framework-res" >&2; exit 1; }; done
 [ -f "$fw" ] || { echo "missing $fw: apt-get install -y android-framework-res" >&2; exit 1; }
