@@ -1,14 +1,14 @@
 package app.home
 
-import app.ads.reward.ActivityHelper
+import app.ads.reward.RewardAdHelper
 import com.tordaro.install.ui.home.DetailPageActivity
 import kotlinx.coroutines.delay
 
 /**
- * Waits two seconds, then hands the detail page to [ActivityHelper].
+ * Waits two seconds, then hands the detail page to [RewardAdHelper].
  */
 suspend fun DetailPageActivity.refreshAfterDelay() {
     // Cancelled along with the calling coroutine if it ends within two seconds.
     delay(2000)
-    ActivityHelper.loadAd(this)
+    RewardAdHelper.loadAd(this)
 }

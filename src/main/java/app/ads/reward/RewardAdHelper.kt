@@ -6,7 +6,7 @@ import android.app.AlertDialog
 /**
  * Ad helper of the pages: the daily-limit notice, and loading/showing a reward video.
  */
-object ActivityHelper {
+object RewardAdHelper {
     @JvmField
     val instance = this
 

@@ -63,7 +63,7 @@ object RewardAdManager {
             // enforced.
             if (count >= 2) {
                 if (context is Activity) {
-                    ActivityHelper.showLimitDialog(context)
+                    RewardAdHelper.showLimitDialog(context)
                     return@launch
                 }
             }
@@ -77,7 +77,7 @@ object RewardAdManager {
                     1, 2 -> loadAd(context, true)
                     3 -> {
                         if (context is Activity && !context.isFinishing) {
-                            ActivityHelper.showLimitDialog(context)
+                            RewardAdHelper.showLimitDialog(context)
                         } else {
                             rewardVideoAd?.showAD()
                         }

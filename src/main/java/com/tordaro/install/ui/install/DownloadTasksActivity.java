@@ -22,7 +22,7 @@ import com.tordaro.install.ui.user.PrivacyPolicyActivity;
 
 import app.base.BaseActivity;
 import app.game.ui.DownloadListAdapter;
-import app.ads.reward.ActivityHelper;
+import app.ads.reward.RewardAdHelper;
 import app.ads.reward.RewardAdManager;
 import app.install.XapkInstaller;
 import app.thread.ThreadPools;
@@ -207,7 +207,7 @@ public class DownloadTasksActivity extends BaseActivity {
                         }
                     }
                 }
-                ThreadPools.mainHandler.postDelayed(()->ActivityHelper.INSTANCE.showAd(this),2000);
+                ThreadPools.mainHandler.postDelayed(()->RewardAdHelper.INSTANCE.showAd(this),2000);
             }
             else {
                 RewardAdManager.INSTANCE.showRewardAd(this);
