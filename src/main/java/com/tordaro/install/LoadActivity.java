@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,14 +79,13 @@ public class LoadActivity extends Activity implements SplashADListener {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.splash);
-    adContainer = (ViewGroup) this.findViewById(R.id.splash_container);
+    adContainer = this.findViewById(R.id.splash_container);
     // skipButton stays null unless custom_skip_btn is set, so onADTick must null-check it and the
     // SDK receives a null skip view.
     if (getIntent().getBooleanExtra("custom_skip_btn", false)) {
-      skipButton = (TextView) findViewById(R.id.skip_view);
+      skipButton = findViewById(R.id.skip_view);
       skipButton.setVisibility(View.VISIBLE);
     }
-    ImageView splash_holder = (ImageView) findViewById(R.id.splash_holder);
 
     needStartDemoList = getIntent().getBooleanExtra("need_start_demo_list", true);
     loadAdOnly = getIntent().getBooleanExtra("load_ad_only",false);
