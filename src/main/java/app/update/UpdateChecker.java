@@ -126,10 +126,10 @@ public class UpdateChecker {
         startDownload(context);
     }
 
-    public final void parseConfig(String version) {
+    public final void parseConfig(String xml) {
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(new StringReader(version));
+            parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String tagName = parser.getName();
@@ -186,13 +186,13 @@ public class UpdateChecker {
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setOnlyAlertOnce(true)
-                .setSmallIcon(2131427344);
+                .setSmallIcon(R.mipmap.ic_launcher);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "CHANNEL_100";
-            String chanelName = "123";
+            String channelName = "123";
             int channelLevel = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, chanelName, channelLevel);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, channelLevel);
             notificationChannel.setDescription(activity.getString(R.string.app_name));
             notificationChannel.canShowBadge();
             notificationChannel.setShowBadge(true);
