@@ -69,13 +69,13 @@ object RewardAdManager {
             }
             val validity: VideoAdValidity? = rewardVideoAd?.checkValidity()
             if (validity != null) {
-                // 按 VideoAdValidity 的序号分支
-                when (validity.ordinal) {
-                    0 -> rewardVideoAd?.showAD()
-                    // Ordinals 1 and 2 reload with showOnLoad, so the new ad displays as soon as
+                // 按 VideoAdValidity 分支
+                when (validity) {
+                    VideoAdValidity.VALID -> rewardVideoAd?.showAD()
+                    // OVERDUE and SHOWED reload with showOnLoad, so the new ad displays as soon as
                     // it loads.
-                    1, 2 -> loadAd(context, true)
-                    3 -> {
+                    VideoAdValidity.OVERDUE, VideoAdValidity.SHOWED -> loadAd(context, true)
+                    VideoAdValidity.NONE_CACHE -> {
                         if (context is Activity && !context.isFinishing) {
                             RewardAdHelper.showLimitDialog(context)
                         } else {
