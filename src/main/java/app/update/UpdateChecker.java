@@ -48,7 +48,6 @@ public class UpdateChecker {
     public UpdateChecker(UpdateCallback listener) {
         this.listener = listener;
 
-        Runnable task = this::fetchConfig;
         if (ThreadPools.netPool == null) {
             synchronized (ThreadPools.class) {
                 if (ThreadPools.netPool == null) {
@@ -56,7 +55,7 @@ public class UpdateChecker {
                 }
             }
         }
-        ThreadPools.netPool.execute(task);
+        ThreadPools.netPool.execute(this::fetchConfig);
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -220,8 +219,7 @@ public class UpdateChecker {
                 mNotificationBuilder
                         .setProgress(100, (int) (progress * 100), false)
                         .setContentText(String.format("%s / %s", GameUtils.formatSize(progress * totalSize), GameUtils.formatSize((float) totalSize)));
-                final Notification notification = mNotificationBuilder.build();
-                notificationManager.notify(100, notification);
+                notificationManager.notify(100, mNotificationBuilder.build());
                 lastUpdate = System.currentTimeMillis();
             }
 
