@@ -48,7 +48,6 @@ public class UpdateChecker {
     public UpdateChecker(UpdateCallback listener) {
         this.listener = listener;
 
-        Runnable task = this::fetchConfig;
         if (ThreadPools.netPool == null) {
             synchronized (ThreadPools.class) {
                 if (ThreadPools.netPool == null) {
@@ -56,7 +55,7 @@ public class UpdateChecker {
                 }
             }
         }
-        ThreadPools.netPool.execute(task);
+        ThreadPools.netPool.execute(this::fetchConfig);
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -126,10 +125,10 @@ public class UpdateChecker {
         startDownload(context);
     }
 
-    public final void parseConfig(String version) {
+    public final void parseConfig(String xml) {
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(new StringReader(version));
+            parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String tagName = parser.getName();
@@ -186,13 +185,13 @@ public class UpdateChecker {
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setOnlyAlertOnce(true)
-                .setSmallIcon(2131427344);
+                .setSmallIcon(R.mipmap.ic_launcher);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "CHANNEL_100";
-            String chanelName = "123";
+            String channelName = "123";
             int channelLevel = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, chanelName, channelLevel);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, channelLevel);
             notificationChannel.setDescription(activity.getString(R.string.app_name));
             notificationChannel.canShowBadge();
             notificationChannel.setShowBadge(true);
@@ -220,8 +219,7 @@ public class UpdateChecker {
                 mNotificationBuilder
                         .setProgress(100, (int) (progress * 100), false)
                         .setContentText(String.format("%s / %s", GameUtils.formatSize(progress * totalSize), GameUtils.formatSize((float) totalSize)));
-                final Notification notification = mNotificationBuilder.build();
-                notificationManager.notify(100, notification);
+                notificationManager.notify(100, mNotificationBuilder.build());
                 lastUpdate = System.currentTimeMillis();
             }
 
