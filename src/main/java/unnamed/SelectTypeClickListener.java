@@ -22,24 +22,22 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SelectTypeClickListener implements View.OnClickListener {
     public final int action;
-    public final Object target;
+    public final FileListFragment target;
 
     @Override
     public final void onClick(View view) {
         int i;
-        Drawable obj;
-        Object obj2 = this.target;
-        int i2 = this.action;
-        if (i2 != 0) {
-            if (i2 == 1) {
-                FileListFragment.toggleSort((FileListFragment) obj2, 1);
+        Drawable arrow;
+        if (this.action != 0) {
+            if (this.action == 1) {
+                FileListFragment.toggleSort(this.target, 1);
                 return;
-            } else if (i2 == 2) {
-                FileListFragment.toggleSort((FileListFragment) obj2, 2);
+            } else if (this.action == 2) {
+                FileListFragment.toggleSort(this.target, 2);
                 return;
-            } else if (i2 == 3) {
-                ((FileListFragment) obj2).selectTypeExpanded = !((FileListFragment) obj2).selectTypeExpanded;
-                TextView textView = (TextView) ((FileListFragment) this.target)._$_findCachedViewById(R.id.tv_select_type);
+            } else if (this.action == 3) {
+                this.target.selectTypeExpanded = !this.target.selectTypeExpanded;
+                TextView textView = (TextView) this.target.findCachedViewById(R.id.tv_select_type);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tv_select_type");
                 // Index 2 of the compound drawables is the right-hand one; the new icon reuses its
                 // bounds, since setCompoundDrawables draws with the bounds it is given.
@@ -47,18 +45,18 @@ public final class SelectTypeClickListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(drawable, "tv_select_type.compoundDrawables[2]");
                 Rect bounds = drawable.getBounds();
                 Intrinsics.checkExpressionValueIsNotNull(bounds, "tv_select_type.compoundDrawables[2].bounds");
-                if (((FileListFragment) this.target).selectTypeExpanded) {
-                    obj = ((FileListFragment) this.target).getResources().getDrawable(2131427331);
+                if (this.target.selectTypeExpanded) {
+                    arrow = this.target.getResources().getDrawable(R.mipmap.ic_arrow_up);
                 } else {
-                    obj = ((FileListFragment) this.target).getResources().getDrawable(2131427328);
+                    arrow = this.target.getResources().getDrawable(R.mipmap.ic_arrow_down);
                 }
-                Intrinsics.checkExpressionValueIsNotNull(obj, "right");
-                obj.setBounds(bounds);
-                ((TextView) ((FileListFragment) this.target)._$_findCachedViewById(R.id.tv_select_type)).setCompoundDrawables(null, null, obj, null);
-                ((LineWrapRadioGroup) ((FileListFragment) this.target)._$_findCachedViewById(R.id.rg_select_type)).setChildClickable(((FileListFragment) this.target).selectTypeExpanded);
-                ConstraintLayout constraintLayout = (ConstraintLayout) ((FileListFragment) this.target)._$_findCachedViewById(R.id.cl_root);
+                Intrinsics.checkExpressionValueIsNotNull(arrow, "right");
+                arrow.setBounds(bounds);
+                ((TextView) this.target.findCachedViewById(R.id.tv_select_type)).setCompoundDrawables(null, null, arrow, null);
+                ((LineWrapRadioGroup) this.target.findCachedViewById(R.id.rg_select_type)).setChildClickable(this.target.selectTypeExpanded);
+                ConstraintLayout constraintLayout = (ConstraintLayout) this.target.findCachedViewById(R.id.cl_root);
                 Intrinsics.checkExpressionValueIsNotNull(constraintLayout, "cl_root");
-                boolean z = ((FileListFragment) this.target).selectTypeExpanded;
+                boolean z = this.target.selectTypeExpanded;
                 // This must run before applyTo so the constraint change below is animated rather
                 // than applied at once.
                 TransitionManager.beginDelayedTransition(constraintLayout);
@@ -86,11 +84,11 @@ public final class SelectTypeClickListener implements View.OnClickListener {
                 throw null;
             }
         } else {
-            FileListFragment.toggleSort((FileListFragment) obj2, 0);
+            FileListFragment.toggleSort(this.target, 0);
         }
     }
 
-    public SelectTypeClickListener(int i, Object obj) {
+    public SelectTypeClickListener(int i, FileListFragment obj) {
         this.action = i;
         this.target = obj;
     }

@@ -783,7 +783,7 @@ class FileListFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_file, container, false)
     }
 
-    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -171,12 +171,12 @@ public class MainActivity extends BaseActivity {
             // A tap below the expanded type selector closes it and is consumed here
             if(fragment.selectTypeExpanded && ev.getAction() == MotionEvent.ACTION_DOWN){
                 float y = ev.getY();
-                RadioGroup group = (LineWrapRadioGroup) fragment._$_findCachedViewById(R.id.rg_select_type);
+                RadioGroup group = (LineWrapRadioGroup) fragment.findCachedViewById(R.id.rg_select_type);
                 int bottom = group.getBottom();
                 Resources resources = fragment.getResources();
                 if(y > resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"))
                         + bottom){
-                    ((LinearLayout) fragment._$_findCachedViewById(R.id.ll_select_type)).callOnClick();
+                    ((LinearLayout) fragment.findCachedViewById(R.id.ll_select_type)).callOnClick();
                     proceed = false;
                 }
                 else {
