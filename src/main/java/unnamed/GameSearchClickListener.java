@@ -16,33 +16,33 @@ import app.download.task.FileListFragment;
  */
 public final class GameSearchClickListener implements View.OnClickListener {
     public final int action;
-    public final Object target;
+    public final FileListFragment target;
     @Override // android.view.View.OnClickListener
     public final void onClick(View it) {
         int i = this.action;
         if (i == 0) {
-            Context context = ((FileListFragment) this.target).getContext();
+            Context context = this.target.getContext();
             // A detached fragment has no context; this throws instead of starting the activity.
             if (context == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             Intent intent = new Intent(context, DownloadTasksActivity.class);
-            ((FileListFragment) this.target).startActivityForResult(intent, 11000);
+            this.target.startActivityForResult(intent, 11000);
         } else if (i == 1) {
-            Context context2 = ((FileListFragment) this.target).getContext();
+            Context context2 = this.target.getContext();
             if (context2 == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             Intent intent2 = new Intent(context2, GameSearchActivity.class);
-            ((FileListFragment) this.target).startActivityForResult(intent2, 11000);
+            this.target.startActivityForResult(intent2, 11000);
         } else {
             throw null;
         }
     }
 
-    public GameSearchClickListener(int i, Object obj) {
+    public GameSearchClickListener(int i, FileListFragment obj) {
         this.action = i;
         this.target = obj;
     }

@@ -15,11 +15,11 @@ import app.update.UpdateChecker;
  */
 public final class PrivacyDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final Object target;
+    public final FileListFragment target;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FileListFragment fragment = (FileListFragment) this.target;
+        FileListFragment fragment = this.target;
         dialog.dismiss();
         if (this.action == 0) {
             fragment.requireActivity().getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE)
@@ -39,7 +39,7 @@ public final class PrivacyDialogListener implements DialogInterface.OnClickListe
         }
     }
 
-    public PrivacyDialogListener(int i, Object obj) {
+    public PrivacyDialogListener(int i, FileListFragment obj) {
         this.action = i;
         this.target = obj;
     }
