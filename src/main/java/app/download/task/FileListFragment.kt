@@ -174,13 +174,13 @@ class FileListFragment : Fragment() {
         /**
          * 通过 RecyclerView 延迟执行刷新任务。
          *
-         * @param action 刷新类型
+         * @param page 加载的页码
          */
         @JvmStatic
-        fun scheduleRefresh(fragment: FileListFragment, action: Int) {
+        fun scheduleRefresh(fragment: FileListFragment, page: Int) {
             val recyclerView = fragment.view?.findViewById<XRecyclerView>(R.id.xrv_game_list)
             if (recyclerView != null) {
-                recyclerView.post(PageLoadTask(fragment, action))
+                recyclerView.post(PageLoadTask(fragment, page))
             }
         }
 
@@ -508,24 +508,24 @@ class FileListFragment : Fragment() {
                             val info = FileArchiveUtils.getPackageInfo(context, path)
 
                             // 获取 applicationInfo 用于图标加载
-                            var filepath: android.content.pm.ApplicationInfo?
+                            var appInfo: android.content.pm.ApplicationInfo?
                             if (info != null) {
                                 // sourceDir and publicSourceDir must point at the archive, or
                                 // loadIcon would try to read resources from an installed package
                                 // path that does not exist.
-                                filepath = info.applicationInfo
+                                appInfo = info.applicationInfo
                                 // 设置文件路径，以便加载图标
-                                filepath.sourceDir = path
-                                filepath.publicSourceDir = path
+                                appInfo.sourceDir = path
+                                appInfo.publicSourceDir = path
                             } else {
-                                filepath = null
+                                appInfo = null
                             }
 
                             // 加载应用图标用于显示
                             var iconDrawable: Drawable? = null
-                            if (filepath != null) {
+                            if (appInfo != null) {
                                 iconDrawable =
-                                    filepath.loadIcon(context.getPackageManager()
+                                    appInfo.loadIcon(context.getPackageManager()
                                     )
                             }
 
@@ -650,13 +650,13 @@ class FileListFragment : Fragment() {
                                 val matcher =
                                     XapkInstaller.matchObbName(file.name + ".obb")
                                 if (null != matcher) {
-                                    val pkgMix = matcher.group(2)
+                                    val obbPackage = matcher.group(2)
                                     // 将 OBB 路径关联到对应的 APK
                                     for (j in 0..<fileList.size) {
                                         val model = fileList.get(j)
                                         if (model.filepath.endsWith(".apk")
                                             && TextUtils.equals(
-                                                pkgMix,
+                                                obbPackage,
                                                 model.packagename
                                             )
                                         ) {
@@ -716,17 +716,17 @@ class FileListFragment : Fragment() {
     val updateCallback: UpdateChecker.UpdateCallback = object : UpdateChecker.UpdateCallback {
         override fun onCheckResult(checker: UpdateChecker, versionInfo: VersionInfo?, hasUpdate: Boolean) {
             if (!hasUpdate) return
-            val frag = getActivity()
-            if (null == frag) return
+            val activity = getActivity()
+            if (null == activity) return
 
             // versionInfo is assumed non-null whenever hasUpdate is true. Type 1 downloads
             // straight away with no dialog; any other type asks first, and the dialog cannot be
             // cancelled.
             if (1 == versionInfo!!.updateType) {
-                checker.startDownload(frag)
+                checker.startDownload(activity)
             } else {
                 // 版本更新提示对话框
-                val dlgBuilder = CustomDialog.DialogBuilder(frag)
+                val dlgBuilder = CustomDialog.DialogBuilder(activity)
                 dlgBuilder.title = "发现新版本 v" + checker.versionInfo.version
                 // Escaped "\n" sequences in the message become HTML line breaks for the dialog.
                 dlgBuilder.message = checker.versionInfo.message.replace("\\n", "<br/>")
@@ -734,7 +734,7 @@ class FileListFragment : Fragment() {
                 dlgBuilder.positiveListener =
                     DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                         checker.onConfirmUpdate(
-                            frag,
+                            activity,
                             dialog,
                             which
                         )
@@ -890,8 +890,8 @@ class FileListFragment : Fragment() {
         sortButtons[2] = requireView().findViewById<TextView>(R.id.tv_sort_by_time)
 
         // 设置排序按钮和类型选择按钮的点击监听器
-        val viewById = requireView().findViewById<LinearLayout>(R.id.ll_sort_by_name)
-        viewById.setOnClickListener(SelectTypeClickListener(0, this))
+        val nameLayout = requireView().findViewById<LinearLayout>(R.id.ll_sort_by_name)
+        nameLayout.setOnClickListener(SelectTypeClickListener(0, this))
 
         val sizeLayout = requireView().findViewById<LinearLayout>(R.id.ll_sort_by_size)
         sizeLayout.setOnClickListener(SelectTypeClickListener(1, this))
