@@ -7,14 +7,14 @@ import cn.droidlover.xrecyclerview.RecyclerItemCallback
 // 下载列表中每一项的点击事件
 internal class DownloadItemClickListener(val fragment: FileListFragment) : RecyclerItemCallback<GameListAdapter3.GameItem, GameListAdapter3.GameHolder>() {
     /**
-     * i indexes filteredList and i2 picks the action: 0 installs, 1 asks to delete. Other values
+     * position indexes filteredList and tag picks the action: 0 installs, 1 asks to delete. Other values
      * and out-of-range indexes do nothing.
      */
-    override fun onItemClick(i: Int, o: GameListAdapter3.GameItem?, i2: Int, o1: GameListAdapter3.GameHolder?) {
-        if (fragment.filteredList!!.size > i) {
-            when (i2) {
+    override fun onItemClick(position: Int, model: GameListAdapter3.GameItem?, tag: Int, holder: GameListAdapter3.GameHolder?) {
+        if (fragment.filteredList!!.size > position) {
+            when (tag) {
                 0 -> { //点击事件
-                    val task = fragment.filteredList!![i]
+                    val task = fragment.filteredList!![position]
                     // downtype >= 3 时才可安装
                     if (task.downtype >= 3) {
                         val filePath = task.filepath
@@ -25,13 +25,13 @@ internal class DownloadItemClickListener(val fragment: FileListFragment) : Recyc
                 }
 
                 1 -> { // 删除文件
-                    // Deletion also requires i to be within fileList.
-                    if (fragment.fileList.size > i) {
+                    // Deletion also requires position to be within fileList.
+                    if (fragment.fileList.size > position) {
                         val dialog = CustomDialog.DialogBuilder(fragment.context).apply {
                             message = "确认删除该文件吗？"
                             title = "删除文件"
                             positiveText = "删除"
-                            positiveListener = DeleteConfirmListener(this@DownloadItemClickListener, i)
+                            positiveListener = DeleteConfirmListener(this@DownloadItemClickListener, position)
                             negativeText = "取消"
                             negativeListener = DismissListener
                         }

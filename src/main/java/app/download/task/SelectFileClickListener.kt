@@ -14,11 +14,10 @@ internal class SelectFileClickListener(val fragment: FileListFragment) : View.On
      * ends with a known extension, and endsWith is case-sensitive.
      */
     object ApkFileFilter : Predicate<File> {
-        override fun accept(o: File): Boolean {
-            val f = o
+        override fun accept(file: File): Boolean {
             val extensions = FileExtension.values()
-            val name = f.name
-            return f.isDirectory || extensions.any { name.endsWith(it.extension) }
+            val name = file.name
+            return file.isDirectory || extensions.any { name.endsWith(it.extension) }
         }
     }
 
