@@ -26,9 +26,6 @@ public class MediaQueryRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList list = this.results;
-        MediaScanner scanner = this.scanner;
-        int type = this.type;
         Uri uri = MediaStore.Files.getContentUri("external");
         String seln = null;
         String[] args = null;
@@ -63,9 +60,8 @@ public class MediaQueryRunnable implements Runnable {
         ArrayList newList = new ArrayList();
         // Newest files first; with any other type value, seln is null and the whole files table is
         // scanned.
-        Cursor cursor = scanner.context.getContentResolver().query(uri, scanner.columns, seln, args, "date_added DESC");
+        Cursor cursor = scanner.context.getContentResolver().query(uri, scanner.projection, seln, args, "date_added DESC");
         if (cursor != null) {
-            newList = new ArrayList();
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
@@ -106,8 +102,8 @@ public class MediaQueryRunnable implements Runnable {
             cursor.close();
         }
         // Several runnables add to this same list from pool threads, one at a time.
-        synchronized (list) {
-            list.addAll(newList);
+        synchronized (results) {
+            results.addAll(newList);
         }
     }
 }

@@ -16,7 +16,6 @@ import java.util.concurrent.Executors;
 public class MediaScanner extends AsyncTask {
     public List<Runnable> pendingTasks = new ArrayList<>();
     public final String[] projection = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.TITLE};
-    public final String[] columns = projection;
     /**
      * A path must end in one of these to be kept.
      */
@@ -31,17 +30,17 @@ public class MediaScanner extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] voidArr) {
-        List medias = new ArrayList();
+        ArrayList medias = new ArrayList();
         // One query for each type 0 to 3, matching the branches in MediaQueryRunnable.
         for (int i = 0; i < 4; i++) {
             pendingTasks.add(
-                    new MediaQueryRunnable(this, (ArrayList) medias, i));
+                    new MediaQueryRunnable(this, medias, i));
         }
         // Three threads for four queries, so one query waits for a free thread.
         ExecutorService s = Executors.newFixedThreadPool(3);
-        Iterator pendingTasksIterator = pendingTasks.iterator();
+        Iterator<Runnable> pendingTasksIterator = pendingTasks.iterator();
         while (pendingTasksIterator.hasNext()) {
-            Runnable runnable = (Runnable) pendingTasksIterator.next();
+            Runnable runnable = pendingTasksIterator.next();
             s.execute(runnable);
         }
         s.shutdown();
