@@ -3,18 +3,18 @@ package xapk.scan;
 import app.logutil.TextHelper;
 
 /**
- * One file row from MediaStore; imageId holds the row's _id.
+ * One file row from MediaStore; id holds the row's _id.
  */
 public class MediaFile {
     public String mimeType;
     public String size;
     public String extension;
-    public int imageId;
+    public int id;
     public String title;
     public String path;
 
-    public MediaFile(int imageId, String title, String path) {
-        this.imageId = imageId;
+    public MediaFile(int id, String title, String path) {
+        this.id = id;
         this.title = title;
         this.path = path;
     }
@@ -28,7 +28,7 @@ public class MediaFile {
         final StringBuilder sb = TextHelper.newBuilderOne("Document{mimeType='");
         TextHelper.appendWithChar(sb, mimeType, '\'', ", size='");
         TextHelper.appendWithChar(sb, size, '\'', ", imageId=");
-        sb.append(imageId).append(", title='");
+        sb.append(id).append(", title='");
         TextHelper.appendWithChar(sb, title, '\'', ", path='");
         sb.append(path).append('\'');
         sb.append('}');
