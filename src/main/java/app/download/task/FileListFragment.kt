@@ -824,10 +824,9 @@ class FileListFragment : Fragment() {
             val activity = getActivity()
             if (activity is MainActivity) {
                 // 处理待处理的 Intent
-                val mainActivity = activity
-                val intentVal = mainActivity.pendingIntent
+                val intentVal = activity.pendingIntent
                 if (intentVal != null) {
-                    mainActivity.handleIntent(intentVal)
+                    activity.handleIntent(intentVal)
                 }
             }
 
