@@ -1,18 +1,18 @@
 package xapk.scan;
 
 /**
- * One file row from MediaStore; imageId holds the row's _id.
+ * One file row from MediaStore; id holds the row's _id.
  */
 public class MediaFile {
     public String mimeType;
     public String size;
     public String extension;
-    public int imageId;
+    public int id;
     public String title;
     public String path;
 
-    public MediaFile(int imageId, String title, String path) {
-        this.imageId = imageId;
+    public MediaFile(int id, String title, String path) {
+        this.id = id;
         this.title = title;
         this.path = path;
     }
@@ -26,7 +26,7 @@ public class MediaFile {
         final StringBuilder sb = new StringBuilder("Document{mimeType='");
         sb.append(mimeType).append('\'').append(", size='");
         sb.append(size).append('\'').append(", imageId=");
-        sb.append(imageId).append(", title='");
+        sb.append(id).append(", title='");
         sb.append(title).append('\'').append(", path='");
         sb.append(path).append('\'');
         sb.append('}');

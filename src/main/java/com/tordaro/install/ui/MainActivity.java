@@ -170,12 +170,12 @@ public class MainActivity extends BaseActivity {
             // A tap below the expanded type selector closes it and is consumed here
             if(categoryFragment.selectTypeExpanded && ev.getAction() == MotionEvent.ACTION_DOWN){
                 float y = ev.getY();
-                RadioGroup group = (LineWrapRadioGroup) categoryFragment._$_findCachedViewById(R.id.rg_select_type);
+                RadioGroup group = (LineWrapRadioGroup) categoryFragment.findCachedViewById(R.id.rg_select_type);
                 int bottom = group.getBottom();
                 Resources resources = categoryFragment.getResources();
                 if(y > resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"))
                         + bottom){
-                    ((LinearLayout) categoryFragment._$_findCachedViewById(R.id.ll_select_type)).callOnClick();
+                    ((LinearLayout) categoryFragment.findCachedViewById(R.id.ll_select_type)).callOnClick();
                     proceed = false;
                 }
                 else {
