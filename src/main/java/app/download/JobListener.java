@@ -4,8 +4,8 @@ package app.download;
  * Callbacks for a download identified by a string.
  */
 public interface JobListener {
-    void onStart(String str);
-    void onFinish(String str);
-    void onProgress(String str, long j, float f);
-    void onError(String str, String str2);
+    void onStart(String url);
+    void onFinish(String url);
+    void onProgress(String url, long downloaded, float progress);
+    void onError(String url, String message);
 }

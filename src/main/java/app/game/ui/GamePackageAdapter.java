@@ -70,7 +70,7 @@ public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.G
         h.tag.setText(item.tag);
 
         // States 3 and 4 both read as install, and unknown states leave the previous text.
-        switch (item.reserveState) {
+        switch (item.downloadState) {
             case 0:
                 h.actionText.setText("下载");
                 break;
@@ -94,7 +94,7 @@ public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.G
             h.actionText.setText("预约");
         }
 
-        h.actionText.setOnClickListener(new ReserveClickListener(GamePackageAdapter.this, position, item, h));
+        h.actionText.setOnClickListener(new ActionClickListener(GamePackageAdapter.this, position, item, h));
 
         // Which interaction a row gets depends on the hosting activity: item clicks in search,
         // swipe in the main screen.
@@ -128,20 +128,20 @@ public class GamePackageAdapter extends BaseRecyclerAdapter<GamePackageAdapter.G
         public String title;
         public String iconUrl;
         public Bitmap icon;
-        public int reserveState;
+        public int downloadState;
         public String size;
         public String downloadUrl;
         public String tag;
         public String subtitle;
 
-        public GameItem(String title, String iconUrl, Bitmap icon, String size, String downloadUrl, String subtitle, int reserveState, boolean hasUpdate, String tag) {
+        public GameItem(String title, String iconUrl, Bitmap icon, String size, String downloadUrl, String subtitle, int downloadState, boolean hasUpdate, String tag) {
             this.title = title;
             this.iconUrl = iconUrl;
             this.icon = icon;
             this.size = size;
             this.subtitle = subtitle;
             this.downloadUrl = downloadUrl;
-            this.reserveState = reserveState;
+            this.downloadState = downloadState;
             this.tag = tag;
         }
     }

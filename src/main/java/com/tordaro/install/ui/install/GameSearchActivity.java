@@ -200,8 +200,8 @@ public class GameSearchActivity extends BaseActivity {
                 // downloadUrl is compared with downurl here. The adapter item therefore carries
                 // the game's download URL in that field.
                 if (list.downloadUrl.equals(g.downurl)) {
-                    if (list.reserveState != g.downtype) {
-                        list.reserveState = g.downtype;
+                    if (list.downloadState != g.downtype) {
+                        list.downloadState = g.downtype;
                         changed = true;
                     }
                 }

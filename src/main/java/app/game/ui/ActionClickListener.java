@@ -3,14 +3,14 @@ package app.game.ui;
 import app.game.ui.GamePackageAdapter.GameHolder;
 import app.game.ui.GamePackageAdapter.GameItem;
 
-public class ReserveClickListener implements android.view.View.OnClickListener {
+public class ActionClickListener implements android.view.View.OnClickListener {
 
     public final GamePackageAdapter adapter;
     public final int position;
     public final GameItem item;
     public final GameHolder holder;
 
-    public ReserveClickListener(GamePackageAdapter adapter, int position, GameItem item, GameHolder holder) {
+    public ActionClickListener(GamePackageAdapter adapter, int position, GameItem item, GameHolder holder) {
         this.adapter = adapter;
         this.position = position;
         this.item = item;
@@ -23,10 +23,10 @@ public class ReserveClickListener implements android.view.View.OnClickListener {
         // states 1 and 2 swap; others stay unchanged.
         if (adapter.itemListener != null) {
             adapter.itemListener.onItemClick(position, item, 0, holder);
-            if (item.reserveState == 2) {
-                item.reserveState = 1;
-            } else if (item.reserveState == 1) {
-                item.reserveState = 2;
+            if (item.downloadState == 2) {
+                item.downloadState = 1;
+            } else if (item.downloadState == 1) {
+                item.downloadState = 2;
             }
             adapter.notifyDataSetChanged();
         }
