@@ -51,7 +51,7 @@ public final class DetailPageClickListener implements View.OnClickListener {
                     detailPageActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.push_out_left);
                 }
             } else if (i == 4) {
-                String str = DetailPageActivity.lastSource;
+                String str = DetailPageActivity.shareText;
                 boolean z = true;
                 // z stays true for null, empty or whitespace-only text, and no share is sent then.
                 if (str != null && !StringsKt.isBlank(str)) {
@@ -59,9 +59,9 @@ public final class DetailPageClickListener implements View.OnClickListener {
                 }
                 // Share only when there is some text to share
                 if (!z) {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", DetailPageActivity.lastSource);
+                    intent.putExtra(Intent.EXTRA_TEXT, DetailPageActivity.shareText);
                     ((DetailPageActivity) this.activity).startActivity(Intent.createChooser(intent, "分享"));
                 }
             } else {

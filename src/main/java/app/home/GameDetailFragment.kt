@@ -142,7 +142,7 @@ class GameDetailFragment : LateInitFragment() {
                     textView2.setCompoundDrawablesRelative(null, null, launchDrawable, null)
                 }
             }
-            DetailPageActivity.lastSource =
+            DetailPageActivity.shareText =
                 "名称：${mGameItemData.name}" + "\n\n" + "\t${mData.seoDescription}" + "\n\n" + "地址：${mData.webUrl}"
         }
         run {

@@ -45,7 +45,7 @@ class DetailPageActivity : ScopedActivity() {
 
     companion object {
         @JvmField
-        var lastSource: String? = null
+        var shareText: String? = null
 
         @JvmStatic
         fun getData(activity: DetailPageActivity): GameItemData = activity.intent.getParcelableExtra("data")!!

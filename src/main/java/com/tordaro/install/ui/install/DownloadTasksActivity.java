@@ -169,7 +169,7 @@ public class DownloadTasksActivity extends BaseActivity {
         recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
         findViewById(R.id.evaluation).setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse("https://m.gamestore.example/appabout.html");
             intent.setData(content_url);
             startActivity(intent);

@@ -100,7 +100,7 @@ class DetailPageActivityTest {
         assertEquals("中文", view.findViewById<TextView>(R.id.tv_game_language).text.toString())
         assertEquals("星河工作室", view.findViewById<TextView>(R.id.tv_game_developer).text.toString())
         assertEquals(3, view.findViewById<RecyclerView>(R.id.rv_screenshot).adapter!!.itemCount)
-        assertTrue(DetailPageActivity.lastSource!!.startsWith("名称：星际探险"))
+        assertTrue(DetailPageActivity.shareText!!.startsWith("名称：星际探险"))
         waitFor { view.findViewById<TextView>(R.id.tv_detailed_introduction).text.contains("驾驶飞船") }
         val series = view.findViewById<LinearLayout>(R.id.ll_same_series)
         assertEquals(1, series.childCount)
